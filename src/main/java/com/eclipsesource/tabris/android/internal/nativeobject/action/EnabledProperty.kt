@@ -1,0 +1,10 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.action
+
+import com.eclipsesource.tabris.android.BooleanProperty
+
+/**
+ * A null value disables the action rather than keeping the previous state.
+ */
+object EnabledProperty : BooleanProperty<Action>("enabled", { value ->
+  enabled = value ?: false
+})

@@ -1,0 +1,11 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.action
+
+import com.eclipsesource.tabris.android.StringProperty
+
+/**
+ * Null or unrecognised placement strings fall back to DEFAULT.
+ */
+object PlacementProperty : StringProperty<Action>(
+  "placement",
+  { value -> placement = Action.Placement.find(value) ?: Action.Placement.DEFAULT }
+)

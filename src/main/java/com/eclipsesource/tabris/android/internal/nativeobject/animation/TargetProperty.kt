@@ -1,0 +1,11 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.animation
+
+import com.eclipsesource.tabris.android.StringProperty
+
+/**
+ * The target string is passed through unchanged, null included.
+ */
+object TargetProperty : StringProperty<Animation>(
+  name = "target",
+  set = { animation, target -> animation.target = target }
+)

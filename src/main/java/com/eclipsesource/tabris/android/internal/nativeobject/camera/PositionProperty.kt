@@ -1,0 +1,8 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.camera
+
+import androidx.camera.core.CameraSelector
+import com.eclipsesource.tabris.android.AnyProperty
+
+object PositionProperty : AnyProperty<Camera>("position",
+  getter = { if (it.lensFacing == CameraSelector.LENS_FACING_FRONT) "front" else if (it.lensFacing == CameraSelector.LENS_FACING_BACK) "back" else "external" }
+)

@@ -1,0 +1,11 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.datedialog
+
+import com.eclipsesource.tabris.android.LongProperty
+
+/**
+ * Stored only; read when the dialog next opens, as the selection and opening month.
+ */
+object DateProperty : LongProperty<DateDialog>(
+  name = "date",
+  set = { dialog, value -> dialog.date = value }
+)

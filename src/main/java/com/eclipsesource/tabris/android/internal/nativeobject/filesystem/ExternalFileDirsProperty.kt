@@ -1,0 +1,12 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.filesystem
+
+import com.eclipsesource.tabris.android.StringProperty
+
+/**
+ * Publishes externalFileDirs as "externalFileDirs", read from the FileSystem each time the getter
+ * runs.
+ */
+object ExternalFileDirsProperty: StringProperty<FileSystem>(
+  "externalFileDirs",
+  { externalFileDirs }
+)

@@ -1,0 +1,17 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.gc.operation
+
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
+
+class CreateLinearGradientGcOperation : AbstractGcOperation("createLinearGradient", charArrayOf()) {
+
+    override fun execute(gc: GC, properties: PrimitiveList) {
+        assertPropertiesSize(properties, 5)
+        val x0 = properties.component1()
+        val y0 = properties.component2()
+        val x1 = properties.component3()
+        val y1 = properties.component4()
+        gc.linearGradient.setCoords(x0, x1, y0, y1)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.gc.operation
+
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
+
+internal class RestoreGcOperation : AbstractGcOperation("restore") {
+
+  override fun execute(gc: GC, properties: PrimitiveList) { gc.restore() }
+
+}

@@ -1,0 +1,12 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.gc.operation
+
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
+
+internal class SaveGcOperation
+    : AbstractGcOperation("save") {
+
+  override fun execute(gc: GC, properties: PrimitiveList) {
+    gc.save()
+  }
+}

@@ -1,0 +1,13 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.gc.operation
+
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
+
+class TextBaselineGcOperation : AbstractGcOperation("textBaseline") {
+
+    override fun execute(gc: GC, properties: PrimitiveList) {
+        assertPropertiesSize(properties, 2)
+        gc.verticalAlignment = properties[1] as String
+    }
+
+}

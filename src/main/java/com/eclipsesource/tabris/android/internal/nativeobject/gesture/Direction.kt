@@ -1,0 +1,19 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.gesture
+
+enum class Direction(private val id: String) {
+    ANY("any"), VERTICAL("vertical"), HORIZONTAL("horizontal"),
+    UP(""), DOWN("down"), LEFT("left"), RIGHT("right");
+
+    companion object {
+
+        fun find(id: String?): Direction? {
+            Direction.values()
+                    .firstOrNull { it.id == id }
+                    ?.let {
+                        return it
+                    }
+            return null
+        }
+
+    }
+}

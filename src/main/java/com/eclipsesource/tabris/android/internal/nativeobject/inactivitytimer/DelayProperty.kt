@@ -1,0 +1,7 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer
+
+import com.eclipsesource.tabris.android.LongProperty
+
+internal object DelayProperty : LongProperty<InactivityTimer>("delay", { value: Long? ->
+  delay = value ?: 0
+})

@@ -1,0 +1,11 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.navigationview
+
+import com.eclipsesource.tabris.android.V8ArrayProperty
+import com.eclipsesource.tabris.android.internal.ktx.toColorInt
+import com.eclipsesource.tabris.android.internal.ktx.toColorTuple
+
+internal object TitleTextColorProperty : V8ArrayProperty<NavigationView>(
+    name = "titleTextColor",
+    setter = { navigationView, color -> navigationView.getToolbar().setTitleColor(color?.toColorInt()) },
+    getter = { navigationView -> navigationView.getToolbar().getTitleColor()?.toColorTuple() }
+)

@@ -1,0 +1,16 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.picker
+
+import com.eclipsesource.tabris.android.ActivityScope
+import com.eclipsesource.tabris.android.Font
+import com.eclipsesource.tabris.android.V8ObjectProperty
+import com.eclipsesource.tabris.android.internal.toolkit.util.TextUtil
+
+/**
+ * A null font is ignored, so the current font stays instead of being reset.
+ */
+class FontProperty(private val scope: ActivityScope) : V8ObjectProperty<PickerLayout>(
+    key = "font",
+    set = { button, value ->
+        value?.also { TextUtil.setFont(scope, button.picker, Font.fromV8Object(it)) }
+    }
+) {}

@@ -1,0 +1,13 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.scrollview
+
+import android.view.View
+
+import com.eclipsesource.tabris.android.AnyProperty
+
+/**
+ * Null for any view that is not a horizontal scroll view.
+ */
+object ScrollXStateProperty : AnyProperty<View>("scrollXState", get = { view ->
+  val state = (view as? TabrisHorizontalScrollView)?.scrollStateTracker?.scrollState
+  state?.id
+})

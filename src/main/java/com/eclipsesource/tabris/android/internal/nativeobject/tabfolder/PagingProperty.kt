@@ -1,0 +1,10 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.tabfolder
+
+import com.eclipsesource.tabris.android.BooleanProperty
+
+/**
+ * A null value turns paging off.
+ */
+internal object PagingProperty : BooleanProperty<TabFolder>("paging", { value ->
+  pagingEnabled = value ?: false
+})

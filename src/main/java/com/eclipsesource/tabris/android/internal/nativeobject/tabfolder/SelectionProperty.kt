@@ -1,0 +1,12 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.tabfolder
+
+import com.eclipsesource.tabris.android.StringProperty
+
+/**
+ * The selection is exchanged as a string in both directions.
+ */
+internal object SelectionProperty : StringProperty<TabFolder>(
+    name = "selection",
+    set = { arg -> setSelectedTab(arg) },
+    get = { getSelectedTab() }
+)

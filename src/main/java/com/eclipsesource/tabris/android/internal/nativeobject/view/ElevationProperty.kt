@@ -1,0 +1,12 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.view
+
+import android.view.View
+import com.eclipsesource.tabris.android.FloatProperty
+import com.eclipsesource.tabris.android.internal.ktx.toPixel
+
+/**
+ * A null elevation resets it to 0; other values are taken as dp and converted to pixels.
+ */
+object ElevationProperty : FloatProperty<View>("elevation", { elevation: Float? ->
+    this.elevation = elevation.let { if (it == null) 0f else it.toPixel(this) }
+})
