@@ -3,6 +3,7 @@ package com.eclipsesource.tabris.android
 import android.content.Context
 import android.net.Uri
 import android.net.wifi.WifiManager
+import android.view.ViewGroup
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
@@ -15,50 +16,50 @@ import com.eclipsesource.tabris.android.internal.updateSystemUiVisibility
 import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.v8Function
-import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDialogHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler // not yet in the build
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.io.use
 
@@ -114,50 +115,50 @@ class ActivityScope(
     override fun registerObjectHandler() {
         super.registerObjectHandler()
         objectHandlerRegistry.register(
-            ActionHandler(this),
-            ActionSheetHandler(this),
-            ActivityIndicatorHandler(this),
+            // ActionHandler(this), // not yet in the build
+            // ActionSheetHandler(this), // not yet in the build
+            // ActivityIndicatorHandler(this), // not yet in the build
             AlertDialogHandler(this),
             AppHandler(this),
-            AuthenticationHandler(this),
-            ButtonHandler(this),
-            CanvasHandler(this),
-            CameraHandler(this),
-            CameraViewHandler(this),
-            CheckBoxHandler(this),
-            CollectionViewHandler(this),
-            CompositeHandler(this),
+            // AuthenticationHandler(this), // not yet in the build
+            // ButtonHandler(this), // not yet in the build
+            // CanvasHandler(this), // not yet in the build
+            // CameraHandler(this), // not yet in the build
+            // CameraViewHandler(this), // not yet in the build
+            // CheckBoxHandler(this), // not yet in the build
+            // CollectionViewHandler(this), // not yet in the build
+            CompositeHandler<ViewGroup>(this),
             DateDialogHandler(this),
-            DevToolsHandler(this),
+            // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),
-            GestureRecognizerHandler(this),
-            ImageViewHandler(this),
-            InactivityTimerHandler(this),
-            InkCanvasHandler(this),
-            InputHandler(this),
-            NavigationViewHandler(this),
-            NavigationBarHandler(this),
-            PageHandler(this),
-            PermissionHandler(this),
-            PdfViewHandler(this),
-            PickerHandler(this),
-            PopoverHandler(this),
-            ProgressBarHandler(this),
-            RadioButtonHandler(this),
-            RefreshCompositeHandler(this),
-            ScrollViewHandler(this),
-            SearchActionHandler(this),
-            SliderHandler(this),
-            StatusBarHandler(this),
-            SwitchHandler(this),
-            TabFolderHandler(this),
-            TabHandler(this),
-            TextInputHandler(this),
-            TextViewHandler(this),
-            TimeDialogHandler(this),
-            ToggleButtonHandler(this),
-            VideoHandler(this),
-            WebViewHandler(this),
+            // GestureRecognizerHandler(this), // not yet in the build
+            // ImageViewHandler(this), // not yet in the build
+            // InactivityTimerHandler(this), // not yet in the build
+            // InkCanvasHandler(this), // not yet in the build
+            // InputHandler(this), // not yet in the build
+            // NavigationViewHandler(this), // not yet in the build
+            // NavigationBarHandler(this), // not yet in the build
+            // PageHandler(this), // not yet in the build
+            // PermissionHandler(this), // not yet in the build
+            // PdfViewHandler(this), // not yet in the build
+            // PickerHandler(this), // not yet in the build
+            // PopoverHandler(this), // not yet in the build
+            // ProgressBarHandler(this), // not yet in the build
+            // RadioButtonHandler(this), // not yet in the build
+            // RefreshCompositeHandler(this), // not yet in the build
+            // ScrollViewHandler(this), // not yet in the build
+            // SearchActionHandler(this), // not yet in the build
+            // SliderHandler(this), // not yet in the build
+            // StatusBarHandler(this), // not yet in the build
+            // SwitchHandler(this), // not yet in the build
+            // TabFolderHandler(this), // not yet in the build
+            // TabHandler(this), // not yet in the build
+            // TextInputHandler(this), // not yet in the build
+            // TextViewHandler(this), // not yet in the build
+            // TimeDialogHandler(this), // not yet in the build
+            // ToggleButtonHandler(this), // not yet in the build
+            // VideoHandler(this), // not yet in the build
+            // WebViewHandler(this), // not yet in the build
         )
     }
 
@@ -199,7 +200,7 @@ class ActivityScope(
         // Any system UI visibility change from the platform re-applies the scope's own visibility
         // settings.
         decorView.setOnSystemUiVisibilityChangeListener {
-            updateSystemUiVisibility()
+            updateSystemUiVisibility(this)
         }
         events.addTouchEventListener(focusHandler)
     }

@@ -5,6 +5,6 @@ package com.eclipsesource.tabris.android
  */
 open class AnyProperty<T : Any>(
         name: String,
-        setter: ((T, Any) -> Unit)? = null,
-        getter: ((T) -> Any)? = null
+        setter: ((T, Any?) -> Unit)? = null,
+        getter: ((T) -> Any?)? = null
 ) : CallbackProperty<T, Any>(name, Any::class, setter, getter)

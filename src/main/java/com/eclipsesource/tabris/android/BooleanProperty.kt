@@ -5,6 +5,6 @@ package com.eclipsesource.tabris.android
  */
 open class BooleanProperty<T : Any>(
         name: String,
-        setter: ((T, Boolean) -> Unit)? = null,
-        getter: ((T) -> Any)? = null
+        setter: ((T, Boolean?) -> Unit)? = null,
+        getter: ((T) -> Any?)? = null
 ) : CallbackProperty<T, Boolean>(name, Boolean::class, setter, getter)

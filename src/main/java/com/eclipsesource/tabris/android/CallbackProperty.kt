@@ -9,10 +9,10 @@ import kotlin.reflect.KClass
 open class CallbackProperty<T : Any, V : Any>(
     name: String,
     type: KClass<*>,
-    private val setter: ((T, V) -> Unit)? = null,
+    private val setter: ((T, V?) -> Unit)? = null,
     private val getter: ((T) -> Any?)? = null
 ) : Property<T, V>(name, type) {
-    override fun set(nativeObject: T, property: V) {
+    override fun set(nativeObject: T, property: V?) {
         setter?.invoke(nativeObject, property)
     }
 

@@ -12,27 +12,27 @@ import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.hasFlag
 import com.eclipsesource.tabris.android.internal.nativeobject.ObjectHandlerRegistry
-import com.eclipsesource.tabris.android.internal.nativeobject.animation.AnimationHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.animation.AnimationHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler
-import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.securestore.SecureStoreHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.sizemeasurement.SizeMeasurementHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.securestore.SecureStoreHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.sizemeasurement.SizeMeasurementHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoderHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.websocket.WebSocketHandler
-import com.eclipsesource.tabris.android.internal.nativeobject.webviewcookiestore.WebViewCookieStoreHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.websocket.WebSocketHandler // not yet in the build
+//import com.eclipsesource.tabris.android.internal.nativeobject.webviewcookiestore.WebViewCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.worker.Worker
-import com.eclipsesource.tabris.android.internal.nativeobject.worker.WorkerHandler
+//import com.eclipsesource.tabris.android.internal.nativeobject.worker.WorkerHandler // not yet in the build
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -103,26 +103,26 @@ open class Scope(val context: Context,
 
   open fun registerObjectHandler() {
     objectHandlerRegistry.register(
-        AnimationHandler(this),
+        // AnimationHandler(this), // not yet in the build
         AppHandler(this),
-        ClientStoreHandler(this),
-        CryptoHandler(this),
-        DeviceHandler(this),
-        FileSystemHandler(this),
-        GcHandler(this),
+        // ClientStoreHandler(this), // not yet in the build
+        // CryptoHandler(this), // not yet in the build
+        // DeviceHandler(this), // not yet in the build
+        // FileSystemHandler(this), // not yet in the build
+        // GcHandler(this), // not yet in the build
         HttpRequestHandler(this),
-        HttpRequestCookieStoreHandler(this),
+        // HttpRequestCookieStoreHandler(this), // not yet in the build
         ImageBitmapHandler(this),
-        Pbkdf2Handler(this),
-        PrinterHandler(this),
-        SecureStoreHandler(this),
-        SizeMeasurementHandler(this),
-        TabrisHandler(this),
+        // Pbkdf2Handler(this), // not yet in the build
+        // PrinterHandler(this), // not yet in the build
+        // SecureStoreHandler(this), // not yet in the build
+        // SizeMeasurementHandler(this), // not yet in the build
+        // TabrisHandler(this), // not yet in the build
         TextEncoderHandler(this),
-        TextDecoderHandler(this),
-        WebViewCookieStoreHandler,
-        WebSocketHandler(this),
-        WorkerHandler(this))
+        // TextDecoderHandler(this), // not yet in the build
+        // WebViewCookieStoreHandler, // not yet in the build
+        // WebSocketHandler(this), // not yet in the build
+        /* WorkerHandler(this) */) // not yet in the build
     // Manifest-declared handlers are registered after the built-in ones.
     objectHandlerRegistry.register(ObjectHandler.Factory.fromManifest(this))
   }
@@ -141,19 +141,19 @@ open class Scope(val context: Context,
     bridge.shutdown()
   }
 
-  fun remoteObject(nativeObject: Any?): RemoteObject {
+  fun remoteObject(nativeObject: Any?): RemoteObject? {
     return objectRegistry.findRemoteObject(nativeObject)
   }
 
-  fun remoteObject(id: String): RemoteObject {
+  fun remoteObject(id: String): RemoteObject? {
     return objectRegistry.findRemoteObject(id)
   }
 
-  fun coroutineScope(nativeObject: Any?): CoroutineScope {
+  fun coroutineScope(nativeObject: Any?): CoroutineScope? {
     return objectRegistry.findCoroutineScope(nativeObject)
   }
 
-  fun coroutineScope(id: String): CoroutineScope {
+  fun coroutineScope(id: String): CoroutineScope? {
     return objectRegistry.findCoroutineScope(id)
   }
 

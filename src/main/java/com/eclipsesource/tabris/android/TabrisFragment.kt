@@ -87,7 +87,7 @@ class TabrisFragment : Fragment() {
       val console = scope?.devTools?.console
       // The console slides in as an end drawer sized like a navigation drawer, 360 being the
       // preferred width.
-      val drawerWidth = requireNotNull(activity).getOptimalDrawerWidth(360)
+      val drawerWidth = getOptimalDrawerWidth(requireNotNull(activity), 360)
 
       it.addView(console, DrawerLayout.LayoutParams(drawerWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END))
     }
@@ -109,10 +109,10 @@ class TabrisFragment : Fragment() {
           // The console drawer is closed on every visibility change and stays locked shut while
           // the dev tools UI is hidden.
           closeEndDrawer()
-          setEndDrawerLockMode(when (visible) {
+          endDrawerLockMode = when (visible) {
             true -> DrawerLayout.LOCK_MODE_UNLOCKED
             false -> DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-          })
+          }
         }
       }
     }

@@ -22,6 +22,6 @@ class TabrisView(scope: ActivityScope) : TabrisDrawerLayout(scope) {
     LayoutInflater.from(contextThemeWrapper)
             .inflate(R.layout.tabris_main, this, true)
     // The app drawer starts locked shut.
-    setAppDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    appDrawerLockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
   }
 }

@@ -3,7 +3,7 @@ package com.eclipsesource.tabris.android.internal
 import android.view.View
 import com.eclipsesource.tabris.android.ActivityScope
 
-internal interface DevTools {
+interface DevTools {
   var uiVisible: Boolean
   val preferences: DevToolsPreferences
   val console: View

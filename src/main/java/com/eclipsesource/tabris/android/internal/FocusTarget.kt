@@ -8,5 +8,5 @@ import android.view.View
  */
 interface FocusTarget {
   var keepFocus: Boolean
-  val registeredObject: View
+  val registeredObject: View?
 }

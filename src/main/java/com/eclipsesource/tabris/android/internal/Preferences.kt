@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 
 /* Used to store general preferences that are meant to be persistent after closing the app. */
-internal class Preferences(private val context: Context) {
+class Preferences(private val context: Context) {
 
   private val scheme: String = "tabris-android"
   internal val prefs: SharedPreferences by lazy {

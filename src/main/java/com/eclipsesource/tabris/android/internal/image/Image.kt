@@ -7,7 +7,7 @@ import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
 import com.eclipsesource.v8.V8Array
 import com.eclipsesource.v8.V8Object
 
-internal open class Image(val width: Int, val height: Int, val scale: Float) {
+open class Image(val width: Int, val height: Int, val scale: Float) {
 
     override fun equals(other: Any?): Boolean {
         return when {

@@ -23,7 +23,7 @@ class Console {
   fun print(logLevel: String?, text: String?) {
     // A null level falls back to WARN; an unknown name makes valueOf throw
     // IllegalArgumentException.
-    print(LogLevel.valueOf(logLevel?.toUpperCase(Locale.US) ?: LogLevel.WARN.toString()), text)
+    print(LogLevel.valueOf(logLevel?.uppercase(Locale.US) ?: LogLevel.WARN.toString()), text)
   }
 
   fun print(logLevel: LogLevel, text: String?) {

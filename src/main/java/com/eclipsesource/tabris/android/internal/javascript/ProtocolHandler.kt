@@ -35,7 +35,7 @@ class ProtocolHandler(private val scope: Scope) {
       setProperties(properties, objectHandler, it)
     }
   } catch (throwable: Throwable) {
-    logError(throwable, "Could not process 'create' with ${toDebugString(properties)} for type '$type' ('$id')")
+    logError(throwable, "Could not process 'create' with ${properties.toDebugString()} for type '$type' ('$id')")
   }
 
   fun set(id: String, properties: V8Object) = try {
@@ -44,7 +44,7 @@ class ProtocolHandler(private val scope: Scope) {
       setProperties(properties, objectHandler, nativeObject)
     }
   } catch (throwable: Throwable) {
-    logError(throwable, "Could not process 'set' with ${toDebugString(properties)} ${createLogSuffix(id, throwable)}")
+    logError(throwable, "Could not process 'set' with ${properties.toDebugString()} ${createLogSuffix(id, throwable)}")
   }
 
   fun get(id: String, propertyName: String) = try {
@@ -62,7 +62,7 @@ class ProtocolHandler(private val scope: Scope) {
       objectHandler.call(nativeObject, method, properties)
     }
   } catch (throwable: Throwable) {
-    logError(throwable, "Could not process 'call' for method '$method(${toDebugString(properties)})' ${createLogSuffix(id, throwable)}")
+    logError(throwable, "Could not process 'call' for method '$method(${properties.toDebugString()})' ${createLogSuffix(id, throwable)}")
   }.takeUnless { it == Unit }
 
   fun listen(id: String, event: String, listen: Boolean) = try {
@@ -154,7 +154,7 @@ class ProtocolHandler(private val scope: Scope) {
       val debugString = "\"$type\" on " +
         (objectHandler?.let { "\"${objectHandler.type}\" ($id)" } ?: "unknown object with id \"$id\"") +
         (fragment?.let { " $it" } ?: "") +
-        (properties?.let { " with properties ${toDebugString(it)}" } ?: "")
+        (properties?.let { " with properties ${it.toDebugString()}" } ?: "")
       scope.log.debug("incoming-protocol", debugString)
     }
   }

@@ -8,7 +8,7 @@ import com.eclipsesource.v8.V8Value
  * Every handle created on the given V8 is recorded here so that closeReferences can release
  * whatever is still open.
  */
-internal open class ReferenceTracker(v8: V8) {
+open class ReferenceTracker(v8: V8) {
   private val references: MutableList<V8Value> = ArrayList()
   private var closing = false
 

@@ -17,7 +17,7 @@ import com.eclipsesource.v8.utils.V8ObjectUtils
 
 class V8Bridge(
   private val scope: Scope,
-  val resourceLoader: ResourceLoader<String> = ResourceLoader(scope, StringResourceTypeAdapter()),
+  val resourceLoader: ResourceLoader<String> = ResourceLoader(scope, StringResourceTypeAdapter<String>()),
   val v8: V8 = V8.createV8Runtime("global").apply {
     setSignatureProvider { fileUri: String ->
       val signatureFile = "${fileUri}.sig.base64"

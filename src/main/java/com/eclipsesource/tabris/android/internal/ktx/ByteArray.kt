@@ -15,10 +15,10 @@ internal fun ByteArray.asByteBuffer(): ByteBuffer {
   }
 }
 
-internal fun ByteArray.toV8ArrayBuffer(scope: Scope): V8ArrayBuffer = scope.bridge.v8.v8ArrayBuffer(asByteBuffer())
+internal fun ByteArray.toV8ArrayBuffer(scope: Scope): V8ArrayBuffer = v8ArrayBuffer(scope.bridge.v8, asByteBuffer())
 
 /**
  * The typed array spans the whole array, offset 0 and length size, so a 4-byte input gives a view
  * of 4 elements.
  */
-internal fun ByteArray.toV8TypedArray(scope: Scope, type: Int): V8TypedArray = scope.bridge.v8.v8TypedArray(toV8ArrayBuffer(scope), type, 0, size)
+internal fun ByteArray.toV8TypedArray(scope: Scope, type: Int): V8TypedArray = v8TypedArray(scope.bridge.v8, toV8ArrayBuffer(scope), type, 0, size)

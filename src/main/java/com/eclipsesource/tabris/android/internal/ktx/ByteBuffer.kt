@@ -6,10 +6,10 @@ import com.eclipsesource.v8.V8TypedArray
 
 import java.nio.ByteBuffer
 
-internal fun ByteBuffer.toV8ArrayBuffer(scope: Scope): V8ArrayBuffer = scope.bridge.v8.v8ArrayBuffer(this)
+internal fun ByteBuffer.toV8ArrayBuffer(scope: Scope): V8ArrayBuffer = v8ArrayBuffer(scope.bridge.v8, this)
 
 /**
  * Length is capacity(), not remaining(), so the view covers the whole buffer regardless of its
  * current position.
  */
-internal fun ByteBuffer.toV8TypedArray(scope: Scope, type: Int): V8TypedArray = scope.bridge.v8.v8TypedArray(toV8ArrayBuffer(scope), type, 0, capacity())
+internal fun ByteBuffer.toV8TypedArray(scope: Scope, type: Int): V8TypedArray = v8TypedArray(scope.bridge.v8, toV8ArrayBuffer(scope), type, 0, capacity())

@@ -92,7 +92,7 @@ inline fun <reified T> V8Object.forEach(action: (String, T) -> Unit) {
 
 inline fun <reified T> V8Object.toMap(): MutableMap<String, T> {
     val map = mutableMapOf<String, T>()
-    forEach { k, v -> map[k] = v }
+    forEach<T> { k, v -> map[k] = v }
     return map
 }
 

@@ -114,3 +114,12 @@ inline fun <reified T : ViewGroup> View.findParent(): T? {
 var View.enabledState: Boolean
   get() = getTag(R.id.enabled_state) as? Boolean ?: true
   set(value) = setTag(R.id.enabled_state, value)
+
+@get:JvmName("boundsInWindowOf")
+val View.boundsInWindow: Rect
+  get() = getBoundsInWindow()
+
+@JvmName("updateEnabledState")
+fun View.setEnabledState(enabled: Boolean) {
+  enabledState = enabled
+}

@@ -29,8 +29,8 @@ public class TypefaceResourceTypeAdapter<T extends Typeface> implements Resource
     File temp = File.createTempFile("tabris-font", "file", cacheDirectory);
     try(BufferedSink os = Okio.buffer(Okio.sink(temp))) {
       os.writeAll(is);
-      // The font is created inside the try block, after writeAll has copied the whole stream, so
-      // the file is complete before it is read.
+      // Flushed first: writeAll leaves the last partial segment buffered in the sink.
+      os.flush();
       return createFont(temp);
     } finally {
       temp.delete();

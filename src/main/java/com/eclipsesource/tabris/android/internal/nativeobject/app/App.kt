@@ -89,7 +89,7 @@ internal open class App(
     val runnable = object : Runnable {
       override fun run() {
         if (repeat) {
-          call(callback, scope)
+          callback.call(scope)
           // A repeating timer re-posts itself only while its id is still registered, so
           // cancelTimer() called during the callback stops further runs.
           if (timers.indexOfKey(id) >= 0) {
@@ -99,7 +99,7 @@ internal open class App(
           // A one-shot timer drops its id before the callback runs, and callAndClose releases the
           // function because it is never invoked again.
           timers.remove(id)
-          callAndClose(callback, scope)
+          callback.callAndClose(scope)
         }
       }
     }
@@ -144,8 +144,8 @@ internal open class App(
 
   override fun onDispatchKeyEvent(keyEvent: KeyEvent): Boolean {
     val result = scope.remoteObject(this)?.notify(
-      type = "keyPress",
-      properties = mapOf(
+      eventType = "keyPress",
+      arguments = mapOf(
         "keyCode" to keyEvent.keyCode,
         "character" to keyEvent.unicodeChar.toChar().toString(),
         "shiftKey" to keyEvent.isShiftPressed,
@@ -189,9 +189,9 @@ internal open class App(
     // instead of startActivity throwing.
     if (scope.context.packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
       scope.context.startActivity(intent)
-      call(successCallback, scope)
+      successCallback.call(scope)
     } else {
-      call(errorCallback, scope, "No receiver found")
+      errorCallback.call(scope, "No receiver found")
     }
   }
 
@@ -227,7 +227,7 @@ internal open class App(
         }
       }
     } catch (e: Exception) {
-      callAndClose(onError, scope, e.message)
+      onError.callAndClose(scope, e.message)
     }
   }
 
@@ -248,9 +248,9 @@ internal open class App(
 
   open fun share(data: ShareData, onSuccess: V8Function, onError: V8Function) {
     if (scope is ActivityScope) {
-      scope.share(data, onSuccess, onError)
+      share(scope, data, onSuccess, onError)
     } else {
-      callAndClose(onError, scope, "Sharing is only support from the ui context")
+      onError.callAndClose(scope, "Sharing is only support from the ui context")
     }
   }
 
@@ -288,18 +288,18 @@ internal open class App(
               try {
                 // Skips the callback if the bridge shut down while the image was being compressed.
                 if (!scope.bridge.shutdown) {
-                  callAndClose(onSuccess, scope, stream.toByteArray().toV8ArrayBuffer(scope))
+                  onSuccess.callAndClose(scope, stream.toByteArray().toV8ArrayBuffer(scope))
                 }
               } catch (e: Throwable) {
                 scope.log.error(e)
               }
             }, 0)
           } else {
-            callAndClose(onError, scope, "Could not compress bitmap captured from target $target.")
+            onError.callAndClose(scope, "Could not compress bitmap captured from target $target.")
           }
         }
       } else {
-        callAndClose(onError, scope, "Could not capture $target. ${getResultMessage(copyResult)}")
+        onError.callAndClose(scope, "Could not capture $target. ${getResultMessage(copyResult)}")
       }
     }
 

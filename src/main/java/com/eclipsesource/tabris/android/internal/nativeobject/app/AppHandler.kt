@@ -31,7 +31,7 @@ import com.eclipsesource.v8.V8Object
  * The default ResourceLoader turns font file paths into Typefaces through the scope's context; a
  * different loader can be passed in.
  */
-internal open class AppHandler(private val scope: Scope, private val resourceLoader: ResourceLoader<Typeface> = ResourceLoader(scope, TypefaceResourceTypeAdapter(scope.context))) : ObjectHandler<App> {
+internal open class AppHandler(private val scope: Scope, private val resourceLoader: ResourceLoader<Typeface> = ResourceLoader(scope, TypefaceResourceTypeAdapter<Typeface>(scope.context))) : ObjectHandler<App> {
 
   override val type: String = "tabris.App"
 
@@ -40,37 +40,37 @@ internal open class AppHandler(private val scope: Scope, private val resourceLoa
    * pins or trust anchors. A null array clears the list but still triggers the reset.
    */
   override val properties: List<Property<App, *>> = listOf(
-      AnyProperty("tabrisJsVersion", reader = { tabrisJsVersion }),
-      AnyProperty("version", reader = { version }),
-      AnyProperty("versionId", reader = { versionId }),
-      AnyProperty("appId", reader = { identifier }),
-      AnyProperty("debugBuild", reader = { (this@AppHandler.scope.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 }),
-      AnyProperty("resourceBaseUrl", reader = { resourceBaseUri }),
-      AnyProperty("signatures", reader = { signatures }),
-      V8ArrayProperty("pinnedCertificates", writer = { array: V8Array? ->
+      AnyProperty<App>("tabrisJsVersion", getter = { it.tabrisJsVersion }),
+      AnyProperty<App>("version", getter = { it.version }),
+      AnyProperty<App>("versionId", getter = { it.versionId }),
+      AnyProperty<App>("appId", getter = { it.identifier }),
+      AnyProperty<App>("debugBuild", getter = { (this@AppHandler.scope.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 }),
+      AnyProperty<App>("resourceBaseUrl", getter = { it.resourceBaseUri }),
+      AnyProperty<App>("signatures", getter = { it.signatures }),
+      V8ArrayProperty<App>("pinnedCertificates", setter = { app, array: V8Array? ->
         val certificates = array?.let { v8Array ->
           List(v8Array.length()) { i -> v8Array[i] as V8Object }
               .map { App.PinnedCertificate(it.getString("host"), it.getString("hash")) }
         }
-        pinnedCertificates = certificates
+        app.pinnedCertificates = certificates
         this@AppHandler.scope.httpClient.reset()
       }),
-      V8ArrayProperty("trustedCertificates", writer = { array: V8Array? ->
+      V8ArrayProperty<App>("trustedCertificates", setter = { app, array: V8Array? ->
         val certificates = array?.let { v8Array ->
           List(v8Array.length()) { i -> v8Array[i] as V8ArrayBuffer }
               .map { it.toByteArray() }
         }
-        trustedCertificates = certificates
+        app.trustedCertificates = certificates
         this@AppHandler.scope.httpClient.reset()
       }),
-      V8FunctionProperty("encodeColor", writer = { function: V8Function? ->
-        encodeColor = function
+      V8FunctionProperty<App>("encodeColor", setter = { app, function: V8Function? ->
+        app.encodeColor = function
       }),
-      V8FunctionProperty("encodeFont", writer = { function: V8Function? ->
-        encodeFont = function
+      V8FunctionProperty<App>("encodeFont", setter = { app, function: V8Function? ->
+        app.encodeFont = function
       }),
-      BooleanProperty("idleTimeoutEnabled", writer = { value: Boolean? ->
-        idleTimeoutEnabled = value ?: true
+      BooleanProperty<App>("idleTimeoutEnabled", setter = { app, value: Boolean? ->
+        app.idleTimeoutEnabled = value ?: true
       }),
       DefaultThemeColorsProperty(scope)
   )

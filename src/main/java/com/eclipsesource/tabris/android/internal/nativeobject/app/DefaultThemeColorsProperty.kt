@@ -10,7 +10,7 @@ import com.eclipsesource.tabris.android.internal.ktx.getColorFromAttrOrNull
  * Exposes the current theme's Material color roles to script as a read-only map keyed by role
  * name.
  */
-class DefaultThemeColorsProperty(private val scope: Scope) : AnyProperty<App>(
+internal class DefaultThemeColorsProperty(private val scope: Scope) : AnyProperty<App>(
     "defaultThemeColors"
 ) {
 
@@ -33,7 +33,7 @@ class DefaultThemeColorsProperty(private val scope: Scope) : AnyProperty<App>(
     )
 
     // Resolves the theme attribute to [red, green, blue, alpha] or null when not defined
-    private fun getAttributeColor(attr: Int) = getColorFromAttrOrNull(scope.context, attr)?.let {
+    private fun getAttributeColor(attr: Int) = scope.context.getColorFromAttrOrNull(attr)?.let {
         // Alpha comes last, unlike the ARGB packing of the Android color int.
         listOf(Color.red(it), Color.green(it), Color.blue(it), Color.alpha(it))
     }

@@ -34,7 +34,7 @@ internal fun share(scope: ActivityScope, data: ShareData, onSuccess: V8Function,
         }
     } catch (e: Exception) {
         // Any failure, including a rejected file name, is reported through onError.
-        callAndClose(onError, scope, e.message)
+        onError.callAndClose(scope, e.message)
     }
 }
 
@@ -64,9 +64,9 @@ internal fun shareApi22(scope: ActivityScope, onSuccess: V8Function, onError: V8
                     // carries none.
                     val componentName = data?.getParcelableExtra<ComponentName>(Intent.EXTRA_CHOSEN_COMPONENT)
                     val component = componentName?.let { "${it.packageName}/${it.className}" }
-                    callAndClose(onSuccess, scope, component)
+                    onSuccess.callAndClose(scope, component)
                 }
-                cancelRequestCode -> callAndClose(onError, scope, "User canceled sharing")
+                cancelRequestCode -> onError.callAndClose(scope, "User canceled sharing")
             }
         }
     })
@@ -82,7 +82,7 @@ internal fun sharePreApi22(scope: ActivityScope, onSuccess: V8Function, shareInt
             if (requestCode == shareRequestCode) {
                 scope.events.removeActivityResultListener(this)
                 // Success is reported whenever the chooser returns, whatever the user did.
-                callAndClose(onSuccess, scope)
+                onSuccess.callAndClose(scope)
             }
         }
     })

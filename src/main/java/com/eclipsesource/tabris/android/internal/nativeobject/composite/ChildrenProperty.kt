@@ -28,11 +28,14 @@ open class ChildrenProperty(val scope: ActivityScope) : V8ArrayProperty<ViewGrou
                     if (i >= childrenWithoutGuidelines.count()) {
                         viewGroup.addView(child)
                     } else {
-                        if (childrenWithoutGuidelines.elementAt(i) != child) {
+                        val childAtIndex = childrenWithoutGuidelines.elementAt(i)
+                        if (childAtIndex != child) {
                             // Detaching first lets a view move from another parent or from a later
                             // slot of this one without addView throwing.
                             removeFromParent(child)
-                            viewGroup.addView(child, i)
+                            // Inserted at the raw position of the child it goes before, as
+                            // Guidelines may sit between the children.
+                            viewGroup.addView(child, viewGroup.indexOfChild(childAtIndex))
                         }
                     }
                 }
@@ -40,12 +43,13 @@ open class ChildrenProperty(val scope: ActivityScope) : V8ArrayProperty<ViewGrou
         }
 
         // Remove trailing children that are not passed from JS
-        var currentChildrenSize = viewGroup.children.filterNot { it is Guideline }.count() - 1
+        val currentChildren = viewGroup.children.filterNot { it is Guideline }.toList()
+        var currentChildrenSize = currentChildren.size - 1
         val childrenSize = children?.length() ?: 0
-        // Removes from the end down to the JS length; with null children every view goes. Indexes
-        // count Guidelines too, since removeViewAt uses raw positions.
+        // Removes from the end down to the JS length; with null children every view goes. The
+        // views are removed by reference, as their raw positions count Guidelines too.
         while (currentChildrenSize >= childrenSize) {
-            viewGroup.removeViewAt(currentChildrenSize--)
+            viewGroup.removeView(currentChildren[currentChildrenSize--])
         }
     }
 

@@ -59,6 +59,7 @@ internal fun YogaNode.setMinWidth(minWidth: FlexValue) {
   when (minWidth) {
     is FlexPixel -> setMinWidth(minWidth.value)
     is FlexPercent -> setMinWidthPercent(minWidth.value)
+    is FlexAuto -> Unit
   }
 }
 
@@ -66,6 +67,7 @@ internal fun YogaNode.setMinHeight(minHeight: FlexValue) {
   when (minHeight) {
     is FlexPixel -> setMinHeight(minHeight.value)
     is FlexPercent -> setMinHeightPercent(minHeight.value)
+    is FlexAuto -> Unit
   }
 }
 
@@ -73,6 +75,7 @@ internal fun YogaNode.setMaxWidth(maxWidth: FlexValue) {
   when (maxWidth) {
     is FlexPixel -> setMaxWidth(maxWidth.value)
     is FlexPercent -> setMaxWidthPercent(maxWidth.value)
+    is FlexAuto -> Unit
   }
 }
 
@@ -80,5 +83,6 @@ internal fun YogaNode.setMaxHeight(maxHeight: FlexValue) {
   when (maxHeight) {
     is FlexPixel -> setMaxHeight(maxHeight.value)
     is FlexPercent -> setMaxHeightPercent(maxHeight.value)
+    is FlexAuto -> Unit
   }
 }

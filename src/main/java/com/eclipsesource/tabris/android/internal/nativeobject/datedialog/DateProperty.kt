@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.LongProperty
  */
 object DateProperty : LongProperty<DateDialog>(
   name = "date",
-  set = { dialog, value -> dialog.date = value }
+  setter = { dialog, value -> dialog.date = value }
 )

@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.LongProperty
  */
 object MaxDateProperty : LongProperty<DateDialog>(
   name = "maxDate",
-  set = { dialog, value -> dialog.maxDate = value }
+  setter = { dialog, value -> dialog.maxDate = value }
 )

@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.LongProperty
  */
 object MinDateProperty : LongProperty<DateDialog>(
   name = "minDate",
-  set = { dialog, value -> dialog.minDate = value }
+  setter = { dialog, value -> dialog.minDate = value }
 )

@@ -10,7 +10,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.composite.Composit
 import com.eclipsesource.tabris.android.replaceOrAdd
 import com.eclipsesource.v8.V8Object
 
-open class DrawerHandler(private val scope: ActivityScope) : CompositeHandler(scope) {
+open class DrawerHandler(private val scope: ActivityScope) : CompositeHandler<ViewGroup>(scope) {
 
   override val type = "tabris.Drawer"
   override val properties: List<Property<*, *>> by lazy {

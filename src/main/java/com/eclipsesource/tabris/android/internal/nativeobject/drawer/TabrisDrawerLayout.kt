@@ -42,8 +42,9 @@ open class TabrisDrawerLayout(private val scope: ActivityScope) : DrawerLayout(s
 
   var endDrawerLockMode
     get() = endDrawer?.let { getDrawerLockMode(it) } ?: LOCK_MODE_UNDEFINED
-    set(value) =
+    set(value) {
       endDrawer?.let { setDrawerLockMode(value, it) }
+    }
 
   override val keyDownPriority: Events.KeyDownListener.Priority = Events.KeyDownListener.Priority.HIGH
 

@@ -1,7 +1,7 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.httprequest
 
 import com.eclipsesource.tabris.android.Scope
-import com.eclipsesource.tabris.android.internal.ktx.post
+import com.eclipsesource.tabris.android.post
 import com.eclipsesource.tabris.android.internal.toolkit.util.WallClock
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -33,7 +33,7 @@ internal open class AssetLoader(
         // stream posted.
         notifyStateChange("loading")
         try {
-          httpRequest.notifyStateChangedFinished(StreamLoader(httpRequest, scope.handler, wallClock = wallClock)
+          httpRequest.notifyStateChangedFinished(StreamLoader(httpRequest, scope.handler, clock = wallClock)
             .load(it))
         } catch (ex: Exception) {
           notifyStateChange("error")

@@ -3,7 +3,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.httprequest
 import android.net.Uri
 import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.asByteBuffer
-import com.eclipsesource.tabris.android.internal.ktx.post
+import com.eclipsesource.tabris.android.post
 import com.eclipsesource.tabris.android.internal.ktx.toV8ArrayBuffer
 import com.eclipsesource.v8.V8ArrayBuffer
 import java.net.URL
@@ -15,6 +15,11 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.http.HttpMethod
 import okio.BufferedSink
+
+/**
+ * URL prefix for files bundled in the app's assets.
+ */
+private const val FILE_ANDROID_ASSET = "file:///android_asset/"
 
 internal open class HttpRequest(private val scope: Scope) {
 

@@ -1,7 +1,7 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.httprequest
 
 import com.eclipsesource.tabris.android.Scope
-import com.eclipsesource.tabris.android.internal.ktx.post
+import com.eclipsesource.tabris.android.post
 import com.eclipsesource.tabris.android.internal.toolkit.util.WallClock
 import java.io.IOException
 import java.io.InputStream

@@ -77,13 +77,13 @@ internal class HttpRequestHandler(private val scope: Scope) : ObjectHandler<Http
   }
 
   private fun setTimeout(httpRequest: HttpRequest, properties: V8Object) {
-    httpRequest.setTimeout(properties.getLongOrNull("timeout"))
+    httpRequest.timeout = properties.getLongOrNull("timeout")
   }
 
   private fun setResponseType(httpRequest: HttpRequest, properties: V8Object) {
     properties.getStringOrNull("responseType")?.let { value ->
       val responseType = if (value == "arraybuffer") ARRAY_BUFFER else STRING
-      httpRequest.setResponseType(responseType)
+      httpRequest.responseType = responseType
     }
   }
 

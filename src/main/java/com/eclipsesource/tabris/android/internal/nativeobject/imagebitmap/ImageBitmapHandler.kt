@@ -15,7 +15,7 @@ import com.eclipsesource.v8.V8Function
 import com.eclipsesource.v8.V8Object
 import com.eclipsesource.v8.V8TypedArray
 
-open class ImageBitmapHandler(private val scope: Scope) : ObjectHandler<ImageBitmap> {
+internal open class ImageBitmapHandler(private val scope: Scope) : ObjectHandler<ImageBitmap> {
 
     override val type = "tabris.ImageBitmap"
 

@@ -31,7 +31,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
       field = value
       // ON_TOUCH and ON_FOCUS behave the same here; only NEVER suppresses the soft keyboard on
       // focus.
-      isShowSoftInputOnFocus = when(value) {
+      showSoftInputOnFocus = when(value) {
         KeyboardAppearanceMode.ON_FOCUS, KeyboardAppearanceMode.ON_TOUCH -> true
         KeyboardAppearanceMode.NEVER -> false
       }
@@ -66,7 +66,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
 
   private var enterKeyAction: Int = 0
 
-  override fun getRegisteredObject(): TextInputLayout? {
+  override val registeredObject: TextInputLayout? get() {
     // Walks up the view ancestors; returns null when no TextInputLayout encloses this input.
     var parent = parent
     while (parent is View) {
@@ -80,7 +80,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
 
   override fun onMeasure(widthSpec: Int, heightSpec: Int) {
     // Measure without the size constraints of the parent
-    super.onMeasure(unconstrainWidthSpec(this, widthSpec), unconstrainHeightSpec(this, heightSpec))
+    super.onMeasure(unconstrainWidthSpec(widthSpec), unconstrainHeightSpec(heightSpec))
   }
 
   override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
@@ -128,7 +128,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     // Nothing is reported before a scope is set or while no TextInputLayout ancestor maps to a
     // remote object.
     scope?.let {
-      val registeredObject = it.remoteObject(getRegisteredObject())
+      val registeredObject = it.remoteObject(this.registeredObject)
       if (registeredObject != null) {
         // Only a real change is reported; setSelection stores its range first, so selections made
         // from code raise no "select" event.
@@ -144,7 +144,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
   override fun onTouchEvent(event: MotionEvent): Boolean {
     // Multiline inputs hold the parent's touch interception so drags scroll the text, except a
     // scroll action, which is handed back and consumed here.
-    if (hasFocus() && hasFlag(inputType, TextType.MULTILINE)) {
+    if (hasFocus() && inputType.hasFlag(TextType.MULTILINE)) {
       // When the user scrolls within our bounds, keep the parent from scrolling
       parent.requestDisallowInterceptTouchEvent(true)
       // And allow for scrolling
@@ -279,7 +279,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
   private fun setTypeSearch() {
     setSingleLine(true)
     // Does nothing when there is no enclosing TextInputLayout.
-    getRegisteredObject()?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
+    registeredObject?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
     applyInputTypes()
   }
 

@@ -73,9 +73,9 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
 
   private fun applyWidth(layoutParams: LayoutParams, layoutData: V8Object, view: View) {
     layoutParams.targetWidth = getDimension(layoutData, "width", view)
-    // With no explicit width, a width of 0 is used when neither the left nor the right edge is
-    // bound directly to the parent, so the size comes from the constraints and not from wrap
-    // content.
+    // With no explicit width, a width of 0 is used when both the left and the right edge are
+    // bound (to the parent, a neighbor or a percentage), so the size comes from the constraints
+    // and not from wrap content.
     if (layoutParams.targetWidth < 0 &&
       (layoutParams.leftToLeft == 0 || layoutParams.leftNeighborWidgetId != null || layoutParams.leftMarginPercent != 0f) &&
       (layoutParams.rightToRight == 0 || layoutParams.rightNeighborWidgetId != null || layoutParams.rightMarginPercent != 0f)
@@ -86,8 +86,8 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
 
   private fun applyHeight(layoutParams: LayoutParams, layoutData: V8Object, view: View) {
     layoutParams.targetHeight = getDimension(layoutData, "height", view)
-    // Same rule as for width: with no explicit height and neither vertical edge bound directly to
-    // the parent, 0 is used in place of wrap content.
+    // Same rule as for width: with no explicit height and both vertical edges bound, 0 is used in
+    // place of wrap content.
     if (layoutParams.targetHeight < 0 &&
       (layoutParams.topToTop == 0 || layoutParams.topNeighborWidgetId != null || layoutParams.topMarginPercent != 0f) &&
       (layoutParams.bottomToBottom == 0 || layoutParams.bottomNeighborWidgetId != null || layoutParams.bottomMarginPercent != 0f)

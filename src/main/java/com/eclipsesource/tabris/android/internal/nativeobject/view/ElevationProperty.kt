@@ -7,6 +7,6 @@ import com.eclipsesource.tabris.android.internal.ktx.toPixel
 /**
  * A null elevation resets it to 0; other values are taken as dp and converted to pixels.
  */
-object ElevationProperty : FloatProperty<View>("elevation", { elevation: Float? ->
-    this.elevation = elevation.let { if (it == null) 0f else it.toPixel(this) }
+object ElevationProperty : FloatProperty<View>("elevation", { view, elevation: Float? ->
+    view.elevation = elevation.let { if (it == null) 0f else it.toPixel(view) }
 })

@@ -4,8 +4,8 @@ import android.view.View
 import com.eclipsesource.tabris.android.BooleanProperty
 import com.eclipsesource.tabris.android.internal.ktx.setEnabledState
 
-open class EnabledProperty : BooleanProperty<View>("enabled", { enabled: Boolean? ->
+open class EnabledProperty : BooleanProperty<View>("enabled", { view, enabled: Boolean? ->
   val enabledFinal = enabled ?: true
-  setEnabledState(enabledFinal)
-  isEnabled = enabledFinal
+  view.setEnabledState(enabledFinal)
+  view.isEnabled = enabledFinal
 })

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.CallbackProperty
 import com.eclipsesource.tabris.android.ObjectHandler
+import com.eclipsesource.tabris.android.Property
 import com.eclipsesource.tabris.android.internal.ktx.childrenReversed
 import com.eclipsesource.tabris.android.internal.ktx.shouldRemoveClickable
 import com.eclipsesource.tabris.android.internal.toolkit.util.ListenEventTester
@@ -13,9 +14,9 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.ListenEventTester
  * Base handler for native views: registers the shared view properties and wires touch and resize
  * events to listeners tracked per object id.
  */
-internal abstract class ViewHandler<T : View>(private val scope: ActivityScope) : ObjectHandler<T> {
+abstract class ViewHandler<T : View>(private val scope: ActivityScope) : ObjectHandler<T> {
 
-  override val properties by lazy {
+  override val properties: List<Property<*, *>> by lazy {
     listOf<CallbackProperty<View, *>>(
       AbsoluteBoundsProperty(scope),
       BackgroundProperty(scope),

@@ -1,0 +1,58 @@
+package com.eclipsesource.tabris.android
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BootTest {
+
+  private val server = TestServer()
+
+  @After
+  fun tearDown() = server.close()
+
+  @Test
+  fun bootsTheExampleFromTheAssets() {
+    launch(null) { consoleOutput().size >= 2 }
+
+    assertEquals(listOf("LOG Hello from the example app", "INFO encodeSync(\"Tabris\") gave 6 bytes"), consoleOutput().take(2))
+  }
+
+  @Test
+  fun bootsAnAppOverHttp() {
+    launch(server.app("web", "console.print('log', 'served ' + typeof tabris.nativeBridge.create);")) { consoleOutput().isNotEmpty() }
+
+    assertEquals(listOf("LOG served function"), consoleOutput())
+  }
+
+  @Test
+  fun printsEachConsoleLevel() {
+    val levels = listOf("log", "info", "warn", "error", "debug")
+    launch(server.app("levels", levels.joinToString("") { "console.print('$it', '$it text');" })) { consoleOutput().size == levels.size }
+
+    assertEquals(levels.map { "${it.uppercase()} $it text" }, consoleOutput())
+  }
+
+  @Test
+  fun reportsABootScriptThatThrowsAsAnError() {
+    launch(server.app("throws", "throw new Error('broken app');")) { consoleOutput().isNotEmpty() }
+
+    assertTrue(consoleOutput().single(), consoleOutput().single().matches(Regex("ERROR .*broken app.*")))
+  }
+
+  @Test
+  fun showsTheLoadersFailureWhenThereIsNoBootScript() {
+    val controller = launch(server.app("empty", "").replace("/empty/", "/missing/")) {
+      ShadowLog.getLogsForTag(MainActivity.TAG).any { it.type == android.util.Log.ERROR }
+    }
+
+    val shown = arrayListOf<android.view.View>()
+    controller.get().window.decorView.findViewsWithText(shown, "Client Error", android.view.View.FIND_VIEWS_WITH_TEXT)
+    assertEquals(1, shown.size)
+  }
+}

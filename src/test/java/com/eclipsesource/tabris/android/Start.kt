@@ -1,0 +1,40 @@
+package com.eclipsesource.tabris.android
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (see README), not a test: boots the app given as -Dapp (default: the bundled
+ * example) in MainActivity, prints its console output and writes a PNG of the window to -Dpng.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class Start {
+
+  @Test
+  fun start() {
+    val controller = launch(System.getProperty("app")?.takeIf { it.isNotBlank() }) { true }
+    var printed = 0
+    var quiet = 0
+    runUntil(30000) {
+      val output = consoleOutput()
+      output.drop(printed).forEach { println(it) }
+      quiet = if (output.size == printed && booted(controller)) quiet + 1 else 0
+      printed = output.size
+      quiet > 100
+    }
+    val view = controller.get().window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val file = File(System.getProperty("png")?.takeIf { it.isNotBlank() } ?: "target/start.png")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("Wrote ${file.absolutePath}")
+  }
+}

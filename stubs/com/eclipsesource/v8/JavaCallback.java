@@ -1,0 +1,11 @@
+// Stand-in for the JS engine binding over Rhino, with only the members this project calls (see V8.java).
+package com.eclipsesource.v8;
+
+/**
+ * A Java function callable from JS; its return value goes back to JS.
+ */
+public interface JavaCallback {
+
+  Object invoke(V8Object receiver, V8Array parameters);
+
+}
