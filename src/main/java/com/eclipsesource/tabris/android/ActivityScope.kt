@@ -29,6 +29,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.composite.ContentViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDialogHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
@@ -128,6 +129,7 @@ class ActivityScope(
             // CheckBoxHandler(this), // not yet in the build
             // CollectionViewHandler(this), // not yet in the build
             CompositeHandler<ViewGroup>(this),
+            ContentViewHandler(this),
             DateDialogHandler(this),
             // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.util.Log
+import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -74,7 +75,7 @@ fun scopeOf(controller: ActivityController<MainActivity>) =
 fun runUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
   val end = System.currentTimeMillis() + timeoutMillis
   while (true) {
-    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     if (condition()) return
     check(System.currentTimeMillis() < end) { "Timed out; console: ${consoleOutput()}" }
     Thread.sleep(10)

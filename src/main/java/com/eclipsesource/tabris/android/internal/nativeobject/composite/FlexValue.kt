@@ -15,7 +15,7 @@ sealed class FlexValue {
         val type = value.getFloat(0)
         val rawValue = value.getFloat(1)
         val processedValue = rawValue.toPixel(context)
-        flexValue = if (type == 0f) FlexPixel(processedValue) else FlexPercent(type)
+        flexValue = if (type == 0f) FlexPixel(processedValue) else FlexPercent(rawValue)
       }
       return flexValue
     }
