@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.view.ViewGroup
+import android.widget.TextView
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
@@ -56,7 +57,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
@@ -156,7 +157,7 @@ class ActivityScope(
             // TabFolderHandler(this), // not yet in the build
             // TabHandler(this), // not yet in the build
             // TextInputHandler(this), // not yet in the build
-            // TextViewHandler(this), // not yet in the build
+            TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
             // ToggleButtonHandler(this), // not yet in the build
             // VideoHandler(this), // not yet in the build

@@ -130,7 +130,7 @@ class ProtocolHandler(private val scope: Scope) {
     }
   }
 
-  private fun <T : Any> getValue(properties: V8Object, property: Property<*, T>): T {
+  private fun <T : Any> getValue(properties: V8Object, property: Property<*, T>): T? {
     val name = property.name
     val result = when (property.type) {
       Boolean::class -> properties.getBooleanOrNull(name)
@@ -146,7 +146,7 @@ class ProtocolHandler(private val scope: Scope) {
       else -> throw RuntimeException("Could not find property '$name' with type '${property.type}'")
     }
     // FIXME: Avoid casting and type inference here
-    return result as T
+    return result as T?
   }
 
   private fun logProtocol(type: String, id: String, objectHandler: ObjectHandler<*>?, fragment: String? = null, properties: V8Object? = null) {

@@ -69,4 +69,4 @@ internal fun Context.getFractionValue(attrId: Int): Float {
 /**
  * True only when every bit of flag is set; a flag of 0 always matches.
  */
-internal fun Int.hasFlag(flag: Int) = this and flag == flag
+internal infix fun Int.hasFlag(flag: Int) = this and flag == flag

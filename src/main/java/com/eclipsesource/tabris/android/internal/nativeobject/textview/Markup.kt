@@ -108,9 +108,9 @@ private fun getStyleAttributeSpans(scope: Scope, element: Element) = mutableList
  */
 private fun getSpanForTextColor(scope: Scope, value: String?): ForegroundColorSpan? {
   if (value.isNullOrEmpty()) return null
-  val handler = scope.getObjectRegistry().getRegistryByNativeObject().keys.filterIsInstance<App>().firstOrNull()
+  val handler = scope.objectRegistry.registryByNativeObject.keys.filterIsInstance<App>().firstOrNull()
   val encoded = handler?.encodeColor?.run { call(scope, value) as? V8Array }
-  return encoded?.let { ForegroundColorSpan((toColorInt(it))) }
+  return encoded?.let { ForegroundColorSpan((it.toColorInt())) }
 }
 
 /**
@@ -119,7 +119,7 @@ private fun getSpanForTextColor(scope: Scope, value: String?): ForegroundColorSp
  */
 private fun getSpansForFont(scope: Scope, value: String?): MutableList<Any>? {
   if (value.isNullOrEmpty()) return null
-  val handler = scope.getObjectRegistry().getRegistryByNativeObject().keys.filterIsInstance<App>().firstOrNull()
+  val handler = scope.objectRegistry.registryByNativeObject.keys.filterIsInstance<App>().firstOrNull()
   val encoded = handler?.encodeFont?.run { call(scope, value) as? V8Object }
   val font = encoded?.let { Font.Factory.fromV8Object(it) } ?: return null
   return mutableListOf<Any>().apply {

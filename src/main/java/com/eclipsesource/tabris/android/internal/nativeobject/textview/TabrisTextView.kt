@@ -15,6 +15,7 @@ import com.eclipsesource.tabris.android.internal.FocusTarget
 import com.eclipsesource.tabris.android.internal.ktx.unconstrainHeightSpec
 import com.eclipsesource.tabris.android.internal.ktx.unconstrainWidthSpec
 import com.google.android.material.textview.MaterialTextView
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 private const val BETTER_LINK_MOVEMENT_METHHOD_CLICK_RIPPLE = R.id.bettermovementmethod_highlight_background_span
 
@@ -63,7 +64,7 @@ open class TabrisTextView(val scope: ActivityScope) : MaterialTextView(scope.act
   private fun enableMarkup(text: CharSequence?): SpannedString {
     // Markup is parsed only for String input; any other CharSequence, including existing spans,
     // becomes empty text.
-    val markdownText = if (text is String) processMarkup(text, scope)
+    val markdownText = if (text is String) text.processMarkup(scope)
                        else SpannedString("")
     // The link movement method is installed only when the parsed text is non-empty and links are
     // clickable; it then stays set.
