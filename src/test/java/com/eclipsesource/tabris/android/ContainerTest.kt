@@ -78,6 +78,21 @@ class ContainerTest {
   }
 
   @Test
+  fun alignsTextBaselines() {
+    start("""
+      b.create('big', 'tabris.TextView', {text: 'Big', font: {size: 40}});
+      b.create('small', 'tabris.TextView', {text: 'small', font: {size: 12}});
+      b.create('content', 'tabris.ContentView', {});
+      b.set('content', {children: ['big', 'small']});
+      b.set('big', {layoutData: {left: 0, top: 30}});
+      b.set('small', {layoutData: {left: ['big', 8], baseline: 'big'}});
+    """)
+
+    assertEquals(view("big").top + view("big").baseline, view("small").top + view("small").baseline)
+    assertEquals(view("big").right + 8, view("small").left)
+  }
+
+  @Test
   fun laysOutAFlexComposite() {
     start(composites("fixed", "grows", "quarter") + """
       b.create('content', 'tabris.ContentView', {layout: {display: 'flex', flexDirection: 'row', alignItems: 'flex-start'}});
