@@ -2,7 +2,10 @@ package com.eclipsesource.tabris.android
 
 import android.content.Intent
 import android.view.KeyEvent
+import com.eclipsesource.tabris.android.internal.http.PersistentCookieStore
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoder
+import java.net.HttpCookie
+import java.net.URI
 import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -80,6 +84,16 @@ class CoreRulesTest {
     assertFalse(coroutineScope.isActive)
     assertNull(scope.remoteObject(encoder))
     assertNull(scope.objectRegistry.findAny<TextEncoder>("enc"))
+  }
+
+  @Test
+  fun cookiesAreSharedByEveryStoreAndPersisted() {
+    val context = RuntimeEnvironment.getApplication()
+    val uri = URI("http://cookies.test/")
+    PersistentCookieStore(context).add(uri, HttpCookie.parse("Set-Cookie: session=42; Path=/").single())
+
+    assertEquals(listOf("session=42"), PersistentCookieStore(context)[uri].map { "${it.name}=${it.value}" })
+    assertEquals(listOf("session=42; Path=/"), context.getSharedPreferences(".tabris-android-cookies", 0).all.values.toList())
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.http
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.core.content.edit
 import java.net.CookieManager
 import java.net.CookieStore
@@ -13,33 +14,34 @@ import java.net.URI
  */
 class PersistentCookieStore(context: Context) : CookieStore by store {
 
+  private val preferences = context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
   init {
     synchronized(store) {
-      if (preferences == null) {
-        preferences = context.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).also { load(it.all) }
+      if (!loaded) {
+        load(preferences.all)
+        loaded = true
       }
     }
   }
 
-  override fun add(uri: URI?, cookie: HttpCookie) {
-    synchronized(store) {
-      store.add(uri, cookie)
-      save()
-    }
+  override fun add(uri: URI?, cookie: HttpCookie) = synchronized(store) {
+    store.add(uri, cookie)
+    save(preferences)
   }
 
   override fun remove(uri: URI?, cookie: HttpCookie): Boolean = synchronized(store) {
-    store.remove(uri, cookie).also { save() }
+    store.remove(uri, cookie).also { save(preferences) }
   }
 
   override fun removeAll(): Boolean = synchronized(store) {
-    store.removeAll().also { save() }
+    store.removeAll().also { save(preferences) }
   }
 
   private companion object {
     const val PREFERENCES = ".tabris-android-cookies"
     val store: CookieStore = CookieManager().cookieStore
-    var preferences: android.content.SharedPreferences? = null
+    var loaded = false
 
     /**
      * Each entry is a URI mapped to one Set-Cookie header value per line.
@@ -52,8 +54,8 @@ class PersistentCookieStore(context: Context) : CookieStore by store {
       }
     }
 
-    fun save() {
-      preferences?.edit(commit = true) {
+    fun save(preferences: SharedPreferences) {
+      preferences.edit(commit = true) {
         clear()
         store.urIs.forEach { uri ->
           putString(uri.toString(), store.get(uri).filterNot { it.hasExpired() }.joinToString("\n") { it.toHeader() })
