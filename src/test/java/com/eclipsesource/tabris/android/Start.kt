@@ -24,6 +24,7 @@ class Start {
     var printed = 0
     var quiet = 0
     runUntil(30000) {
+      controller.get().window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
       val output = consoleOutput()
       output.drop(printed).forEach { println(it) }
       quiet = if (output.size == printed && booted(controller)) quiet + 1 else 0
