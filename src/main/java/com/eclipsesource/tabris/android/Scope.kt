@@ -20,7 +20,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler // not yet in the build
@@ -29,8 +29,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageB
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoderHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.websocket.WebSocketHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.webviewcookiestore.WebViewCookieStoreHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.websocket.WebSocketHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.webviewcookiestore.WebViewCookieStoreHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.worker.Worker
 //import com.eclipsesource.tabris.android.internal.nativeobject.worker.WorkerHandler // not yet in the build
 
@@ -111,7 +111,7 @@ open class Scope(val context: Context,
         // FileSystemHandler(this), // not yet in the build
         // GcHandler(this), // not yet in the build
         HttpRequestHandler(this),
-        // HttpRequestCookieStoreHandler(this), // not yet in the build
+        HttpRequestCookieStoreHandler(this),
         ImageBitmapHandler(this),
         // Pbkdf2Handler(this), // not yet in the build
         // PrinterHandler(this), // not yet in the build
@@ -120,8 +120,8 @@ open class Scope(val context: Context,
         // TabrisHandler(this), // not yet in the build
         TextEncoderHandler(this),
         // TextDecoderHandler(this), // not yet in the build
-        // WebViewCookieStoreHandler, // not yet in the build
-        // WebSocketHandler(this), // not yet in the build
+        WebViewCookieStoreHandler,
+        WebSocketHandler(this),
         /* WorkerHandler(this) */) // not yet in the build
     // Manifest-declared handlers are registered after the built-in ones.
     objectHandlerRegistry.register(ObjectHandler.Factory.fromManifest(this))

@@ -74,7 +74,11 @@ internal class HttpRequestCallback(private val scope: Scope,
 
   private fun isGZipEncoded(response: Response) = "gzip" == response.header("Content-Encoding")
 
+  /**
+   * A call that was canceled (abort, destroy) has already told JS or has no one to tell.
+   */
   override fun onFailure(call: Call, e: IOException) {
+    if (call.isCanceled()) return
     when (e) {
       is SocketTimeoutException -> notifyStateChanged("timeout")
       is SSLHandshakeException -> {

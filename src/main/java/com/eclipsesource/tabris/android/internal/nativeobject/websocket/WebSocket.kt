@@ -13,6 +13,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import okhttp3.WebSocket as OkWebSocket
 
 private const val CLOSE_CODE_NORMAL_TERMINATION = 1000
@@ -24,7 +25,7 @@ open class WebSocket(
 ) : WebSocketListener() {
 
   private var socket: OkWebSocket? = null
-  var binaryType: BinaryType = BinaryType.BLOB
+  internal var binaryType: BinaryType = BinaryType.BLOB
   open val bufferedAmount: Long get() = socket?.queueSize() ?: 0L
 
   private val remoteObject: RemoteObject?
@@ -105,8 +106,13 @@ open class WebSocket(
   override fun onMessage(webSocket: OkWebSocket, text: String) =
     notifyMessage(text)
 
+  /**
+   * The array buffer is made on the scope thread, since the JS engine is bound to that thread.
+   */
   override fun onMessage(webSocket: okhttp3.WebSocket, bytes: ByteString) =
-    notifyMessage(bytes.toByteArray().toV8ArrayBuffer(scope))
+    notifyLater {
+      remoteObject?.notify("message", "data", bytes.toByteArray().toV8ArrayBuffer(scope))
+    }
 
   private fun notifyMessage(data: Any) =
     notifyLater {
@@ -132,7 +138,7 @@ open class WebSocket(
     executorService.execute {
       synchronized(scope) {
         try {
-          socket?.send(ByteString.of(data))
+          socket?.send(data.toByteString())
         } catch (e: Exception) {
           scope.log.error("Could not send message with binary data via WebSocket", e)
           // A failed send closes the socket with code 0; any failure while closing becomes an

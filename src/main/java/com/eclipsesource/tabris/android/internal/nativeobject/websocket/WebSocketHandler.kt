@@ -6,6 +6,7 @@ import com.eclipsesource.tabris.android.Property
 import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.asByteBuffer
 import com.eclipsesource.tabris.android.internal.ktx.getIntegerOrNull
+import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
 import com.eclipsesource.v8.V8ArrayBuffer
 import com.eclipsesource.v8.V8Object
 import com.eclipsesource.v8.V8TypedArray
@@ -51,7 +52,7 @@ class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
   private fun close(webSocket: WebSocket, parameters: V8Object) {
     // Without a code, 1000 (normal closure) is used.
     val code = parameters.getIntegerOrNull("code") ?: 1000
-    webSocket.close(code, parameters.getString("reason"))
+    webSocket.close(code, parameters.getStringOrNull("reason"))
   }
 
   /**
