@@ -87,6 +87,26 @@ class NetworkTest {
   }
 
   @Test
+  fun resolvesRelativeUrlsAndLoadsAssets() {
+    val output = run("""
+      ['relative', 'asset', 'missing'].forEach(function(id) {
+        bridge.create(id, 'tabris.HttpRequest', {});
+        tabris.on(id, 'stateChanged', function(e) {
+          if (e.state === 'headers') log(id + ' ' + e.code);
+          if (e.state === 'finished') log(id + ' finished ' + (e.response && JSON.parse(e.response).main));
+        });
+      });
+      bridge.call('relative', 'send', {method: 'GET', url: 'package.json'});
+      bridge.call('asset', 'send', {method: 'GET', url: 'file:///android_asset/example/package.json'});
+      bridge.call('missing', 'send', {method: 'GET', url: 'file:///android_asset/missing.json'});
+    """, "relative finished", "asset finished", "missing finished")
+
+    assertEquals(listOf("relative 200", "relative finished app.js"), output.filter { it.startsWith("relative") })
+    assertEquals(listOf("asset 200", "asset finished app.js"), output.filter { it.startsWith("asset") })
+    assertEquals(listOf("missing 404", "missing finished "), output.filter { it.startsWith("missing") })
+  }
+
+  @Test
   fun trustsTheAppsCertificatesAndFailsOnAPinThatDoesNotMatch() {
     val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
     api.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
