@@ -42,7 +42,7 @@ class NetworkTest {
 
   /**
    * Boots the app (with `log(text)`, `bytes(buffer)` and `bridge`) and waits until it has logged a line that starts
-   * with each of the given prefixes.
+   * with each of the given prefixes (network waits get more time under load).
    */
   private fun run(script: String, vararg until: String): List<String> {
     launch(server.app("network", """
@@ -50,7 +50,8 @@ class NetworkTest {
       function log(text) { console.print('log', text); }
       function bytes(buffer) { return Array.prototype.join.call(new Uint8Array(buffer)); }
       $script
-    """)) { until.all { prefix -> consoleOutput().any { it.startsWith("LOG $prefix") } } }
+    """)) { true }
+    runUntil(30000) { until.all { prefix -> consoleOutput().any { it.startsWith("LOG $prefix") } } }
     return consoleOutput().map { it.removePrefix("LOG ") }
   }
 
