@@ -14,25 +14,25 @@ import com.eclipsesource.tabris.android.internal.ktx.hasFlag
 import com.eclipsesource.tabris.android.internal.nativeobject.ObjectHandlerRegistry
 //import com.eclipsesource.tabris.android.internal.nativeobject.animation.AnimationHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler
 //import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.securestore.SecureStoreHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.sizemeasurement.SizeMeasurementHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.securestore.SecureStoreHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.sizemeasurement.SizeMeasurementHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoderHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.websocket.WebSocketHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.webviewcookiestore.WebViewCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.worker.Worker
-//import com.eclipsesource.tabris.android.internal.nativeobject.worker.WorkerHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.worker.WorkerHandler
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -105,24 +105,24 @@ open class Scope(val context: Context,
     objectHandlerRegistry.register(
         // AnimationHandler(this), // not yet in the build
         AppHandler(this),
-        // ClientStoreHandler(this), // not yet in the build
-        // CryptoHandler(this), // not yet in the build
+        ClientStoreHandler(this),
+        CryptoHandler(this),
         // DeviceHandler(this), // not yet in the build
         // FileSystemHandler(this), // not yet in the build
         // GcHandler(this), // not yet in the build
         HttpRequestHandler(this),
         // HttpRequestCookieStoreHandler(this), // not yet in the build
         ImageBitmapHandler(this),
-        // Pbkdf2Handler(this), // not yet in the build
+        Pbkdf2Handler(this),
         // PrinterHandler(this), // not yet in the build
-        // SecureStoreHandler(this), // not yet in the build
-        // SizeMeasurementHandler(this), // not yet in the build
-        // TabrisHandler(this), // not yet in the build
+        SecureStoreHandler(this),
+        SizeMeasurementHandler(this),
+        TabrisHandler(this),
         TextEncoderHandler(this),
-        // TextDecoderHandler(this), // not yet in the build
+        TextDecoderHandler(this),
         // WebViewCookieStoreHandler, // not yet in the build
         // WebSocketHandler(this), // not yet in the build
-        /* WorkerHandler(this) */) // not yet in the build
+        WorkerHandler(this))
     // Manifest-declared handlers are registered after the built-in ones.
     objectHandlerRegistry.register(ObjectHandler.Factory.fromManifest(this))
   }

@@ -34,7 +34,7 @@ class ProtocolTest {
     """)) { consoleOutput().size == 4 }
 
     assertEquals(listOf("LOG get null", "LOG sync 104,195,169", "LOG result 0,97,0,98", "LOG destroyed null"), consoleOutput())
-    assertTrue(scopeOf(controller).objectRegistry.registryById.isEmpty())
+    assertEquals(setOf("\$tabris"), scopeOf(controller).objectRegistry.registryById.keys)
   }
 
   @Test

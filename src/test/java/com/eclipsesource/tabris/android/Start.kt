@@ -20,6 +20,7 @@ class Start {
 
   @Test
   fun start() {
+    devicekeystore.AndroidKeyStoreProvider.install()
     val controller = launch(System.getProperty("app")?.takeIf { it.isNotBlank() }) { true }
     var printed = 0
     var quiet = 0

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog
 class TestServer : AutoCloseable {
 
   private val apps = mutableMapOf<String, String>()
+  private val files = mutableMapOf<String, String>()
   private val server = MockWebServer().apply {
     dispatcher = object : Dispatcher() {
       override fun dispatch(request: RecordedRequest): MockResponse {
@@ -33,6 +34,7 @@ class TestServer : AutoCloseable {
           file == "node_modules/tabris/boot.js" -> MockResponse().setBody(bootJs)
           file == "package.json" -> MockResponse().setBody("""{"main": "app.js"}""")
           file == "app.js" -> MockResponse().setBody(apps.getValue(app))
+          "$app/$file" in files -> MockResponse().setBody(files.getValue("$app/$file"))
           else -> MockResponse().setResponseCode(404)
         }
       }
@@ -40,8 +42,9 @@ class TestServer : AutoCloseable {
     start()
   }
 
-  fun app(name: String, script: String): String {
+  fun app(name: String, script: String, vararg otherFiles: Pair<String, String>): String {
     apps[name] = script
+    otherFiles.forEach { (file, content) -> files["$name/$file"] = content }
     return server.url("/$name/").toString()
   }
 

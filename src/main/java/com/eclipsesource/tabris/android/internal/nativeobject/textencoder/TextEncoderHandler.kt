@@ -2,6 +2,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.textencoder
 
 import com.eclipsesource.tabris.android.ObjectHandler
 import com.eclipsesource.tabris.android.Scope
+import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
 import com.eclipsesource.v8.V8Object
 
 internal class TextEncoderHandler(
@@ -14,11 +15,11 @@ internal class TextEncoderHandler(
   override fun call(textEncoder: TextEncoder, method: String, properties: V8Object) = when (method){
     "encode" -> {
       val text = properties.getString("text")
-      textEncoder.encode(text, properties.getString("encoding"))
+      textEncoder.encode(text, properties.getStringOrNull("encoding"))
     }
     "encodeSync" -> {
       val text = properties.getString("text")
-      textEncoder.encodeSync(text, properties.getString("encoding"))
+      textEncoder.encodeSync(text, properties.getStringOrNull("encoding"))
     }
     else -> null
 
