@@ -17,7 +17,8 @@ import com.eclipsesource.tabris.android.internal.updateSystemUiVisibility
 import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.v8Function
-//import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.action.Action
+import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
@@ -39,20 +40,20 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
@@ -117,7 +118,7 @@ class ActivityScope(
     override fun registerObjectHandler() {
         super.registerObjectHandler()
         objectHandlerRegistry.register(
-            // ActionHandler(this), // not yet in the build
+            ActionHandler<Action>(this),
             // ActionSheetHandler(this), // not yet in the build
             // ActivityIndicatorHandler(this), // not yet in the build
             AlertDialogHandler(this),
@@ -139,20 +140,20 @@ class ActivityScope(
             // InactivityTimerHandler(this), // not yet in the build
             // InkCanvasHandler(this), // not yet in the build
             // InputHandler(this), // not yet in the build
-            // NavigationViewHandler(this), // not yet in the build
-            // NavigationBarHandler(this), // not yet in the build
-            // PageHandler(this), // not yet in the build
+            NavigationViewHandler(this),
+            NavigationBarHandler(this),
+            PageHandler(this),
             // PermissionHandler(this), // not yet in the build
             // PdfViewHandler(this), // not yet in the build
             // PickerHandler(this), // not yet in the build
-            // PopoverHandler(this), // not yet in the build
+            PopoverHandler(this),
             // ProgressBarHandler(this), // not yet in the build
             // RadioButtonHandler(this), // not yet in the build
             // RefreshCompositeHandler(this), // not yet in the build
             // ScrollViewHandler(this), // not yet in the build
-            // SearchActionHandler(this), // not yet in the build
+            SearchActionHandler(this),
             // SliderHandler(this), // not yet in the build
-            // StatusBarHandler(this), // not yet in the build
+            StatusBarHandler(this),
             // SwitchHandler(this), // not yet in the build
             // TabFolderHandler(this), // not yet in the build
             // TabHandler(this), // not yet in the build

@@ -5,6 +5,6 @@ import com.eclipsesource.tabris.android.BooleanProperty
 /**
  * A null value disables the action rather than keeping the previous state.
  */
-object EnabledProperty : BooleanProperty<Action>("enabled", { value ->
-  enabled = value ?: false
+object EnabledProperty : BooleanProperty<Action>("enabled", { action, value ->
+  action.enabled = value ?: false
 })

@@ -8,8 +8,8 @@ import com.eclipsesource.tabris.android.internal.image.Image
  * The image is set in the callback once loading completes, so it may arrive after other
  * properties.
  */
-class ImageProperty(private val scope: Scope) : AnyProperty<Action>("image", { value ->
+class ImageProperty(private val scope: Scope) : AnyProperty<Action>("image", { action, value ->
     scope.imageLoader.load(Image(scope, value)) {
-      image = it
+      action.image = it
     }
 })

@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.StringProperty
  */
 object PlacementProperty : StringProperty<Action>(
   "placement",
-  { value -> placement = Action.Placement.find(value) ?: Action.Placement.DEFAULT }
+  { action, value -> action.placement = Action.Placement.find(value) ?: Action.Placement.DEFAULT }
 )

@@ -5,6 +5,6 @@ import com.eclipsesource.tabris.android.StringProperty
 /**
  * A null title becomes the empty string because title is non-nullable.
  */
-object TitleProperty : StringProperty<Action>("title", { value ->
-  title = value ?: ""
+object TitleProperty : StringProperty<Action>("title", { action, value ->
+  action.title = value ?: ""
 })

@@ -13,8 +13,7 @@ class ChildrenProperty(val scope: ActivityScope) : V8ArrayProperty<NavigationVie
   override fun set(navigationView: NavigationView, childrenIds: V8Array?) {
     // Ids with no registry entry become null here and are then dropped by the type filters below,
     // so unknown ids are ignored.
-    val children = childrenIds?.asSequence()
-      ?.map { it as String }
+    val children = childrenIds?.asSequence<String>()
       ?.map { scope.objectRegistry.registryById.getSafe(it)?.nativeObject }
 
     handleActions(navigationView, children?.mapNotNull { it as? Action } ?: emptySequence())
@@ -51,9 +50,8 @@ class ChildrenProperty(val scope: ActivityScope) : V8ArrayProperty<NavigationVie
   }
 
   private fun removeFromParent(page: Page) {
+    val navigationView = page.viewGroup.parent?.parent as? NavigationView
     (page.viewGroup.parent as? StackLayout)?.removeView(page.viewGroup)
-    (page.viewGroup.parent?.parent as? NavigationView)?.updateToolbar(
-      (page.viewGroup.parent?.parent as? NavigationView)?.stack?.topPage
-    )
+    navigationView?.updateToolbar(navigationView.stack.topPage)
   }
 }

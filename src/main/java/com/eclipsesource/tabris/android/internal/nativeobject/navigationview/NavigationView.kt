@@ -86,8 +86,8 @@ open class NavigationView(
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(
-            unconstrainWidthSpec(this, widthMeasureSpec),
-            unconstrainHeightSpec(this, heightMeasureSpec)
+            unconstrainWidthSpec(widthMeasureSpec),
+            unconstrainHeightSpec(heightMeasureSpec)
         )
     }
 

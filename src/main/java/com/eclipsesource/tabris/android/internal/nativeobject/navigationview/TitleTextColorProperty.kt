@@ -6,6 +6,6 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorTuple
 
 internal object TitleTextColorProperty : V8ArrayProperty<NavigationView>(
     name = "titleTextColor",
-    setter = { navigationView, color -> navigationView.getToolbar().setTitleColor(color?.toColorInt()) },
-    getter = { navigationView -> navigationView.getToolbar().getTitleColor()?.toColorTuple() }
+    setter = { navigationView, color -> navigationView.toolbar.setTitleColor(color?.toColorInt()) },
+    getter = { navigationView -> navigationView.toolbar.getTitleColor()?.toColorTuple() }
 )

@@ -10,6 +10,6 @@ internal object ToolbarColorProperty : V8ArrayProperty<NavigationView>(
     setter = { navigationView, color ->
         val bgColor = color?.toColorInt()
             ?: navigationView.context.getColorFromAttr(android.R.attr.colorPrimary)
-        navigationView.getToolbar().background = ColorDrawable(bgColor)
+        navigationView.toolbar.background = ColorDrawable(bgColor)
     }
 )

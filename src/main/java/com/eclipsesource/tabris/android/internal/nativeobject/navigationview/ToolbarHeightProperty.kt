@@ -12,7 +12,7 @@ internal object ToolbarHeightProperty : AnyProperty<NavigationView>(
     override fun get(navigationView: NavigationView): Any {
         // A hidden toolbar takes no space, so its height reads as 0 rather than the theme's action
         // bar size.
-        return if (navigationView.getToolbar().visibility == View.VISIBLE) {
+        return if (navigationView.toolbar.visibility == View.VISIBLE) {
             val context = navigationView.context
             val attrId = ThemeUtil.getAttrResId(context, android.R.attr.actionBarSize)
             // The theme dimension is in pixels and is converted to device-independent units before

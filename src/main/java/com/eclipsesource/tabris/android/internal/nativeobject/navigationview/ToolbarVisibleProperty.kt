@@ -4,5 +4,5 @@ import com.eclipsesource.tabris.android.BooleanProperty
 
 internal object ToolbarVisibleProperty : BooleanProperty<NavigationView>(
     name = "toolbarVisible",
-    setter = { navigationView, value -> navigationView.setToolbarVisible(value ?: false) }
+    setter = { navigationView, value -> navigationView.toolbarVisible = value ?: false }
 )

@@ -14,7 +14,7 @@ internal class ImageProperty(private val scope: Scope) : AnyProperty<Page>(
             // Only the live top page of a stack sets the toolbar, so an image arriving for a
             // covered or removed page leaves the toolbar unchanged.
             if (page.viewGroup.parent is StackLayout && (page.viewGroup.parent as StackLayout).isAliveTopPage(page)) {
-                (page.viewGroup.parent as? NavigationView)?.updateToolbar(page)
+                (page.viewGroup.parent.parent as? NavigationView)?.updateToolbar(page)
             }
         })
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import java.util.EnumSet
 
-internal interface Page {
+interface Page {
 
     var transitionFinishAction: EnumSet<FinishAction>
     var title: String?

@@ -14,16 +14,14 @@ import java.util.EnumSet
 internal open class PageHandler(
     private val scope: ActivityScope
 ) : CompositeHandler<ViewGroup>(scope) {
-    override fun getType() = "tabris.Page"
+    override val type = "tabris.Page"
 
-    private val propertiesLazy by lazy {
+    override val properties: List<Property<*, *>> by lazy {
         // Pages drop "layoutData", which appears to be set by their container, and add title and
         // image.
-        super.getProperties().filter { it.getName() != "layoutData" } +
+        super.properties.filter { it.name != "layoutData" } +
             listOf(TitleProperty, ImageProperty(scope))
     }
-
-    override fun getProperties(): List<Property<*, *>> = propertiesLazy
 
     override fun create(id: String, properties: V8Object): ViewGroup {
         // Any layout other than display "flex", including a missing one, produces a CompositePage.
