@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android
 
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -185,6 +186,15 @@ class NavigationTest {
 
     assertEquals(View.GONE, navigationView.toolbar.visibility)
     assertEquals(listOf("LOG 0"), consoleOutput())
+  }
+
+  @Test
+  fun sendsTheToolbarHeightOnConfigurationChange() {
+    start(pages("page") + "b.set('nav', {children: ['page']}); log('nav', 'topToolbarHeightChanged', 'topToolbarHeight');")
+
+    controller.configurationChange(Configuration(controller.get().resources.configuration))
+    runUntil { consoleOutput().isNotEmpty() }
+    assertEquals(listOf("LOG nav topToolbarHeightChanged 56"), consoleOutput())
   }
 
   @Test
