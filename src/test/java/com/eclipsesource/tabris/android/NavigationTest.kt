@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
 
+  private val image = "['android-drawable://navigation_menu', 24, 24]"
   private val server = TestServer()
   private lateinit var controller: ActivityController<MainActivity>
 
@@ -69,7 +70,11 @@ class NavigationTest {
     assertEquals("second", navigationView.toolbar.title)
     assertEquals(2, navigationView.alivePagesCount)
 
-    js("b.set('second', {title: 'renamed'}); b.set('nav', {children: ['first']});")
+    js("b.set('second', {title: 'renamed', image: $image});")
+    assertEquals("renamed", navigationView.toolbar.title)
+    runUntil { navigationView.toolbar.titleImageView.drawable != null }
+
+    js("b.set('nav', {children: ['first']});")
     assertEquals("first", navigationView.toolbar.title)
     runUntil { navigationView.stack.childCount == 1 }
     assertEquals(listOf(nativeObject("first")), navigationView.stack.children.toList())
@@ -91,15 +96,20 @@ class NavigationTest {
     start(pages("page") + """
       b.create('action', 'tabris.Action', {title: 'Add'});
       b.create('hidden', 'tabris.Action', {title: 'Hidden', visible: false, placement: 'overflow'});
-      b.set('nav', {children: ['page', 'action', 'hidden']});
+      b.create('menu', 'tabris.Action', {title: 'Menu', placement: 'navigation', image: $image});
+      b.set('nav', {children: ['page', 'action', 'hidden', 'menu']});
       log('action', 'select');
+      log('menu', 'select');
     """)
     val menu = navigationView.toolbar.menu
 
     assertEquals(listOf("Add" to true, "Hidden" to false), (0 until menu.size()).map { menu.getItem(it).let { item -> item.title.toString() to item.isVisible } })
     menu.performIdentifierAction(menu.getItem(0).itemId, 0)
-    runUntil { consoleOutput().isNotEmpty() }
-    assertEquals(listOf("LOG action select"), consoleOutput())
+    runUntil { navigationView.toolbar.navigationIcon != null }
+    assertEquals("Menu", navigationView.toolbar.navigationContentDescription)
+    navigationButton().performClick()
+    runUntil { consoleOutput().size == 2 }
+    assertEquals(listOf("LOG action select", "LOG menu select"), consoleOutput())
   }
 
   @Test
