@@ -36,15 +36,15 @@ import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDia
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler // not yet in the build
@@ -56,7 +56,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
@@ -136,15 +136,15 @@ class ActivityScope(
             DrawerHandler(this),
             // GestureRecognizerHandler(this), // not yet in the build
             // ImageViewHandler(this), // not yet in the build
-            // InactivityTimerHandler(this), // not yet in the build
+            InactivityTimerHandler(this),
             // InkCanvasHandler(this), // not yet in the build
-            // InputHandler(this), // not yet in the build
+            InputHandler(this),
             // NavigationViewHandler(this), // not yet in the build
             // NavigationBarHandler(this), // not yet in the build
             // PageHandler(this), // not yet in the build
             // PermissionHandler(this), // not yet in the build
             // PdfViewHandler(this), // not yet in the build
-            // PickerHandler(this), // not yet in the build
+            PickerHandler(this),
             // PopoverHandler(this), // not yet in the build
             // ProgressBarHandler(this), // not yet in the build
             // RadioButtonHandler(this), // not yet in the build
@@ -156,7 +156,7 @@ class ActivityScope(
             // SwitchHandler(this), // not yet in the build
             // TabFolderHandler(this), // not yet in the build
             // TabHandler(this), // not yet in the build
-            // TextInputHandler(this), // not yet in the build
+            TextInputHandler(this),
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
             // ToggleButtonHandler(this), // not yet in the build

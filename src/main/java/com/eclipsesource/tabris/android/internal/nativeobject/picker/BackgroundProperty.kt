@@ -6,8 +6,8 @@ import com.eclipsesource.tabris.android.internal.ktx.getArrayOrNull
 import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 
 object BackgroundProperty : V8ObjectProperty<PickerLayout>(
-        key = "background",
-        set = { layout, value ->
+        name = "background",
+        setter = { layout, value ->
             if(layout.style !== PickerLayout.Style.UNDERLINE && layout.style !== PickerLayout.Style.NONE) {
                 // Only a value of type "color" with a color array changes the box; any other type
                 // leaves it as is.

@@ -8,8 +8,8 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 import com.eclipsesource.tabris.android.internal.ktx.withDisabledState
 
 class BorderColorProperty(private val scope: ActivityScope) : V8ArrayProperty<PickerLayout>(
-    key = "borderColor",
-    set = { layout, value ->
+    name = "borderColor",
+    setter = { layout, value ->
         val color = value?.toColorInt()
         when (layout.style) {
             // UNDERLINE tints the underline drawable itself, falling back to the theme accent

@@ -6,8 +6,8 @@ import com.eclipsesource.tabris.android.BooleanProperty
  * Moves the message between the floating hint and the picker's own hint; null means enabled.
  */
 object FloatMessageProperty : BooleanProperty<PickerLayout>(
-    key = "floatMessage",
-    set = { layout, value ->
+    name = "floatMessage",
+    setter = { layout, value ->
         val isEnabled = value ?: true
         if(isEnabled) layout.hint = layout.picker.hint
         else layout.picker.hint = layout.hint

@@ -9,8 +9,8 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.TextUtil
  * A null font is ignored, so the current font stays instead of being reset.
  */
 class FontProperty(private val scope: ActivityScope) : V8ObjectProperty<PickerLayout>(
-    key = "font",
-    set = { button, value ->
+    name = "font",
+    setter = { button, value ->
         value?.also { TextUtil.setFont(scope, button.picker, Font.fromV8Object(it)) }
     }
 ) {}

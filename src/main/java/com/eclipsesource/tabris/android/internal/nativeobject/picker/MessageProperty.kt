@@ -6,8 +6,8 @@ import com.eclipsesource.tabris.android.StringProperty
  * Writes to whichever hint is currently shown, matching FloatMessageProperty.
  */
 object MessageProperty : StringProperty<PickerLayout>(
-    key = "message",
-    set = { layout, value ->
+    name = "message",
+    setter = { layout, value ->
         if(layout.isHintEnabled) layout.hint = value
         else layout.picker.hint = value
     }

@@ -18,16 +18,16 @@ internal class BorderColorProperty(
    */
   if (nativeObject.style == UNDERLINE) {
     nativeObject.textInput.background.mutate()
-      .setTint(color ?: getColorFromAttr(scope.context, R.attr.colorAccent))
+      .setTint(color ?: scope.context.getColorFromAttr(R.attr.colorAccent))
   } else {
     if (color != null) {
-      nativeObject.boxStrokeColorStateList = color.withDisabledState(nativeObject.context)
+      nativeObject.setBoxStrokeColorStateList(color.withDisabledState(nativeObject.context))
     } else {
       // Null restores the style's default stroke color; the disabled state is derived from it as
       // well.
       scope.context.obtainStyledAttributes(nativeObject.style.styleResId, intArrayOf(R.attr.boxStrokeColor))
         .run {
-          nativeObject.boxStrokeColorStateList = (getColor(0, 0)).withDisabledState(nativeObject.context)
+          nativeObject.setBoxStrokeColorStateList((getColor(0, 0)).withDisabledState(nativeObject.context))
           recycle()
         }
     }

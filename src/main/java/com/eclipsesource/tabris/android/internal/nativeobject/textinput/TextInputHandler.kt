@@ -16,7 +16,7 @@ class TextInputHandler(private val scope: ActivityScope) : ViewHandler<InputLayo
    * Lazy so the base handler's property list is read only when first needed; the replaced entries
    * override the base ones and the rest are appended.
    */
-  override val properties: List<Property<InputLayout,*>> by lazy {
+  override val properties: List<Property<*, *>> by lazy {
     super.properties
       .replaceOrAdd(BackgroundProperty)
       .replaceOrAdd(CornerRadiusProperty)
