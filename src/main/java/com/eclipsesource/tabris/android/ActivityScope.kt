@@ -19,15 +19,15 @@ import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.v8Function
 //import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.ContentViewHandler
@@ -46,20 +46,20 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler // not yet in the build
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -119,15 +119,15 @@ class ActivityScope(
         objectHandlerRegistry.register(
             // ActionHandler(this), // not yet in the build
             // ActionSheetHandler(this), // not yet in the build
-            // ActivityIndicatorHandler(this), // not yet in the build
+            ActivityIndicatorHandler(this),
             AlertDialogHandler(this),
             AppHandler(this),
             // AuthenticationHandler(this), // not yet in the build
-            // ButtonHandler(this), // not yet in the build
+            ButtonHandler(this),
             // CanvasHandler(this), // not yet in the build
             // CameraHandler(this), // not yet in the build
             // CameraViewHandler(this), // not yet in the build
-            // CheckBoxHandler(this), // not yet in the build
+            CheckBoxHandler(this),
             // CollectionViewHandler(this), // not yet in the build
             CompositeHandler<ViewGroup>(this),
             ContentViewHandler(this),
@@ -146,20 +146,20 @@ class ActivityScope(
             // PdfViewHandler(this), // not yet in the build
             // PickerHandler(this), // not yet in the build
             // PopoverHandler(this), // not yet in the build
-            // ProgressBarHandler(this), // not yet in the build
-            // RadioButtonHandler(this), // not yet in the build
+            ProgressBarHandler(this),
+            RadioButtonHandler(this),
             // RefreshCompositeHandler(this), // not yet in the build
             // ScrollViewHandler(this), // not yet in the build
             // SearchActionHandler(this), // not yet in the build
-            // SliderHandler(this), // not yet in the build
+            SliderHandler(this),
             // StatusBarHandler(this), // not yet in the build
-            // SwitchHandler(this), // not yet in the build
+            SwitchHandler(this),
             // TabFolderHandler(this), // not yet in the build
             // TabHandler(this), // not yet in the build
             // TextInputHandler(this), // not yet in the build
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
-            // ToggleButtonHandler(this), // not yet in the build
+            ToggleButtonHandler(this),
             // VideoHandler(this), // not yet in the build
             // WebViewHandler(this), // not yet in the build
         )

@@ -32,7 +32,7 @@ object StrokeColorProperty : V8ArrayProperty<TabrisButton>("strokeColor",
     }
     target.updatePadding()
   },
-  defaultGetter = { target ->
+  getter = { target ->
     target.strokeColor.defaultColor
   }
 )

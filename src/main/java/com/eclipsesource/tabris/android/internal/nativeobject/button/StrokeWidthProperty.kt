@@ -21,7 +21,7 @@ object StrokeWidthProperty : FloatProperty<TabrisButton>(
       }
     target.updatePadding()
   },
-  defaultGetter = { target ->
+  getter = { target ->
     target.strokeWidth.toDip(target)
   }
 )

@@ -53,8 +53,8 @@ class TintColorProperty(name: String, private val colorState: Int) : V8ArrayProp
           intArrayOf(0)
         ),
         intArrayOf(
-          colorChecked multAlpha DISABLED_ALPHA_FACTOR,
-          colorDefault multAlpha DISABLED_ALPHA_FACTOR,
+          colorChecked.multAlpha(DISABLED_ALPHA_FACTOR),
+          colorDefault.multAlpha(DISABLED_ALPHA_FACTOR),
           colorChecked,
           colorDefault
         )
@@ -71,7 +71,7 @@ class TintColorProperty(name: String, private val colorState: Int) : V8ArrayProp
       setColor(
         ColorStateList(
           arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf(0)),
-          intArrayOf(colorChecked multAlpha RIPPLE_ALPHA_FACTOR, colorUnchecked multAlpha RIPPLE_ALPHA_FACTOR)
+          intArrayOf(colorChecked.multAlpha(RIPPLE_ALPHA_FACTOR), colorUnchecked.multAlpha(RIPPLE_ALPHA_FACTOR))
         )
       )
     }

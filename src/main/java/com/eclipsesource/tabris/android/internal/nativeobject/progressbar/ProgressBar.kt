@@ -73,7 +73,7 @@ class ProgressBar(activity: Activity) : FrameLayout(activity) {
             State.ERROR -> context.getColorFromAttr(R.attr.colorError)
         }
         progressIndicator.setIndicatorColor(color)
-        progressIndicator.setTrackColor(color.multAlpha(getFractionValue(progressIndicator.context, android.R.attr.disabledAlpha)))
+        progressIndicator.setTrackColor(color.multAlpha(progressIndicator.context.getFractionValue(android.R.attr.disabledAlpha)))
     }
 
     // Before API 26 the indicator has no minimum, so values are shifted by it instead

@@ -12,7 +12,7 @@ open class ProgressBarHandler(private val scope: ActivityScope) : ViewHandler<Pr
     /**
      * Lazy so the list is built after the superclass has set up its own properties.
      */
-    override val properties: List<Property<ProgressBar, *>> by lazy {
+    override val properties: List<Property<*, *>> by lazy {
         // Minimum comes after Maximum so that, below API 26, the final min re-shifts the max
         // already applied.
         super.properties + listOf(
