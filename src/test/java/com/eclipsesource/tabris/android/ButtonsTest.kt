@@ -3,6 +3,7 @@ package com.eclipsesource.tabris.android
 import android.R.attr.state_checked
 import android.R.attr.state_enabled
 import android.graphics.Color
+import android.os.Build
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CompoundButton
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ButtonsTest {
@@ -218,6 +220,21 @@ class ButtonsTest {
 
     js("b.set('slider', {minimum: 30});")
     assertEquals(listOf(50, 20), listOf(bar.max, bar.progress))
+  }
+
+  @Test
+  fun belowApi26TheProgressBarShiftsRangeAndSelectionByTheMinimum() {
+    start("b.create('bar', 'tabris.ProgressBar', {});")
+    val indicator = view<ProgressBar>("bar").indicator()
+    val sdk = Build.VERSION.SDK_INT
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+    try {
+      js("b.set('bar', {selection: 50, maximum: 100, minimum: 20}); b.set('bar', {minimum: 30});")
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+    }
+
+    assertEquals(listOf(0, 70, 20), listOf(indicator.min, indicator.max, indicator.progress))
   }
 
   @Test

@@ -16,9 +16,9 @@ class ProgressBar(activity: Activity) : FrameLayout(activity) {
 
     var max: Int = 100
         set(value) {
-            // The stored max is already shifted below API 26, e.g. max 100 with min 20 stores 80.
-            field = applyMinValue(value)
-            progressIndicator.max = field
+            field = value
+            // Below API 26 the indicator gets the shifted max, e.g. max 100 with min 20 gives 80.
+            progressIndicator.max = applyMinValue(value)
         }
 
     var min: Int = 0
@@ -27,9 +27,10 @@ class ProgressBar(activity: Activity) : FrameLayout(activity) {
             if (SDK_INT >= Build.VERSION_CODES.O) {
                 progressIndicator.min = value
             } else {
-                // Reassigning max re-runs its setter so the shifted range follows the new min; max
-                // set before min would otherwise keep the old shift.
+                // Reassigning max and selection re-runs their setters, so the shifted range and
+                // progress follow the new min.
                 max = max
+                selection = selection
             }
         }
 
