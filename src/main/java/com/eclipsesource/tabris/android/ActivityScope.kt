@@ -24,8 +24,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertD
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
@@ -42,7 +42,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
@@ -60,8 +60,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.io.use
 
@@ -125,8 +125,8 @@ class ActivityScope(
             // AuthenticationHandler(this), // not yet in the build
             // ButtonHandler(this), // not yet in the build
             // CanvasHandler(this), // not yet in the build
-            // CameraHandler(this), // not yet in the build
-            // CameraViewHandler(this), // not yet in the build
+            CameraHandler(this),
+            CameraViewHandler(this),
             // CheckBoxHandler(this), // not yet in the build
             // CollectionViewHandler(this), // not yet in the build
             CompositeHandler<ViewGroup>(this),
@@ -143,7 +143,7 @@ class ActivityScope(
             // NavigationBarHandler(this), // not yet in the build
             // PageHandler(this), // not yet in the build
             // PermissionHandler(this), // not yet in the build
-            // PdfViewHandler(this), // not yet in the build
+            PdfViewHandler(this),
             // PickerHandler(this), // not yet in the build
             // PopoverHandler(this), // not yet in the build
             // ProgressBarHandler(this), // not yet in the build
@@ -160,8 +160,8 @@ class ActivityScope(
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
             // ToggleButtonHandler(this), // not yet in the build
-            // VideoHandler(this), // not yet in the build
-            // WebViewHandler(this), // not yet in the build
+            VideoHandler(this),
+            WebViewHandler(this),
         )
     }
 

@@ -5,4 +5,4 @@ import com.eclipsesource.tabris.android.AnyProperty
 /**
  * Read-only: only a getter is given, no setter.
  */
-object AvailableCaptureResolutionsProperty : AnyProperty<Camera>("availableCaptureResolutions", getter = { it.availableCaptureResolutions })
+object AvailableCaptureResolutionsProperty : AnyProperty<Camera>("availableCaptureResolutions", getter = { it.getAvailableCaptureResolutions() })

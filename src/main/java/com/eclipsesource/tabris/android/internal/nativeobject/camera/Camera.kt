@@ -278,7 +278,7 @@ class Camera(
         override fun onImageSaved(results: ImageCapture.OutputFileResults) {
             try {
                 val (width, height) = ExifInterface(file.absolutePath).getWidthAndHeight()
-                callAndClose(onResult, scope, mapOf(
+                onResult.callAndClose(scope, mapOf(
                     "image" to file.readBytes().toV8ArrayBuffer(scope),
                     "width" to width,
                     "height" to height
@@ -305,7 +305,7 @@ class Camera(
         }
 
         override fun onError(exception: ImageCaptureException) {
-            callAndClose(onError, scope, exception.message)
+            onError.callAndClose(scope, exception.message)
         }
     }
 }

@@ -4,5 +4,5 @@ import androidx.camera.core.CameraSelector
 import com.eclipsesource.tabris.android.AnyProperty
 
 object PositionProperty : AnyProperty<Camera>("position",
-  getter = { if (it.lensFacing == CameraSelector.LENS_FACING_FRONT) "front" else if (it.lensFacing == CameraSelector.LENS_FACING_BACK) "back" else "external" }
+  getter = { if (it.getLensFacing() == CameraSelector.LENS_FACING_FRONT) "front" else if (it.getLensFacing() == CameraSelector.LENS_FACING_BACK) "back" else "external" }
 )
