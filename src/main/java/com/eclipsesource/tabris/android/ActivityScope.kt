@@ -25,8 +25,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertD
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
@@ -43,7 +43,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler
@@ -61,8 +61,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInpu
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.io.use
 
@@ -126,8 +126,8 @@ class ActivityScope(
             // AuthenticationHandler(this), // not yet in the build
             ButtonHandler(this),
             // CanvasHandler(this), // not yet in the build
-            // CameraHandler(this), // not yet in the build
-            // CameraViewHandler(this), // not yet in the build
+            CameraHandler(this),
+            CameraViewHandler(this),
             CheckBoxHandler(this),
             // CollectionViewHandler(this), // not yet in the build
             CompositeHandler<ViewGroup>(this),
@@ -144,7 +144,7 @@ class ActivityScope(
             NavigationBarHandler(this),
             PageHandler(this),
             // PermissionHandler(this), // not yet in the build
-            // PdfViewHandler(this), // not yet in the build
+            PdfViewHandler(this),
             PickerHandler(this),
             PopoverHandler(this),
             ProgressBarHandler(this),
@@ -161,8 +161,8 @@ class ActivityScope(
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
             ToggleButtonHandler(this),
-            // VideoHandler(this), // not yet in the build
-            // WebViewHandler(this), // not yet in the build
+            VideoHandler(this),
+            WebViewHandler(this),
         )
     }
 
