@@ -22,7 +22,7 @@ import com.eclipsesource.tabris.android.internal.ktx.v8Function
 //import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
@@ -43,7 +43,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
@@ -122,7 +122,7 @@ class ActivityScope(
             // ActivityIndicatorHandler(this), // not yet in the build
             AlertDialogHandler(this),
             AppHandler(this),
-            // AuthenticationHandler(this), // not yet in the build
+            AuthenticationHandler(this),
             // ButtonHandler(this), // not yet in the build
             // CanvasHandler(this), // not yet in the build
             // CameraHandler(this), // not yet in the build
@@ -142,7 +142,7 @@ class ActivityScope(
             // NavigationViewHandler(this), // not yet in the build
             // NavigationBarHandler(this), // not yet in the build
             // PageHandler(this), // not yet in the build
-            // PermissionHandler(this), // not yet in the build
+            PermissionHandler(this),
             // PdfViewHandler(this), // not yet in the build
             // PickerHandler(this), // not yet in the build
             // PopoverHandler(this), // not yet in the build

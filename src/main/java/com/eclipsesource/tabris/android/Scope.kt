@@ -16,14 +16,14 @@ import com.eclipsesource.tabris.android.internal.nativeobject.ObjectHandlerRegis
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.pbkdf2.Pbkdf2Handler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.printer.PrinterHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.securestore.SecureStoreHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.sizemeasurement.SizeMeasurementHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabris.TabrisHandler // not yet in the build
@@ -107,14 +107,14 @@ open class Scope(val context: Context,
         AppHandler(this),
         // ClientStoreHandler(this), // not yet in the build
         // CryptoHandler(this), // not yet in the build
-        // DeviceHandler(this), // not yet in the build
-        // FileSystemHandler(this), // not yet in the build
+        DeviceHandler(this),
+        FileSystemHandler(this),
         // GcHandler(this), // not yet in the build
         HttpRequestHandler(this),
         // HttpRequestCookieStoreHandler(this), // not yet in the build
         ImageBitmapHandler(this),
         // Pbkdf2Handler(this), // not yet in the build
-        // PrinterHandler(this), // not yet in the build
+        PrinterHandler(this),
         // SecureStoreHandler(this), // not yet in the build
         // SizeMeasurementHandler(this), // not yet in the build
         // TabrisHandler(this), // not yet in the build

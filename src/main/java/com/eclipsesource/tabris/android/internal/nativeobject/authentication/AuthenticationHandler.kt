@@ -3,6 +3,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.authentication
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.ObjectHandler
 import com.eclipsesource.tabris.android.internal.ktx.getBooleanOrNull
+import com.eclipsesource.tabris.android.internal.ktx.getObjectOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getUnmanagedFunction
 import com.eclipsesource.tabris.android.internal.nativeobject.authentication.Authentication.AuthenticateOptions
@@ -37,7 +38,7 @@ open class AuthenticationHandler(private val scope: ActivityScope) : ObjectHandl
    * app name as title.
    */
   private fun V8Object.getAuthenticationOptions(property: String) =
-    getObject(property)
+    getObjectOrNull(property)
       ?.let {
         AuthenticateOptions(
           title = it.getStringOrNull("title"),

@@ -12,7 +12,7 @@ import com.eclipsesource.tabris.android.Scope
  */
 class CamerasProperty(private val scope: Scope) : AnyProperty<Device>(
     name = "cameras",
-    onGet = {
+    getter = {
         val cameraManager = ContextCompat.getSystemService(scope.context, CameraManager::class.java)
         if (cameraManager == null) {
             // Without a camera service the whole property reads as null rather than a two-slot

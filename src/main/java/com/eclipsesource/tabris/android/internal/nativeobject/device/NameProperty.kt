@@ -7,7 +7,7 @@ import com.eclipsesource.tabris.android.Scope
 
 class NameProperty(private val scope: Scope) : AnyProperty<Device>(
     name = "name",
-    onGet = {
+    getter = {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             // The setting may be absent, in which case the value is null.
             Settings.Global.getString(scope.context.contentResolver, Settings.Global.DEVICE_NAME)

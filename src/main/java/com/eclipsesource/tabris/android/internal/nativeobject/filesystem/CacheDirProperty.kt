@@ -3,10 +3,10 @@ package com.eclipsesource.tabris.android.internal.nativeobject.filesystem
 import com.eclipsesource.tabris.android.StringProperty
 
 /**
- * Exposes the FileSystem's cacheDir under the name "cacheDir"; the lambda reads it with the
- * FileSystem as receiver.
+ * Exposes the FileSystem's cacheDir under the name "cacheDir"; the getter reads it from the
+ * FileSystem each time.
  */
 object CacheDirProperty: StringProperty<FileSystem>(
   "cacheDir",
-  { cacheDir }
+  getter = { it.getCacheDir() }
 )

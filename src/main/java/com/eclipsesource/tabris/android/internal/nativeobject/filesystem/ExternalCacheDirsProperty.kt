@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.StringProperty
  */
 object ExternalCacheDirsProperty: StringProperty<FileSystem>(
   "externalCacheDirs",
-  { externalCacheDirs }
+  getter = { it.getExternalCacheDirs() }
 )

@@ -8,5 +8,5 @@ import com.eclipsesource.tabris.android.StringProperty
  */
 object ExternalFileDirsProperty: StringProperty<FileSystem>(
   "externalFileDirs",
-  { externalFileDirs }
+  getter = { it.getExternalFileDirs() }
 )

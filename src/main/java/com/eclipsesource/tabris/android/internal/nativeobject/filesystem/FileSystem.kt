@@ -26,6 +26,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * These codes use the POSIX errno names for not a directory, is a directory and no such entry.
+ */
+private const val ERROR_NOT_A_DIRECTORY = "ENOTDIR"
+private const val ERROR_IS_A_DIRECTORY = "EISDIR"
+private const val ERROR_FILE_NOT_FOUND = "ENOENT"
+
 class FileSystem(
   internal val scope: Scope,
   private val dispatcher: CoroutineContext = Dispatchers.IO
@@ -37,11 +44,11 @@ class FileSystem(
 
   @Suppress("DEPRECATION")
   fun getExternalFileDirs(): List<String> =
-    scope.context.getExternalFilesDirs(null)?.map { it.absolutePath } ?: emptyList()
+    scope.context.getExternalFilesDirs(null)?.mapNotNull { it?.absolutePath } ?: emptyList()
 
 
   @Suppress("DEPRECATION")
-  fun getExternalCacheDirs(): List<String> = scope.context.externalCacheDirs?.map { it.absolutePath } ?: emptyList()
+  fun getExternalCacheDirs(): List<String> = scope.context.externalCacheDirs?.mapNotNull { it?.absolutePath } ?: emptyList()
 
   fun readFile(path: String, success: V8Function, error: V8Function) {
     // If the scope has no coroutine scope for this object, nothing launches and neither callback
@@ -70,8 +77,8 @@ class FileSystem(
       withContext(dispatcher) {
         File(path).let { folder ->
           when {
-            !folder.exists() -> error.callAsyncAndClose(scope, "ENOENT")
-            !folder.isDirectory -> error.callAsyncAndClose(scope, "ENOTDIR")
+            !folder.exists() -> error.callAsyncAndClose(scope, ERROR_FILE_NOT_FOUND)
+            !folder.isDirectory -> error.callAsyncAndClose(scope, ERROR_NOT_A_DIRECTORY)
             else -> success.callAsyncAndClose(scope, folder.list()?.sorted() ?: emptyArray<String>())
           }
         }
@@ -84,7 +91,7 @@ class FileSystem(
       withContext(dispatcher) {
         File(path).let { folder ->
           when {
-            folder.isFile -> error.callAsyncAndClose(scope, "ENOTDIR")
+            folder.isFile -> error.callAsyncAndClose(scope, ERROR_NOT_A_DIRECTORY)
             // An existing directory is success with false, telling the caller nothing was created;
             // true only when mkdirs made it.
             folder.isDirectory -> success.callAsyncAndClose(scope, false)
@@ -104,7 +111,7 @@ class FileSystem(
             // Removing a missing directory counts as success, unlike removeFile, which reports
             // ENOENT.
             !folder.exists() -> success.callAsyncAndClose(scope)
-            !folder.isDirectory -> error.callAsyncAndClose(scope, "ENOTDIR")
+            !folder.isDirectory -> error.callAsyncAndClose(scope, ERROR_NOT_A_DIRECTORY)
             // deleteRecursively may remove part of the tree before returning false.
             folder.deleteRecursively() -> success.callAsyncAndClose(scope)
             else -> error.callAsyncAndClose(scope, "Could not remove directory '$path'")
@@ -138,7 +145,7 @@ class FileSystem(
       withContext(dispatcher) {
         val file = File(path)
         when {
-          file.isDirectory -> error.callAsyncAndClose(scope, "EISDIR")
+          file.isDirectory -> error.callAsyncAndClose(scope, ERROR_IS_A_DIRECTORY)
           else -> {
             // Checked before mkdirs and the write, since afterwards the file always exists and the
             // result would always be false.
@@ -164,7 +171,7 @@ class FileSystem(
       withContext(dispatcher) {
         File(path).let { file ->
           when {
-            !file.exists() -> error.callAsyncAndClose(scope, "ENOENT")
+            !file.exists() -> error.callAsyncAndClose(scope, ERROR_FILE_NOT_FOUND)
             file.delete() -> success.callAsyncAndClose(scope)
             else -> error.callAsyncAndClose(scope, "Could not delete file '$path'")
           }
@@ -182,7 +189,7 @@ class FileSystem(
     // A FileNotFoundException, for example from opening a missing file in readFile, is mapped to
     // ENOENT so callers see the same code as the explicit checks.
     launch(CoroutineExceptionHandler { _, exception ->
-      onError.callAsyncAndClose(scope, if (exception is FileNotFoundException) "ENOENT" else exception.message)
+      onError.callAsyncAndClose(scope, if (exception is FileNotFoundException) ERROR_FILE_NOT_FOUND else exception.message)
       scope.log.error(exception)
     }, block = block)
   }

@@ -3,7 +3,6 @@ package com.eclipsesource.tabris.android.internal.nativeobject.filesystem
 import com.eclipsesource.tabris.android.ObjectHandler
 import com.eclipsesource.tabris.android.Property
 import com.eclipsesource.tabris.android.Scope
-import com.eclipsesource.tabris.android.StringProperty
 import com.eclipsesource.tabris.android.internal.ktx.getArrayBuffer
 import com.eclipsesource.tabris.android.internal.ktx.getObjectOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
@@ -19,7 +18,7 @@ class FileSystemHandler(private val scope: Scope) : ObjectHandler<FileSystem> {
 
   override val type = "tabris.FileSystem"
 
-  override val properties: List<Property<FileSystem, *>> = listOf<StringProperty>(
+  override val properties: List<Property<FileSystem, *>> = listOf(
     CacheDirProperty,
     FilesDirProperty,
     ExternalCacheDirsProperty,

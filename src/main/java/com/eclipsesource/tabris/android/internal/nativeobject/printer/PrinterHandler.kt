@@ -68,7 +68,7 @@ open class PrinterHandler(private val scope: Scope) : ObjectHandler<Printer> {
      * Without a jobName option the app name is used, so the job always has a readable name.
      */
     private fun V8Object.getJobName() =
-        getObjectOrNull("options")?.getString("jobName")
+        getObjectOrNull("options")?.getStringOrNull("jobName")
             ?: scope.context.getString(ThemeUtil.getAppNameResId(scope.context))
 
 }
