@@ -295,7 +295,8 @@ internal open class App(
               }
             }, 0)
           } else {
-            onError.callAndClose(scope, "Could not compress bitmap captured from target $target.")
+            // Like the success path, the error goes to JS from the scope handler, not this thread.
+            scope.handler.post { onError.callAndClose(scope, "Could not compress bitmap captured from target $target.") }
           }
         }
       } else {
