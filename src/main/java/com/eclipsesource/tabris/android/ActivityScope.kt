@@ -23,7 +23,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandl
 import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.authentication.AuthenticationHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
@@ -44,7 +44,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.Navi
 import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.page.PageHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfViewHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.permission.PermissionHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler
@@ -123,7 +123,7 @@ class ActivityScope(
             ActivityIndicatorHandler(this),
             AlertDialogHandler(this),
             AppHandler(this),
-            // AuthenticationHandler(this), // not yet in the build
+            AuthenticationHandler(this),
             ButtonHandler(this),
             // CanvasHandler(this), // not yet in the build
             CameraHandler(this),
@@ -143,7 +143,7 @@ class ActivityScope(
             NavigationViewHandler(this),
             NavigationBarHandler(this),
             PageHandler(this),
-            // PermissionHandler(this), // not yet in the build
+            PermissionHandler(this),
             PdfViewHandler(this),
             PickerHandler(this),
             PopoverHandler(this),
