@@ -28,13 +28,13 @@ import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.ContentViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDialogHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
@@ -48,14 +48,14 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
@@ -128,13 +128,13 @@ class ActivityScope(
             // CameraHandler(this), // not yet in the build
             // CameraViewHandler(this), // not yet in the build
             // CheckBoxHandler(this), // not yet in the build
-            // CollectionViewHandler(this), // not yet in the build
+            CollectionViewHandler(this),
             CompositeHandler<ViewGroup>(this),
             ContentViewHandler(this),
             DateDialogHandler(this),
             // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),
-            // GestureRecognizerHandler(this), // not yet in the build
+            GestureRecognizerHandler(this),
             // ImageViewHandler(this), // not yet in the build
             // InactivityTimerHandler(this), // not yet in the build
             // InkCanvasHandler(this), // not yet in the build
@@ -148,14 +148,14 @@ class ActivityScope(
             // PopoverHandler(this), // not yet in the build
             // ProgressBarHandler(this), // not yet in the build
             // RadioButtonHandler(this), // not yet in the build
-            // RefreshCompositeHandler(this), // not yet in the build
-            // ScrollViewHandler(this), // not yet in the build
+            RefreshCompositeHandler(this),
+            ScrollViewHandler(this),
             // SearchActionHandler(this), // not yet in the build
             // SliderHandler(this), // not yet in the build
             // StatusBarHandler(this), // not yet in the build
             // SwitchHandler(this), // not yet in the build
-            // TabFolderHandler(this), // not yet in the build
-            // TabHandler(this), // not yet in the build
+            TabFolderHandler(this),
+            TabHandler(this),
             // TextInputHandler(this), // not yet in the build
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build

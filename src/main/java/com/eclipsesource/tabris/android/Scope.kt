@@ -12,7 +12,7 @@ import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.hasFlag
 import com.eclipsesource.tabris.android.internal.nativeobject.ObjectHandlerRegistry
-//import com.eclipsesource.tabris.android.internal.nativeobject.animation.AnimationHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.animation.AnimationHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.ClientStoreHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler // not yet in the build
@@ -103,7 +103,7 @@ open class Scope(val context: Context,
 
   open fun registerObjectHandler() {
     objectHandlerRegistry.register(
-        // AnimationHandler(this), // not yet in the build
+        AnimationHandler(this),
         AppHandler(this),
         // ClientStoreHandler(this), // not yet in the build
         // CryptoHandler(this), // not yet in the build

@@ -2,6 +2,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.animation
 
 import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.V8ObjectProperty
+import com.eclipsesource.tabris.android.internal.ktx.getFloatOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getObjectOrNull
 import com.eclipsesource.tabris.android.internal.ktx.toPixel
 import com.eclipsesource.v8.V8Object
@@ -28,3 +29,18 @@ class PropertiesProperty(private val scope: Scope) : V8ObjectProperty<Animation>
             transform?.let { props -> props.withFloat("rotationY") { animation.setRotationY(it.toFloat().toDegrees()) } }
     } }
 })
+
+/**
+ * Runs the action only when the property reads as a float; otherwise nothing happens.
+ */
+internal fun V8Object.withFloat(property: String, action: (Float) -> Unit) {
+  val number = getFloatOrNull(property)
+  if (number != null) {
+    action(number)
+  }
+}
+
+/**
+ * Converts radians to degrees, e.g. 3.14159 becomes about 180.
+ */
+internal fun Float.toDegrees(): Float = (this * 180 / Math.PI).toFloat()

@@ -7,10 +7,10 @@ import com.eclipsesource.tabris.android.IntProperty
  */
 object RepeatProperty : IntProperty<Animation>(
   name = "repeat",
-  set = { animation, repeat ->
-    animation.repeat = when (repeat) {
+  setter = { animation, repeat ->
+    animation.setRepeat(when (repeat) {
       -1 -> -1
       else -> repeat ?: 0
-    }
+    })
   }
 )

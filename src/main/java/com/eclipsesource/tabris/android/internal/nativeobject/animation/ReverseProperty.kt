@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.BooleanProperty
  */
 object ReverseProperty : BooleanProperty<Animation>(
   name = "reverse",
-  set = { animation, value -> animation.reverse = value ?: false }
+  setter = { animation, value -> animation.setReverse(value ?: false) }
 )

@@ -7,5 +7,5 @@ import com.eclipsesource.tabris.android.StringProperty
  */
 object TargetProperty : StringProperty<Animation>(
   name = "target",
-  set = { animation, target -> animation.target = target }
+  setter = { animation, target -> animation.setTarget(target) }
 )

@@ -2,7 +2,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.gesture
 
 enum class Direction(private val id: String) {
     ANY("any"), VERTICAL("vertical"), HORIZONTAL("horizontal"),
-    UP(""), DOWN("down"), LEFT("left"), RIGHT("right");
+    UP("up"), DOWN("down"), LEFT("left"), RIGHT("right");
 
     companion object {
 

@@ -4,6 +4,6 @@ import android.view.View
 
 interface GestureRecognizer : View.OnTouchListener {
 
-    fun getView(): View
+    val view: View
 
 }

@@ -57,7 +57,7 @@ open class GestureRecognizerHandler(private val scope: ActivityScope) : ObjectHa
     }
 
     override fun destroy(gestureRecognizer: GestureRecognizer) {
-        val viewId = scope.remoteObject(gestureRecognizer.getView())?.id
+        val viewId = scope.remoteObject(gestureRecognizer.view)?.id
         val holderForView = scope.listenerRegistry.registry[viewId]
                 ?.firstOrNull { it is TouchListenerHolder } as TouchListenerHolder?
         val holder = holderForView?.listeners?.firstOrNull { it is GestureRecognizerHolder } as GestureRecognizerHolder?

@@ -47,12 +47,12 @@ class PanGestureRecognizer(
     val params = mutableMapOf<String, Any>(
         "state" to state,
         "touches" to listOf(mapOf(
-            "x" to toDip(event.x, scope),
-            "y" to toDip(event.y, scope)
+            "x" to event.x.toDip(scope),
+            "y" to event.y.toDip(scope)
         )),
         "translation" to mapOf(
-            "x" to toDip(event.rawX - movementTracker.downX, scope),
-            "y" to toDip(event.rawY - movementTracker.downY, scope)
+            "x" to (event.rawX - movementTracker.downX).toDip(scope),
+            "y" to (event.rawY - movementTracker.downY).toDip(scope)
         )
     )
     addVelocity(params)
@@ -63,8 +63,8 @@ class PanGestureRecognizer(
     // Velocity is left out when no tracker exists at this point.
     if (movementTracker.computeCurrentVelocity()) {
       params["velocity"] = mapOf(
-          "x" to toDip(movementTracker.xVelocity, scope),
-          "y" to toDip(movementTracker.yVelocity, scope)
+          "x" to movementTracker.xVelocity.toDip(scope),
+          "y" to movementTracker.yVelocity.toDip(scope)
       )
     }
   }

@@ -72,12 +72,12 @@ class SwipeGestureRecognizer(
     val params = mapOf<String, Any>(
         "state" to "recognized",
         "touches" to listOf(mutableMapOf<String, Any>(
-            "x" to toDip(event.x, scope),
-            "y" to toDip(event.y, scope)
+            "x" to event.x.toDip(scope),
+            "y" to event.y.toDip(scope)
         )),
         "translation" to mapOf(
-            "x" to toDip(event.rawX - movementTracker.downX, scope),
-            "y" to toDip(event.rawY - movementTracker.downY, scope)
+            "x" to (event.rawX - movementTracker.downX).toDip(scope),
+            "y" to (event.rawY - movementTracker.downY).toDip(scope)
         )
     )
     scope.remoteObject(this)?.notify("gesture", params)

@@ -65,13 +65,13 @@ open class TapAndLongPressGestureRecognizer(
      */
     fun notifyGesture(id: String?, state: String, event: MotionEvent?) {
         if (event != null) {
-            scope.remoteObject(id)?.notify(
+            id?.let { scope.remoteObject(it) }?.notify(
                 "gesture", mapOf(
                     "state" to state,
                     "touches" to listOf(
                         mapOf(
-                            "x" to toDip(event.x, scope),
-                            "y" to toDip(event.y, scope)
+                            "x" to event.x.toDip(scope),
+                            "y" to event.y.toDip(scope)
                         )
                     )
                 )

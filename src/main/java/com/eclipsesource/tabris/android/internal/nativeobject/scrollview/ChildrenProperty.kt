@@ -23,7 +23,7 @@ class ChildrenProperty(
       is TabrisVerticalScrollView -> scrollView.container
       else -> null
     }
-    container?.apply { childrenProperty[this, children] }
+    container?.apply { childrenProperty.set(this, children) }
   }
 
 }

@@ -11,4 +11,4 @@ import kotlin.math.roundToInt
 /**
  * A null offset scrolls back to 0. The vertical offset is always reset to 0.
  */
-object OffsetXProperty : FloatProperty<View>("offsetX", set = { view, dp -> view.scrollTo(dp?.toPixel(view)?.roundToInt() ?: 0, 0) }, get = { view -> view.scrollX.toDip(view) })
+object OffsetXProperty : FloatProperty<View>("offsetX", setter = { view, dp -> view.scrollTo(dp?.toPixel(view)?.roundToInt() ?: 0, 0) }, getter = { view -> view.scrollX.toDip(view) })

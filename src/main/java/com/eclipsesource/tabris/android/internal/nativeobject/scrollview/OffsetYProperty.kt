@@ -11,4 +11,4 @@ import kotlin.math.roundToInt
 /**
  * A null offset scrolls back to 0. The horizontal offset is always reset to 0.
  */
-object OffsetYProperty : FloatProperty<View>("offsetY", set = { view, dp -> view.scrollTo(0, dp?.toPixel(view)?.roundToInt() ?: 0) }, get = { view -> view.scrollY.toDip(view) })
+object OffsetYProperty : FloatProperty<View>("offsetY", setter = { view, dp -> view.scrollTo(0, dp?.toPixel(view)?.roundToInt() ?: 0) }, getter = { view -> view.scrollY.toDip(view) })

@@ -19,7 +19,7 @@ open class ScrollStateTracker(private val scope: Scope, internal val positionPro
    * Otherwise the check schedules itself again.
    */
   private val scrollStateChecker: Runnable = Runnable {
-    val position = positionProvider.position
+    val position = positionProvider.getPosition()
     if (!touched && prevPosition == position) {
       prevPosition = Integer.MIN_VALUE
       fireScrollStateChanged(ScrollState.REST)

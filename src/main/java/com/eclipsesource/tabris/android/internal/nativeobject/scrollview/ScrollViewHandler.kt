@@ -28,7 +28,7 @@ class ScrollViewHandler(private val scope: ActivityScope) : ViewHandler<View>(sc
   override val properties: List<Property<*, *>> by lazy {
     // The default children property is replaced so children land in the inner container, not the
     // scroll view.
-    super.properties.replaceOrAdd(ChildrenProperty(scope)) + listOf(OffsetXProperty, OffsetYProperty,
+    super.properties.replaceOrAdd(ChildrenProperty(scope)) + listOf(LayoutProperty, OffsetXProperty, OffsetYProperty,
       ScrollXStateProperty, ScrollYStateProperty, ScrollbarVisibleProperty)
   }
 
@@ -36,7 +36,7 @@ class ScrollViewHandler(private val scope: ActivityScope) : ViewHandler<View>(sc
     val layout = properties.getObjectOrNull("layout")
     // A container is a flex layout only when layout.display is exactly "flex". A missing layout
     // gives a Composite.
-    val container: ViewGroup = if (layout?.getStringOrNull("display") == "flex") scope.flexLayout() else Composite(scope)
+    val container: ViewGroup = if (layout?.getStringOrNull("display") == "flex") flexLayout(scope) else Composite(scope)
     val direction = properties.getStringOrNull("direction")
     // Any direction other than "horizontal", including none, gives a vertical scroll view.
     return if (direction == "horizontal") {

@@ -7,7 +7,7 @@ import com.eclipsesource.tabris.android.AnyProperty
 /**
  * Null for any view that is not a horizontal scroll view.
  */
-object ScrollXStateProperty : AnyProperty<View>("scrollXState", get = { view ->
+object ScrollXStateProperty : AnyProperty<View>("scrollXState", getter = { view ->
   val state = (view as? TabrisHorizontalScrollView)?.scrollStateTracker?.scrollState
   state?.id
 })

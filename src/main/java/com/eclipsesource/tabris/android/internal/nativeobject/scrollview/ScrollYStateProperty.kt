@@ -7,7 +7,7 @@ import com.eclipsesource.tabris.android.AnyProperty
 /**
  * Null for any view that is not a vertical scroll view.
  */
-object ScrollYStateProperty : AnyProperty<View>("scrollYState", get = { view ->
+object ScrollYStateProperty : AnyProperty<View>("scrollYState", getter = { view ->
   val state = (view as? TabrisVerticalScrollView)?.scrollStateTracker?.scrollState
   state?.id
 })

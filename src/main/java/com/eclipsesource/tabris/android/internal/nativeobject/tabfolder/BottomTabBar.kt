@@ -147,7 +147,7 @@ internal class BottomTabBar(private val scope: ActivityScope, private val tabFol
           tab.viewId = View.generateViewId()
           val item = menu.add(0, tab.viewId!!, 0, tab.title).apply {
             icon = tab.icon
-            isEnabled = tab.isEnabled
+            isEnabled = tab.isEnabled()
           }
           updateBadge(tab, item)
         }

@@ -5,6 +5,6 @@ import com.eclipsesource.tabris.android.BooleanProperty
 /**
  * A null value turns paging off.
  */
-internal object PagingProperty : BooleanProperty<TabFolder>("paging", { value ->
-  pagingEnabled = value ?: false
+internal object PagingProperty : BooleanProperty<TabFolder>("paging", { tabFolder, value ->
+  tabFolder.pagingEnabled = value ?: false
 })

@@ -7,6 +7,6 @@ import com.eclipsesource.tabris.android.StringProperty
  */
 internal object SelectionProperty : StringProperty<TabFolder>(
     name = "selection",
-    set = { arg -> setSelectedTab(arg) },
-    get = { getSelectedTab() }
+    setter = { tabFolder, arg -> tabFolder.setSelectedTab(arg) },
+    getter = { tabFolder -> tabFolder.getSelectedTab() }
 )

@@ -8,6 +8,6 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 /**
  * Null clears the background; any other value becomes a solid ColorDrawable.
  */
-internal object TabBarBackgroundProperty : V8ArrayProperty<TabFolder>("tabBarBackground", { arg ->
-  setTabBarBackground(arg?.let { ColorDrawable(it.toColorInt()) })
+internal object TabBarBackgroundProperty : V8ArrayProperty<TabFolder>("tabBarBackground", { tabFolder, arg ->
+  tabFolder.setTabBarBackground(arg?.let { ColorDrawable(it.toColorInt()) })
 })
