@@ -13,13 +13,17 @@ import com.eclipsesource.tabris.android.ActivityScope
 /**
  * A pager of tabs above the tab bar that the create-time tabBarLocation picks: "bottom" gives a
  * BottomTabBar, any other location no bar. A selection by the user (in the bar or by paging) is
- * sent as "selectionChanged" with the key "selection", the id of the selected tab.
+ * sent as "selectionChanged" with the key "selection", the id of the selected tab; one made by JS
+ * is not.
  */
 class TabFolder(private val scope: ActivityScope, tabBarLocation: String?) : LinearLayout(scope.activity) {
 
   val adapter = TabFolderAdapter()
   private val viewPager = TabViewPager(context)
   private val tabBar: TabBar
+  /**
+   * Set while JS changes the selection or the tabs, so that only the user's selections are sent.
+   */
   private var selectionFromJs = false
 
   var pagingEnabled = false
@@ -59,7 +63,9 @@ class TabFolder(private val scope: ActivityScope, tabBarLocation: String?) : Lin
   }
 
   fun notifyDataSetChanged() {
+    selectionFromJs = true
     adapter.notifyDataSetChanged()
+    selectionFromJs = false
     updateTabBar()
   }
 
