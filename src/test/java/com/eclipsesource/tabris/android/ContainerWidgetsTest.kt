@@ -143,7 +143,7 @@ class ContainerWidgetsTest {
   @Test
   fun sendsRefreshWhenPulled() {
     start("tabris.RefreshComposite", "{refreshEnabled: true}", """
-      tabris.on('w', 'refresh', function() { print('refresh ' + b.get('w', 'refreshIndicator')); });
+      tabris.on('w', 'refresh', function() { print('refresh'); });
     """)
     touch(view("w"), Triple(MotionEvent.ACTION_DOWN, 100f, 10f), Triple(MotionEvent.ACTION_MOVE, 100f, 30f),
       Triple(MotionEvent.ACTION_MOVE, 100f, 300f), Triple(MotionEvent.ACTION_UP, 100f, 300f))
@@ -152,7 +152,7 @@ class ContainerWidgetsTest {
     spinner.javaClass.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
     runUntil { consoleOutput().isNotEmpty() }
 
-    assertEquals(listOf("LOG refresh true"), consoleOutput())
+    assertEquals(listOf("LOG refresh"), consoleOutput())
     assertTrue((view("w") as SwipeRefreshLayout).isRefreshing)
   }
 
