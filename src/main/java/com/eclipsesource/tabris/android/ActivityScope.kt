@@ -29,13 +29,13 @@ import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandl
 import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.ContentViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDialogHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
@@ -49,14 +49,14 @@ import com.eclipsesource.tabris.android.internal.nativeobject.picker.PickerHandl
 import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.progressbar.ProgressBarHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite.RefreshCompositeHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.scrollview.ScrollViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.searchaction.SearchActionHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.slider.SliderHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.statusbar.StatusBarHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler
+import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
@@ -129,13 +129,13 @@ class ActivityScope(
             CameraHandler(this),
             CameraViewHandler(this),
             CheckBoxHandler(this),
-            // CollectionViewHandler(this), // not yet in the build
+            CollectionViewHandler(this),
             CompositeHandler<ViewGroup>(this),
             ContentViewHandler(this),
             DateDialogHandler(this),
             // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),
-            // GestureRecognizerHandler(this), // not yet in the build
+            GestureRecognizerHandler(this),
             // ImageViewHandler(this), // not yet in the build
             InactivityTimerHandler(this),
             // InkCanvasHandler(this), // not yet in the build
@@ -149,14 +149,14 @@ class ActivityScope(
             PopoverHandler(this),
             ProgressBarHandler(this),
             RadioButtonHandler(this),
-            // RefreshCompositeHandler(this), // not yet in the build
-            // ScrollViewHandler(this), // not yet in the build
+            RefreshCompositeHandler(this),
+            ScrollViewHandler(this),
             SearchActionHandler(this),
             SliderHandler(this),
             StatusBarHandler(this),
             SwitchHandler(this),
-            // TabFolderHandler(this), // not yet in the build
-            // TabHandler(this), // not yet in the build
+            TabFolderHandler(this),
+            TabHandler(this),
             TextInputHandler(this),
             TextViewHandler<TextView>(this),
             // TimeDialogHandler(this), // not yet in the build
