@@ -26,7 +26,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
@@ -35,9 +35,9 @@ import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDia
 //import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler // not yet in the build
@@ -124,7 +124,7 @@ class ActivityScope(
             AppHandler(this),
             // AuthenticationHandler(this), // not yet in the build
             // ButtonHandler(this), // not yet in the build
-            // CanvasHandler(this), // not yet in the build
+            CanvasHandler(this),
             // CameraHandler(this), // not yet in the build
             // CameraViewHandler(this), // not yet in the build
             // CheckBoxHandler(this), // not yet in the build
@@ -135,9 +135,9 @@ class ActivityScope(
             // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),
             // GestureRecognizerHandler(this), // not yet in the build
-            // ImageViewHandler(this), // not yet in the build
+            ImageViewHandler(this),
             // InactivityTimerHandler(this), // not yet in the build
-            // InkCanvasHandler(this), // not yet in the build
+            InkCanvasHandler(this),
             // InputHandler(this), // not yet in the build
             // NavigationViewHandler(this), // not yet in the build
             // NavigationBarHandler(this), // not yet in the build

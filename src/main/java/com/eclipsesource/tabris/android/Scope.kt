@@ -18,7 +18,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
@@ -109,7 +109,7 @@ open class Scope(val context: Context,
         // CryptoHandler(this), // not yet in the build
         // DeviceHandler(this), // not yet in the build
         // FileSystemHandler(this), // not yet in the build
-        // GcHandler(this), // not yet in the build
+        GcHandler(this),
         HttpRequestHandler(this),
         // HttpRequestCookieStoreHandler(this), // not yet in the build
         ImageBitmapHandler(this),

@@ -16,9 +16,9 @@ import kotlin.math.roundToInt
 class GC(val tabrisCanvas: TabrisCanvas) {
   lateinit var paint: Paint
   lateinit var path: Path
-  lateinit var inkGCManager: InkGCManager
+  internal lateinit var inkGCManager: InkGCManager
   private lateinit var drawingStates: LinkedList<DrawingState>
-  lateinit var linearGradient: LinearGradient
+  internal lateinit var linearGradient: LinearGradient
     private set
   var strokeColor = Color.BLACK
   var fillColor = Color.BLACK
@@ -64,12 +64,12 @@ class GC(val tabrisCanvas: TabrisCanvas) {
   val canvas: Canvas?
     get() = tabrisCanvas.canvas
 
-  fun getStrokeColorWithGlobalAlpha(): Int {
+  val strokeColorWithGlobalAlpha: Int get() {
     // Alpha is scaled by globalAlpha and rounded, e.g. alpha 200 with globalAlpha 0.5 gives 100.
     return ColorUtils.setAlphaComponent(strokeColor, (Color.alpha(strokeColor) * globalAlpha).roundToInt())
   }
 
-  fun getFillColorWithGlobalAlpha(): Int {
+  val fillColorWithGlobalAlpha: Int get() {
     return fillColor.multAlpha(globalAlpha)
   }
 

@@ -170,7 +170,7 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
             }
         }
 
-        return byteArray.toV8TypedArray(scope)
+        return byteArray.toV8TypedArray(scope, V8Value.UNSIGNED_INT_8_CLAMPED_ARRAY)
     }
 
     private fun putImageData(gc: GC, properties: V8Object) {

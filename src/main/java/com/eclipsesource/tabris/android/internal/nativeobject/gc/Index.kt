@@ -4,7 +4,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.gc
  * Counts per value type and position lookup for packed parameter lists; listNumber selects the
  * list.
  */
-internal interface Index {
+interface Index {
 
     fun countDoubles(): Int
     fun countStrings(): Int

@@ -31,7 +31,7 @@ internal class InkGCManager(private val gc: GC) {
     }
 
     fun init() {
-        getInkCanvas().setClearStrokesAction {
+        getInkCanvas().clearStrokesAction = {
             val canvas: InkCanvas = getInkCanvas()
             // Clearing erases the whole canvas, resets its matrix to identity, and then redraws
             // the GC's own path.

@@ -6,7 +6,7 @@ import com.eclipsesource.tabris.android.internal.ktx.unconstrainHeightSpec
 import com.eclipsesource.tabris.android.internal.ktx.unconstrainWidthSpec
 import com.github.chrisbanes.photoview.PhotoView
 
-internal open class TabrisImageView(context: Context) : PhotoView(context) {
+open class TabrisImageView(context: Context) : PhotoView(context) {
 
   var zoomEnabledProgrammatically: Boolean = false
   var zoomLevel: Float = scale

@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.V8ArrayProperty
 import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 import com.eclipsesource.v8.V8Array
 
-internal object TintColorProperty : V8ArrayProperty<TabrisImageView>("tintColor", { value: V8Array? ->
+internal object TintColorProperty : V8ArrayProperty<TabrisImageView>("tintColor", { view, value: V8Array? ->
   val colorStateList = if(value == null) null else ColorStateList.valueOf(value.toColorInt())
-  imageTintList = colorStateList
+  view.imageTintList = colorStateList
 })

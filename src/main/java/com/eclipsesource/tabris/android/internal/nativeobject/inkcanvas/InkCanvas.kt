@@ -13,7 +13,7 @@ class InkCanvas(override val scope: ActivityScope) : CompositeCanvas(scope) {
      * Throws NoSuchElementException when no stroke exists yet; every stroke holds at least one
      * point from addStroke.
      */
-    fun getLastPosition(): InkPosition = strokes.last().points.last().position
+    val lastPosition: InkPosition get() = strokes.last().points.last().position
 
     fun addStroke(x: Float, y: Float, input: InkPointer) {
         strokes.add(InkStroke(input = input).apply {

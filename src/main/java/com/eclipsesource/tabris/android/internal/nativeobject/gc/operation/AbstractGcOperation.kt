@@ -9,7 +9,7 @@ abstract class AbstractGcOperation(override val name: String, override val param
     fun assertPropertiesSize(properties: PrimitiveList, expectedSize: Int) {
         val actualSize = properties.size
         if (actualSize != expectedSize) {
-            throw IllegalArgumentException(MessageFormat.format("The gc operation '{0}' has to be a {1} element tuple. Got a {2} element tuple.", name, expectedSize, actualSize))
+            throw IllegalArgumentException(MessageFormat.format("The gc operation ''{0}'' has to be a {1} element tuple. Got a {2} element tuple.", name, expectedSize, actualSize))
         }
     }
 

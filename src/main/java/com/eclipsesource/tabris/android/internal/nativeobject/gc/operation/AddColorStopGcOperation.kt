@@ -5,13 +5,13 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.colorTupleToInt
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.toIntegerList
 
-class AddColorStopGcOperation : AbstractGcOperation("addColorStop", charArrayOf()) {
+class AddColorStopGcOperation : AbstractGcOperation("addColorStop", charArrayOf('?', 'I', '[', 'I', 'I', 'I', 'I', ']')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 3)
         val position = properties.getAsInteger(1)
         val colorTuple = properties.getAsList(2).toIntegerList()
-        val color = colorTupleToInt(colorTuple)
+        val color = colorTuple.colorTupleToInt()
         gc.linearGradient.addColor(position, color)
     }
 

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class ArcGcOperation : AbstractGcOperation("", charArrayOf()) {
+class ArcGcOperation : AbstractGcOperation("arc", charArrayOf('?', 'D', 'D', 'D', 'D', 'D', 'B')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 7)
@@ -62,7 +62,7 @@ class ArcGcOperation : AbstractGcOperation("", charArrayOf()) {
         )
     }
 
-    private fun calculateSweepAngle(startAngle: Float, endAngle: Float, counterClockwise: Boolean): Float {
+    internal fun calculateSweepAngle(startAngle: Float, endAngle: Float, counterClockwise: Boolean): Float {
         val diff = endAngle - startAngle
         var equivalentAngle = diff % 360
         val circleAngle = 360f

@@ -3,7 +3,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.gc.operation
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class CreateLinearGradientGcOperation : AbstractGcOperation("createLinearGradient", charArrayOf()) {
+class CreateLinearGradientGcOperation : AbstractGcOperation("createLinearGradient", charArrayOf('?', 'D', 'D', 'D', 'D')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 5)

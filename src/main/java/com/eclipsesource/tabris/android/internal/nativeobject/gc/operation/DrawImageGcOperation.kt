@@ -12,7 +12,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageB
 
 import kotlin.math.roundToInt
 
-class DrawImageGcOperation(private val scope: Scope) : AbstractGcOperation("drawImage", charArrayOf()) {
+class DrawImageGcOperation(private val scope: Scope) : AbstractGcOperation("drawImage", charArrayOf('?', 'S', 'D', 'D')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         val bitmap = (scope.objectRegistry.registryById.getSafe(properties.getAsString(1))?.nativeObject as? ImageBitmap)?.bitmap

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class FillGcOperation : AbstractGcOperation("fill", charArrayOf()) {
+class FillGcOperation : AbstractGcOperation("fill", charArrayOf('?')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         gc.paint.run {

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class FillRectGcOperation : AbstractGcOperation("fillRect", charArrayOf()) {
+class FillRectGcOperation : AbstractGcOperation("fillRect", charArrayOf('?', 'D', 'D', 'D', 'D')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 5)

@@ -5,7 +5,7 @@ import android.graphics.Shader
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class FillStyleGcOperation : PaintColorGcOperation("fillStyle", charArrayOf()) {
+internal class FillStyleGcOperation : PaintColorGcOperation("fillStyle", charArrayOf('?', '[', 'I', 'I', 'I', 'I', ']')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         if (properties.size == 2 && properties[1] == "linearGradient") {

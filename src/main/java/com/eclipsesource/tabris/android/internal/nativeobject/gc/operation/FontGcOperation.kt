@@ -8,7 +8,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.TextUtil
 
 import kotlin.math.roundToInt
 
-class FontGcOperation(private val scope: Scope) : AbstractGcOperation("font", charArrayOf()) {
+class FontGcOperation(private val scope: Scope) : AbstractGcOperation("font", charArrayOf('?', 'S', 'S', 'S', 'D')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         val font = properties.getFont()

@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class LineJoinGcOperation
-    : AbstractGcOperation("lineJoin") {
+    : AbstractGcOperation("lineJoin", charArrayOf('?', 'S')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 2)

@@ -4,7 +4,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class MoveToGcOperation
-    : AbstractGcOperation("moveTo") {
+    : AbstractGcOperation("moveTo", charArrayOf('?', 'D', 'D')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 3)

@@ -5,8 +5,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.colorTupleToInt
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.toIntegerList
 
-internal abstract class PaintColorGcOperation(operation: String, vararg parameters: Char)
-  : AbstractGcOperation(operation, *parameters) {
+internal abstract class PaintColorGcOperation(operation: String, parameters: CharArray)
+  : AbstractGcOperation(operation, parameters) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 2)

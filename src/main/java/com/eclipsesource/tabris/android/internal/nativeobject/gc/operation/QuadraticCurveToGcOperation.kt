@@ -4,7 +4,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class QuadraticCurveToGcOperation
-    : AbstractGcOperation("quadraticCurveTo") {
+    : AbstractGcOperation("quadraticCurveTo", charArrayOf('?', 'D', 'D', 'D', 'D')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 5)

@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class RectGcOperation
-    : AbstractGcOperation("rect") {
+    : AbstractGcOperation("rect", charArrayOf('?', 'D', 'D', 'D', 'D')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 5)

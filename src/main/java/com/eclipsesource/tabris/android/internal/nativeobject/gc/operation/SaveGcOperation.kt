@@ -4,7 +4,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class SaveGcOperation
-    : AbstractGcOperation("save") {
+    : AbstractGcOperation("save", charArrayOf('?')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     gc.save()

@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 internal class StrokeGcOperation
-    : AbstractGcOperation("stroke") {
+    : AbstractGcOperation("stroke", charArrayOf('?')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     gc.paint.style = Paint.Style.STROKE

@@ -11,8 +11,8 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
 open class StrokeTextGcOperation : AbstractGcOperation {
 
-    constructor() : super("strokeText")
-    constructor(op: String) : super(op)
+    constructor() : super("strokeText", charArrayOf('?', 'S', 'B', 'B', 'B', 'D', 'D'))
+    constructor(op: String) : super(op, charArrayOf('?', 'S', 'B', 'B', 'B', 'D', 'D'))
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 7)

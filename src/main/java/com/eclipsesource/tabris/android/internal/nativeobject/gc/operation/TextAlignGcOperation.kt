@@ -5,7 +5,7 @@ import android.graphics.Paint
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class TextAlignGcOperation : AbstractGcOperation("textAlign") {
+class TextAlignGcOperation : AbstractGcOperation("textAlign", charArrayOf('?', 'S')) {
 
     override fun execute(gc: GC, properties: PrimitiveList) {
         assertPropertiesSize(properties, 2)
