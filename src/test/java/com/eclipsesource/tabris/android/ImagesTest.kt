@@ -16,9 +16,16 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.ArcGc
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.DrawImageGcOperation
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.FillTextGcOperation
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.GcOperation
+import com.eclipsesource.tabris.android.internal.nativeobject.imageview.TabrisImageView
 import java.io.ByteArrayOutputStream
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +73,31 @@ class ImagesTest {
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         .compress(Bitmap.CompressFormat.PNG, 100, it)
   }.toByteArray()
+
+  @Test
+  fun imageViewReportsLoadWithAndWithoutError() {
+    MockWebServer().use { images ->
+      images.dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = if (request.path == "/red.png") {
+          MockResponse().setBody(Buffer().write(png(4, 4, Color.RED)))
+        } else {
+          MockResponse().setResponseCode(404)
+        }
+      }
+      start("""
+        ['red', 'missing'].forEach(function(id) {
+          b.create(id, 'tabris.ImageView', {image: {type: 'uri', src: '${images.url("/")}' + id + '.png'}});
+          tabris.on(id, 'load', function(event) { log('load ' + id + ' ' + event.error); });
+        });
+        log('done');
+      """)
+      runUntil(30000) { consoleOutput().count { it.startsWith("LOG load") } == 2 }
+
+      assertEquals("false", logged("load red"))
+      assertEquals("true", logged("load missing"))
+      assertTrue((nativeObject("red") as TabrisImageView).drawable != null)
+    }
+  }
 
   @Test
   fun zoomLevelStaysWithinTheZoomLimits() {
