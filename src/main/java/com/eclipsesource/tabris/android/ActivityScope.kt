@@ -27,7 +27,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.authentication.Aut
 import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.camera.CameraHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraViewHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.canvas.CanvasHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.checkbox.CheckBoxHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.CollectionViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
@@ -36,9 +36,9 @@ import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDia
 //import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer.InactivityTimerHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvasHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.input.InputHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.navigationbar.NavigationBarHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler
@@ -125,7 +125,7 @@ class ActivityScope(
             AppHandler(this),
             AuthenticationHandler(this),
             ButtonHandler(this),
-            // CanvasHandler(this), // not yet in the build
+            CanvasHandler(this),
             CameraHandler(this),
             CameraViewHandler(this),
             CheckBoxHandler(this),
@@ -136,9 +136,9 @@ class ActivityScope(
             // DevToolsHandler(this), // not yet in the build
             DrawerHandler(this),
             GestureRecognizerHandler(this),
-            // ImageViewHandler(this), // not yet in the build
+            ImageViewHandler(this),
             InactivityTimerHandler(this),
-            // InkCanvasHandler(this), // not yet in the build
+            InkCanvasHandler(this),
             InputHandler(this),
             NavigationViewHandler(this),
             NavigationBarHandler(this),

@@ -18,7 +18,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.clientstore.Client
 import com.eclipsesource.tabris.android.internal.nativeobject.crypto.CryptoHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.device.DeviceHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.filesystem.FileSystemHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.GcHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.HttpRequestHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequestcookiestore.HttpRequestCookieStoreHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler
@@ -109,7 +109,7 @@ open class Scope(val context: Context,
         CryptoHandler(this),
         DeviceHandler(this),
         FileSystemHandler(this),
-        // GcHandler(this), // not yet in the build
+        GcHandler(this),
         HttpRequestHandler(this),
         HttpRequestCookieStoreHandler(this),
         ImageBitmapHandler(this),
