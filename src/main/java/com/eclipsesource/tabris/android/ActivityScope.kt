@@ -18,7 +18,7 @@ import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.v8Function
 //import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler // not yet in the build
-//import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
@@ -58,7 +58,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandl
 //import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler // not yet in the build
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler
 //import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler // not yet in the build
 //import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler // not yet in the build
@@ -118,7 +118,7 @@ class ActivityScope(
         super.registerObjectHandler()
         objectHandlerRegistry.register(
             // ActionHandler(this), // not yet in the build
-            // ActionSheetHandler(this), // not yet in the build
+            ActionSheetHandler(this),
             // ActivityIndicatorHandler(this), // not yet in the build
             AlertDialogHandler(this),
             AppHandler(this),
@@ -158,7 +158,7 @@ class ActivityScope(
             // TabHandler(this), // not yet in the build
             // TextInputHandler(this), // not yet in the build
             TextViewHandler<TextView>(this),
-            // TimeDialogHandler(this), // not yet in the build
+            TimeDialogHandler(this),
             // ToggleButtonHandler(this), // not yet in the build
             // VideoHandler(this), // not yet in the build
             // WebViewHandler(this), // not yet in the build

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -33,7 +34,17 @@ class Start {
     }
     val view = controller.get().window.decorView
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    view.draw(Canvas(bitmap))
+    val canvas = Canvas(bitmap)
+    view.draw(canvas)
+    // A shown dialog has a window of its own: dim the activity and draw the dialog centred on it.
+    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+      val decorView = dialog.window!!.decorView
+      canvas.drawColor(0x99000000.toInt())
+      canvas.save()
+      canvas.translate((view.width - decorView.width) / 2f, (view.height - decorView.height) / 2f)
+      decorView.draw(canvas)
+      canvas.restore()
+    }
     val file = File(System.getProperty("png")?.takeIf { it.isNotBlank() } ?: "target/start.png")
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     println("Wrote ${file.absolutePath}")
