@@ -19,7 +19,7 @@ import com.eclipsesource.tabris.android.internal.javascript.V8Bridge
 import com.eclipsesource.tabris.android.internal.ktx.v8Function
 import com.eclipsesource.tabris.android.internal.nativeobject.action.Action
 import com.eclipsesource.tabris.android.internal.nativeobject.action.ActionHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.actionsheet.ActionSheetHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.activityindicator.ActivityIndicatorHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.alertdialog.AlertDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.app.AppHandler
@@ -59,7 +59,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolderHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInputHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.textview.TextViewHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialogHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.togglebutton.ToggleButtonHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.video.VideoHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.webview.WebViewHandler
@@ -119,7 +119,7 @@ class ActivityScope(
         super.registerObjectHandler()
         objectHandlerRegistry.register(
             ActionHandler<Action>(this),
-            // ActionSheetHandler(this), // not yet in the build
+            ActionSheetHandler(this),
             ActivityIndicatorHandler(this),
             AlertDialogHandler(this),
             AppHandler(this),
@@ -159,7 +159,7 @@ class ActivityScope(
             TabHandler(this),
             TextInputHandler(this),
             TextViewHandler<TextView>(this),
-            // TimeDialogHandler(this), // not yet in the build
+            TimeDialogHandler(this),
             ToggleButtonHandler(this),
             VideoHandler(this),
             WebViewHandler(this),
