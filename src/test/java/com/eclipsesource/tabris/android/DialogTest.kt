@@ -4,10 +4,12 @@ import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.eclipsesource.tabris.android.internal.nativeobject.textinput.TextInput
 import com.eclipsesource.tabris.android.internal.nativeobject.timedialog.TimeDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.datepicker.CalendarConstraints
@@ -59,6 +61,12 @@ class DialogTest {
     else -> null
   }
 
+  private fun findInput(view: View): TextInput? = when {
+    view is TextInput -> view
+    view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findInput(view.getChildAt(it)) }.firstOrNull()
+    else -> null
+  }
+
   private fun datePicker(controller: ActivityController<MainActivity>) =
       controller.get().supportFragmentManager.fragments.last().childFragmentManager.fragments
           .filterIsInstance<MaterialDatePicker<*>>().single()
@@ -79,6 +87,24 @@ class DialogTest {
 
     assertEquals(listOf("LOG close {\"button\":\"ok\"}"), events())
     assertFalse(dialog.isShowing)
+  }
+
+  @Test
+  fun alertDialogShowsItsTextInputs() {
+    launchDialog("alertinput", """
+      tabris.nativeBridge.create('name', 'tabris.TextInput', {message: 'Name'});
+      tabris.nativeBridge.create('d', 'tabris.AlertDialog', {title: 'Who?', buttons: {ok: 'OK'}, textInputs: ['name']});
+      tabris.on('d', 'close', function(e) {
+        console.print('log', e.button + ' ' + tabris.nativeBridge.get('name', 'text'));
+      });
+    """)
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    val input = findInput(dialog.window!!.decorView)!!
+    input.onCreateInputConnection(EditorInfo())!!.commitText("Ada", 1)
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    runUntil { events().isNotEmpty() }
+
+    assertEquals(listOf("LOG ok Ada"), events())
   }
 
   @Test
