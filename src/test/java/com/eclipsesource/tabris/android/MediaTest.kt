@@ -11,7 +11,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
 import com.eclipsesource.tabris.android.internal.nativeobject.camera.Camera
-import com.eclipsesource.tabris.android.internal.nativeobject.camera.CaptureOptions
 import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraView
 import com.eclipsesource.tabris.android.internal.nativeobject.pdfview.PdfView
 import com.eclipsesource.tabris.android.internal.nativeobject.video.Video
@@ -114,10 +113,11 @@ class MediaTest {
   }
 
   @Test
-  fun cameraViewBindsTheCameraAndACaptureWaitsForTheDevice() {
+  fun cameraViewBindsTheCameraAndACaptureReachesCameraX() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    TestCamera.addBackCamera("0")
     val app = launchApp("camera", """
-      tabris.nativeBridge.create('c', 'tabris.Camera', {cameraId: '0'});
+      tabris.nativeBridge.create('c', 'tabris.Camera', {cameraId: '0', active: true});
       tabris.nativeBridge.create('cv', 'tabris.CameraView', {camera: 'c', scaleMode: 'fill'});
       tabris.nativeBridge.call('c', 'captureImage', {
         options: {flash: 'auto'},
@@ -130,8 +130,10 @@ class MediaTest {
 
     assertEquals(camera, cameraView.viewFinderOperator.camera)
     assertEquals(PreviewView.ScaleType.FILL_CENTER, cameraView.viewFinderOperator.previewView.scaleType)
-    // Robolectric has no camera device, so no capture session is configured and the capture stays queued
-    assertEquals(CaptureOptions.Flash.AUTO, camera.pendingCaptureRequest!!.options.flash)
+    // The stand-in opens the camera and configures the session, so the queued capture is handed to
+    // CameraX; its capture requests get no results and no frame, so neither callback is called.
+    runUntil(60000) { camera.ready }
+    assertEquals(null, camera.pendingCaptureRequest)
     assertEquals(listOf<String>(), logged())
   }
 
