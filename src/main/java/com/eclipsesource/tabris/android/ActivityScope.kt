@@ -33,7 +33,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.collectionview.Col
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.ContentViewHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.datedialog.DateDialogHandler
-//import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler // not yet in the build
+import com.eclipsesource.tabris.android.internal.nativeobject.devtools.DevToolsHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.gesture.GestureRecognizerHandler
 import com.eclipsesource.tabris.android.internal.nativeobject.imageview.ImageViewHandler
@@ -133,7 +133,7 @@ class ActivityScope(
             CompositeHandler<ViewGroup>(this),
             ContentViewHandler(this),
             DateDialogHandler(this),
-            // DevToolsHandler(this), // not yet in the build
+            DevToolsHandler(this),
             DrawerHandler(this),
             GestureRecognizerHandler(this),
             ImageViewHandler(this),

@@ -65,7 +65,7 @@ class AppLauncher(private val scope: ActivityScope) {
         val assets = scope.context.assets
         when {
             // A path counts as found if it is either a bundled asset or a file on disk.
-            assets.exists(uri) || File(uri).exists() -> performLaunch(uri)
+            assets.exists(uri) || File(URI(uri)).exists() -> performLaunch(uri)
             else -> launchFailed("No app found at $uri")
         }
     }
@@ -108,6 +108,7 @@ class AppLauncher(private val scope: ActivityScope) {
 
     inner class RequestCallback(val url: HttpUrl) : Callback {
         override fun onResponse(call: Call, response: Response) {
+            response.close()
             // OkHttp calls back on a worker thread, so the launch is posted to the handler. It is
             // skipped once the bridge has shut down.
             scope.handler.post {

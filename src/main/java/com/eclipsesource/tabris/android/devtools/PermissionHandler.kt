@@ -4,12 +4,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.result.registerForActivityResult
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.eclipsesource.tabris.android.ActivityScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import java.util.UUID
 
 /**
  * Runs an action once a runtime permission is granted, with a rationale or settings dialog after
@@ -92,9 +93,12 @@ internal class PermissionHandler(private val scope: ActivityScope) {
                 .toMutableSet()
                 .apply { add(permission) }
         // The action runs only on grant. A denial does nothing here and is handled by the next
-        // call through the denied set.
-        scope.activity.registerForActivityResult(ActivityResultContracts.RequestPermission(), permission) { granted ->
+        // call through the denied set. The registry takes a request while the activity is resumed,
+        // which registerForActivityResult refuses; the callback unregisters it again.
+        var launcher: ActivityResultLauncher<String>? = null
+        launcher = scope.activity.activityResultRegistry.register("devtools-permission-${UUID.randomUUID()}", ActivityResultContracts.RequestPermission()) { granted ->
+            launcher?.unregister()
             if (granted) action()
-        }.launch(Unit)
+        }.apply { launch(permission) }
     }
 }

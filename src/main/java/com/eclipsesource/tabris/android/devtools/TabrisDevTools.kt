@@ -7,9 +7,9 @@ import com.eclipsesource.tabris.android.devtools.databinding.DevtoolsToolbarBind
 import com.eclipsesource.tabris.android.devtools.toolbar.Toolbar
 import com.eclipsesource.tabris.android.internal.DevTools
 
-class TabrisDevTools(private val scope: ActivityScope) : DevTools {
+internal class TabrisDevTools(private val scope: ActivityScope) : DevTools {
 
-  override val toolbar = DevtoolsToolbarBinding.inflate(scope.activity.layoutInflater).root.apply { initUi(scope) }
+  override val toolbar = DevtoolsToolbarBinding.inflate(scope.activity.layoutInflater).root.apply { initUi(this@TabrisDevTools.scope) }
 
   override val console = DevtoolsConsoleBinding.inflate(scope.activity.layoutInflater).root.apply { initUi(scope) }
 

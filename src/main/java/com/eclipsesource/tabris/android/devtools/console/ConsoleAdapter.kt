@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.eclipsesource.tabris.android.devtools.console.Console.LogEntry
 import com.eclipsesource.tabris.android.devtools.databinding.DevtoolsConsoleEntryBinding
 import com.eclipsesource.tabris.android.devtools.getLogLevelColor
 import com.eclipsesource.tabris.android.devtools.getLogLevelDrawableRes
@@ -34,15 +35,15 @@ class ConsoleAdapter(private val context: Context, private val maxLogSize: Int =
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EntryViewHolder {
-        val binding = DevtoolsConsoleEntryBinding.inflate(layoutInflater)
+        val binding = DevtoolsConsoleEntryBinding.inflate(layoutInflater, parent, false)
         return EntryViewHolder(binding)
     }
 
     override fun onBindViewHolder(holder: EntryViewHolder, position: Int) {
         val entry = filteredLogEntries[position]
         holder.message.text = entry.message
-        holder.message.setTextColor(getLogLevelColor(entry.logLevel, context))
-        holder.icon.setImageResource(getLogLevelDrawableRes(entry.logLevel))
+        holder.message.setTextColor(entry.logLevel.getLogLevelColor(context))
+        holder.icon.setImageResource(entry.logLevel.getLogLevelDrawableRes())
     }
 
     fun add(logEntry: LogEntry) {

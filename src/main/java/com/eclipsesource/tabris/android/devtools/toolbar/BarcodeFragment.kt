@@ -61,8 +61,8 @@ class BarcodeFragment(private val appLauncher: AppLauncher) : DialogFragment() {
             devtoolsBarcodeToolbar.setNavigationOnClickListener { dismiss() }
             devtoolsBarcodeStatus.background = MaterialShapeDrawable().apply {
                 fillColor = R.color.devtools_barcode_scanner_mask.toColorStateList(devtoolsBarcodeStatus.context)
-                cornerSize = R.dimen.devtools_barcode_status_corner_radius
-                    .toDimenFloat(devtoolsBarcodeStatus.context)
+                setCornerSize(R.dimen.devtools_barcode_status_corner_radius
+                    .toDimenFloat(devtoolsBarcodeStatus.context))
             }
         }
     }

@@ -70,7 +70,7 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
     }
 
     private fun registerAppLauncherCallback() {
-        appLauncher.setLaunchListener(object : AppLauncher.LaunchListener {
+        appLauncher.launchListener = object : AppLauncher.LaunchListener {
             override fun onStart() {
                 // The progress drawable is cast to Animatable; onEnd replaces it with the static
                 // end icon via updateConsoleInputEndIcon.
@@ -82,7 +82,7 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
             override fun onEnd() {
                 updateConsoleInputEndIcon()
             }
-        })
+        }
     }
 
     private fun initActionShowConsole() {
@@ -231,7 +231,7 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
     }
 
     private fun hideDevTools() {
-        scope.devTools?.setUiVisible(false)
+        scope.devTools?.uiVisible = false
 
         // The instructions dialog is shown until the user ticks the checkbox, which stores the
         // inverse in preferences.
@@ -253,11 +253,11 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
 
     private fun filterLog(selectedMenuItem: MenuItem, filterMenu: Menu, logLevel: LogLevel?) {
         checkRelatedFilters(filterMenu, selectedMenuItem)
-        // A checked item means that level is already shown, so the filter drops one step lower
-        // (the previous enum entry); getOrNull yields null when the level is the first entry,
-        // which clears the filter. With DEBUG, INFO, LOG, WARN, ERROR, a checked WARN gives LOG.
-        val logLevelFilterValue = if (selectedMenuItem.isChecked) LogLevel.values().getOrNull(LogLevel.values().indexOf(logLevel) - 1) else logLevel
-        (console?.adapter)?.setLogLevelFilter(logLevelFilterValue)
+        // A checked item means that level is shown, so the filter drops one step lower (the
+        // previous enum entry); a checked DEBUG, the lowest level of the menu, clears the filter.
+        // With DEBUG, LOG, INFO, WARN, ERROR, a checked WARN gives INFO.
+        val logLevelFilterValue = if (selectedMenuItem.isChecked) LogLevel.values().getOrNull(LogLevel.values().indexOf(logLevel) - 1)?.takeIf { it >= LogLevel.DEBUG } else logLevel
+        console?.adapter?.logLevelFilter = logLevelFilterValue
     }
 
     private fun showAboutScreen() {

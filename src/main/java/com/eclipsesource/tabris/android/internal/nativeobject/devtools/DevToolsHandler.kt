@@ -16,12 +16,12 @@ open class DevToolsHandler(private val scope: ActivityScope) : ObjectHandler<Dev
   override fun create(id: String, properties: V8Object) = scope.devTools
 
   /**
-   * A null target makes every method return null; unknown method names also return null.
+   * Unknown method names return null.
    */
-  override fun call(target: DevTools?, method: String, properties: V8Object) = when (method) {
-    "isUiVisible" -> target?.uiVisible
-    "showUi" -> target?.let { it.uiVisible = true }
-    "hideUi" -> target?.let { it.uiVisible = false }
+  override fun call(target: DevTools, method: String, properties: V8Object) = when (method) {
+    "isUiVisible" -> target.uiVisible
+    "showUi" -> target.let { it.uiVisible = true }
+    "hideUi" -> target.let { it.uiVisible = false }
     else -> null
   }
 
