@@ -2,6 +2,7 @@ package com.eclipsesource.tabris.android
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,7 +13,8 @@ import java.io.File
 
 /**
  * The start command (see README), not a test: boots the app given as -Dapp (default: the bundled
- * example) in MainActivity, prints its console output and writes a PNG of the window to -Dpng.
+ * example) in MainActivity, prints its console output and writes a PNG of the window to -Dpng;
+ * with -Dconsole=open the dev tools' console drawer is opened from the toolbar before the picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,14 @@ class Start {
       quiet > 100
     }
     val view = controller.get().window.decorView
+    if (System.getProperty("console") == "open") {
+      view.findViewById<View>(com.eclipsesource.tabris.android.devtools.R.id.devtools_action_show_console).performClick()
+      val console = scopeOf(controller).devTools!!.console
+      runUntil {
+        view.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        scopeOf(controller).tabrisView.isDrawerVisible(console) && console.x + console.width <= view.width
+      }
+    }
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     view.draw(canvas)
