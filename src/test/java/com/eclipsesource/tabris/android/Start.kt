@@ -40,7 +40,7 @@ class Start {
       view.findViewById<View>(com.eclipsesource.tabris.android.devtools.R.id.devtools_action_show_console).performClick()
       val console = scopeOf(controller).devTools!!.console
       runUntil {
-        view.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
         scopeOf(controller).tabrisView.isDrawerVisible(console) && console.x + console.width <= view.width
       }
     }
