@@ -27,8 +27,16 @@ class Start {
     val controller = launch(System.getProperty("app")?.takeIf { it.isNotBlank() }) { true }
     var printed = 0
     var quiet = 0
+    var frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    // Draws the whole window, as a device does each frame: animations advance only when drawn.
+    fun drawFrame() = controller.get().window.decorView.let { view ->
+      if (frame.width != view.width || frame.height != view.height) {
+        frame = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+      }
+      view.draw(Canvas(frame))
+    }
     runUntil(30000) {
-      controller.get().window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+      drawFrame()
       val output = consoleOutput()
       output.drop(printed).forEach { println(it) }
       quiet = if (output.size == printed && booted(controller)) quiet + 1 else 0
@@ -40,7 +48,7 @@ class Start {
       view.findViewById<View>(com.eclipsesource.tabris.android.devtools.R.id.devtools_action_show_console).performClick()
       val console = scopeOf(controller).devTools!!.console
       runUntil {
-        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        drawFrame()
         scopeOf(controller).tabrisView.isDrawerVisible(console) && console.x + console.width <= view.width
       }
     }
