@@ -187,6 +187,28 @@ class TextInputTest {
   }
 
   @Test
+  fun changesMadeByCodeRaiseNoUserEventsKeepTheTextAndAreNoActivity() {
+    launchApp("code", """
+      tabris.nativeBridge.create('ti', 'tabris.TextInput', {type: 'password', text: '1234'});
+      tabris.on('ti', 'beforeTextChange', function() { return true; });
+      tabris.on('ti', 'input', function(event) { log('input ' + event.text); });
+      tabris.on('ti', 'select', function(event) { log('select ' + event.selection); });
+      tabris.nativeBridge.create('timer', 'tabris.InactivityTimer', {delay: 1000});
+      tabris.on('timer', 'timeout', function() { log('timeout'); });
+      tabris.nativeBridge.call('timer', 'start', {});
+    """)
+
+    idle(700)
+    js("tabris.nativeBridge.set('ti', {revealPassword: true});")
+    assertEquals("1234", textInput().text.toString())
+    js("tabris.nativeBridge.set('ti', {text: 'abcd'}); tabris.nativeBridge.set('ti', {type: 'password'});")
+    idle(400)
+
+    assertEquals("abcd", textInput().text.toString())
+    assertEquals(listOf("ready", "timeout"), logged())
+  }
+
+  @Test
   fun anEmptyOrClearedTextReadsAsEmptyAndSendsNoInput() {
     launchApp("empty", """
       tabris.nativeBridge.create('ti', 'tabris.TextInput', {text: 'abc'});

@@ -9,8 +9,9 @@ object FloatMessageProperty : BooleanProperty<PickerLayout>(
     name = "floatMessage",
     setter = { layout, value ->
         val isEnabled = value ?: true
-        if(isEnabled) layout.hint = layout.picker.hint
-        else layout.picker.hint = layout.hint
+        // Moved only on a change: the hint that is not shown reads null.
+        if(isEnabled && !layout.isHintEnabled) layout.hint = layout.picker.hint
+        else if(!isEnabled && layout.isHintEnabled) layout.picker.hint = layout.hint
         layout.isHintEnabled = isEnabled
     }
 ) {}

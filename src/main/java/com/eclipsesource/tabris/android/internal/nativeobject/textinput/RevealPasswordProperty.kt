@@ -9,6 +9,8 @@ import com.eclipsesource.tabris.android.BooleanProperty
 internal object RevealPasswordProperty : BooleanProperty<InputLayout>("revealPassword", { layout, value ->
   val textInput = layout.textInput
   if (textInput.type == TextInput.Type.PASSWORD) {
-    textInput.transformationMethod = if (value == true) null else PasswordTransformationMethod.getInstance()
+    textInput.withProgrammaticChange {
+      textInput.transformationMethod = if (value == true) null else PasswordTransformationMethod.getInstance()
+    }
   }
 })

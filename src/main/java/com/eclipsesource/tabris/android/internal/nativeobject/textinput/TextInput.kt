@@ -130,12 +130,12 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     scope?.let {
       val registeredObject = it.remoteObject(this.registeredObject)
       if (registeredObject != null) {
-        // Only a real change is reported; setSelection stores its range first, so selections made
-        // from code raise no "select" event.
+        // Only a real change is reported; setSelection stores its range first, and selections
+        // moved by a change made from code raise no "select" event.
         if (previousSelection[0] != selectionStart || previousSelection[1] != selectionEnd) {
           previousSelection[0] = selectionStart
           previousSelection[1] = selectionEnd
-          registeredObject.notify("select", "selection", listOf(selectionStart, selectionEnd))
+          if (!inProgrammaticChange) registeredObject.notify("select", "selection", listOf(selectionStart, selectionEnd))
         }
       }
     }
@@ -263,7 +263,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     }
   }
 
-  private fun setTypePassword() {
+  private fun setTypePassword() = withProgrammaticChange {
     setSingleLine(true)
     // Replaces the whole input type, so keyboard, capitalization and autocorrect settings are
     // dropped while the type is PASSWORD.
