@@ -127,6 +127,25 @@ class ImagesTest {
   }
 
   @Test
+  fun aColourFillStyleReplacesAGradientAndEachGradientStartsAnew() {
+    start("""
+      canvas('canvas', 'tabris.Canvas');
+      // createLinearGradient 8, two addColorStop 9, fillStyle with the gradient 33, fillRect 7
+      function gradient(from, to) {
+        b.call('gc', 'draw', {packedOperations: [[8, 9, 9, 33, 7], [0, 0, 40, 0, 0, 0, 40, 40], [],
+          ['linearGradient'], [0].concat(from, 1, to)]});
+      }
+      gradient([255, 0, 0, 255], [0, 0, 255, 255]);
+      b.call('gc', 'draw', {packedOperations: [[10, 7], [0, 0, 10, 10], [], [], [0, 255, 0, 255]]});
+      var afterGradient = pixel(5, 5);
+      gradient([0, 255, 0, 255], [0, 255, 0, 255]);
+      log('done ' + afterGradient + ' ' + pixel(20, 20));
+    """)
+
+    assertEquals("0,255,0,255 0,255,0,255", logged("done"))
+  }
+
+  @Test
   fun gcSaveAndRestoreBringBackStyleAndTransform() {
     start("""
       canvas('canvas', 'tabris.Canvas');
@@ -164,21 +183,26 @@ class ImagesTest {
   fun inkCanvasStrokeFromTouchReachesJs() {
     start("""
       canvas('ink', 'tabris.InkCanvas');
+      tabris.on('ink', 'touchStart', function(event) { log('touchStart ' + event.touches[0].x); });
       tabris.on('ink', 'strokeCollected', function(event) {
-        var points = event.stroke.points.map(function(p) { return p.position.x + ':' + p.position.y; });
-        log('stroke ' + event.stroke.input + ' ' + points.join(' '));
+        var stroke = event.stroke, first = stroke.points[0];
+        var points = stroke.points.map(function(p) {
+          return p.position.x + ':' + p.position.y + '@' + Math.round(p.pressure * 10) + '+' + (p.timestamp - first.timestamp);
+        });
+        log('stroke ' + stroke.input + ' ' + points.join(' ') + ' in ' + stroke.strokeDuration + ' ' + (first.timestamp === stroke.strokeStartedTime));
       });
       log('done');
     """)
     val ink = nativeObject("ink") as View
     val time = SystemClock.uptimeMillis()
     listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_MOVE to 22f,
-        MotionEvent.ACTION_UP to 22f).forEach { (action, position) ->
-      ink.dispatchTouchEvent(MotionEvent.obtain(time, time, action, position, position, 0))
+        MotionEvent.ACTION_UP to 22f).forEachIndexed { index, (action, position) ->
+      ink.dispatchTouchEvent(MotionEvent.obtain(time, time + 100L * index, action, position, position, 0.7f + index / 10f, 1f, 0, 1f, 1f, 0, 0))
     }
     runUntil { logged("stroke") != null }
 
-    assertEquals("touch 5:5 20:20", logged("stroke"))
+    assertEquals("5", logged("touchStart"))
+    assertEquals("touch 5:5@7+0 20:20@8+100 in 300 true", logged("stroke"))
   }
 
   @Test

@@ -6,11 +6,13 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.view.MotionEvent
+import android.view.View
 import com.eclipsesource.tabris.android.internal.ktx.toDip
 import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkCanvas
 import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkInputMethod
 import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkPointer
 import com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas.InkPosition
+import com.eclipsesource.tabris.android.internal.nativeobject.view.TouchListenerHolder
 
 /**
  * Turns touch input on an InkCanvas into strokes drawn with the GC's paint. It assumes
@@ -42,7 +44,18 @@ internal class InkGCManager(private val gc: GC) {
             }
             canvas.invalidate()
         }
-        getInkCanvas().setOnTouchListener({ _, event -> onTouchEvent(event) })
+        // Touches reach the ink through the view's touch holder, beside the app's touch listeners;
+        // a new init replaces the ink listener of the one before.
+        val inkCanvas = getInkCanvas()
+        inkCanvas.scope.remoteObject(inkCanvas)?.let { inkCanvas.scope.listenerRegistry.registry[it.id] }
+            ?.filterIsInstance<TouchListenerHolder>()?.firstOrNull()?.apply {
+                removeListeners<InkTouchListener>()
+                add(InkTouchListener())
+            }
+    }
+
+    private inner class InkTouchListener : View.OnTouchListener {
+        override fun onTouch(view: View, event: MotionEvent) = onTouchEvent(event)
     }
 
     fun onTouchEvent(event: MotionEvent): Boolean {
@@ -53,9 +66,9 @@ internal class InkGCManager(private val gc: GC) {
             return false
         }
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> touchStart(x, y, convertToolType(event))
-            MotionEvent.ACTION_MOVE -> touchMove(x, y)
-            MotionEvent.ACTION_UP -> touchUp()
+            MotionEvent.ACTION_DOWN -> touchStart(x, y, convertToolType(event), event.pressure)
+            MotionEvent.ACTION_MOVE -> touchMove(x, y, event.pressure, event.eventTime - event.downTime)
+            MotionEvent.ACTION_UP -> touchUp((event.eventTime - event.downTime).toInt())
             else -> return false
         }
         return true
@@ -67,17 +80,17 @@ internal class InkGCManager(private val gc: GC) {
                 && getInkCanvas().inputMethod != InkInputMethod.NONE
     }
 
-    private fun touchStart(x: Float, y: Float, pointer: InkPointer) {
+    private fun touchStart(x: Float, y: Float, pointer: InkPointer, pressure: Float) {
         inkPath.reset()
         inkPath.moveTo(x, y)
-        getInkCanvas().addStroke(x, y, pointer)
+        getInkCanvas().addStroke(x, y, pointer, pressure)
         getInkCanvas().invalidate()
         // The paint is refreshed for each new stroke, so style changes made during a stroke apply
         // only from the next one.
         updatePaint()
     }
 
-    private fun touchMove(x: Float, y: Float) {
+    private fun touchMove(x: Float, y: Float, pressure: Float, elapsed: Long) {
         val inkPosition: InkPosition = getInkCanvas().lastPosition
         val dx: Float = Math.abs(x - inkPosition.x)
         val dy: Float = Math.abs(y - inkPosition.y)
@@ -88,12 +101,13 @@ internal class InkGCManager(private val gc: GC) {
             // the new point.
             inkPath.quadTo(inkPosition.x, inkPosition.y, x, y)
             drawCurrentInkPath()
-            getInkCanvas().addPoint(x, y)
+            getInkCanvas().addPoint(x, y, pressure, elapsed)
         }
         getInkCanvas().invalidate()
     }
 
-    private fun touchUp() {
+    private fun touchUp(duration: Int) {
+        getInkCanvas().strokes.last().strokeDuration = duration
         val inkPosition: InkPosition = getInkCanvas().lastPosition
         // The line ends at the last recorded point, not at the final touch position.
         inkPath.lineTo(inkPosition.x, inkPosition.y)

@@ -15,17 +15,18 @@ class InkCanvas(override val scope: ActivityScope) : CompositeCanvas(scope) {
      */
     val lastPosition: InkPosition get() = strokes.last().points.last().position
 
-    fun addStroke(x: Float, y: Float, input: InkPointer) {
+    fun addStroke(x: Float, y: Float, input: InkPointer, pressure: Float) {
         strokes.add(InkStroke(input = input).apply {
-            points.add(InkPoint(InkPosition(x, y)))
+            points.add(InkPoint(InkPosition(x, y), pressure, strokeStartedTime))
         })
     }
 
     /**
-     * Appends to the most recent stroke, so addStroke must come first or last() throws.
+     * Appends to the most recent stroke, so addStroke must come first or last() throws. The point's
+     * timestamp is the stroke's start time plus the elapsed milliseconds.
      */
-    fun addPoint(x: Float, y: Float) {
-        strokes.last().points.add(InkPoint(InkPosition(x, y)))
+    fun addPoint(x: Float, y: Float, pressure: Float, elapsed: Long) {
+        strokes.last().apply { points.add(InkPoint(InkPosition(x, y), pressure, strokeStartedTime + elapsed)) }
     }
 
     /**

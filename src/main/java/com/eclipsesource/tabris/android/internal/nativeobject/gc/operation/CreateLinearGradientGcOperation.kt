@@ -11,6 +11,8 @@ class CreateLinearGradientGcOperation : AbstractGcOperation("createLinearGradien
         val y0 = properties.component2()
         val x1 = properties.component3()
         val y1 = properties.component4()
+        // Each gradient starts without the colour stops of the one before
+        gc.linearGradient.colors.clear()
         gc.linearGradient.setCoords(x0, x1, y0, y1)
     }
 

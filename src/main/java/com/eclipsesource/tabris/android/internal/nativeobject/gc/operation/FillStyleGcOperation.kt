@@ -25,6 +25,8 @@ internal class FillStyleGcOperation : PaintColorGcOperation("fillStyle", charArr
 
     override fun setColor(gc: GC, color: Int) {
         gc.fillColor = color
+        // A colour replaces a gradient
+        gc.paint.shader = null
     }
 
 }
