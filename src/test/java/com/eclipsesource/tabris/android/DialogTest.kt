@@ -68,8 +68,7 @@ class DialogTest {
   }
 
   private fun datePicker(controller: ActivityController<MainActivity>) =
-      controller.get().supportFragmentManager.fragments.last().childFragmentManager.fragments
-          .filterIsInstance<MaterialDatePicker<*>>().single()
+      controller.get().supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single()
 
   @Test
   fun alertDialogOkSendsCloseWithTheButton() {
@@ -163,7 +162,7 @@ class DialogTest {
   fun alertDialogBackClosesWithoutAButtonUnlessTheAppPreventsIt() {
     val controller = launchDialog("back", """
       tabris.nativeBridge.create('app', 'tabris.App', {});
-      tabris.on('app', 'backNavigation', function() { return true; });
+      tabris.on('app', 'backNavigation', function() { console.print('log', 'backNavigation'); return true; });
       tabris.nativeBridge.create('d', 'tabris.AlertDialog', {message: 'Sure?', buttons: {ok: 'OK'}});
     """, "close")
     val dialog = ShadowDialog.getLatestDialog()
@@ -173,10 +172,25 @@ class DialogTest {
 
     scopeOf(controller).bridge.v8.executeScript("tabris.off('app', 'backNavigation');", "off")
     pressBack(dialog)
-    runUntil { events().isNotEmpty() }
+    runUntil { events().size == 2 }
 
-    assertEquals(listOf("LOG close {}"), events())
+    assertEquals(listOf("LOG backNavigation", "LOG close {}"), events())
     assertFalse(dialog.isShowing)
+  }
+
+  @Test
+  fun dateDialogOpenedByTheMainScriptSendsOneBackNavigationPerPress() {
+    val controller = launchDialog("dateback", """
+      tabris.nativeBridge.create('app', 'tabris.App', {});
+      tabris.on('app', 'backNavigation', function() { console.print('log', 'backNavigation'); return true; });
+      tabris.nativeBridge.create('d', 'tabris.DateDialog', {});
+    """, "close")
+    val dialog = datePicker(controller).requireDialog()
+
+    pressBack(dialog)
+
+    assertTrue(dialog.isShowing)
+    assertEquals(listOf("LOG ready", "LOG backNavigation"), consoleOutput())
   }
 
   @Test
@@ -209,15 +223,17 @@ class DialogTest {
   @Test
   fun actionSheetWithoutActionsShowsTheTitleAndBackClosesWithoutASelection() {
     launchDialog("empty", """
+      tabris.nativeBridge.create('app', 'tabris.App', {});
+      tabris.on('app', 'backNavigation', function() { console.print('log', 'backNavigation'); });
       tabris.nativeBridge.create('d', 'tabris.ActionSheet', {title: 'Nothing to do'});
     """, "select", "close")
     val dialog = ShadowDialog.getLatestDialog()
     assertTrue(findText(dialog.window!!.decorView, "Nothing to do") != null)
 
     pressBack(dialog)
-    runUntil { events().isNotEmpty() }
+    runUntil { events().size == 2 }
 
-    assertEquals(listOf("LOG close {}"), events())
+    assertEquals(listOf("LOG backNavigation", "LOG close {}"), events())
     assertFalse(dialog.isShowing)
   }
 }

@@ -15,6 +15,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.popover.Popover
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +77,7 @@ class NavigationTest {
 
     js("b.set('nav', {children: ['first']});")
     assertEquals("first", navigationView.toolbar.title)
+    assertNull(navigationView.toolbar.navigationIcon)
     runUntil { navigationView.stack.childCount == 1 }
     assertEquals(listOf(nativeObject("first")), navigationView.stack.children.toList())
   }

@@ -40,7 +40,8 @@ class ActionSheet(private val scope: ActivityScope) {
       it.setOnDismissListener { scope.remoteObject(this)?.notify("close") }
       it.setOnKeyListener { _, keyCode, event ->
         val app = scope.objectRegistry.registryByNativeObject.keys.filterIsInstance<App>().firstOrNull()
-        keyCode == KeyEvent.KEYCODE_BACK && app?.preventBackNavigation(event) ?: false
+        // Key down only: one press is one backNavigation.
+        keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN && app?.preventBackNavigation(event) ?: false
       }
       it.show()
     }

@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.alertdialog
 
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +40,8 @@ class TabrisAlertDialog(private val scope: ActivityScope) {
         }
         .setOnKeyListener { _, _, event ->
           val app = scope.objectRegistry.registryByNativeObject.keys.filterIsInstance<App>().firstOrNull()
-          app?.preventBackNavigation(event) ?: false
+          // Key down only: one press is one backNavigation.
+          event.action == KeyEvent.ACTION_DOWN && app?.preventBackNavigation(event) ?: false
         }
         .create()
   }

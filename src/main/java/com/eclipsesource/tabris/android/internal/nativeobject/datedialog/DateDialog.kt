@@ -1,6 +1,8 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.datedialog
 
 import android.view.KeyEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.internal.nativeobject.app.App
 import com.google.android.material.datepicker.CalendarConstraints
@@ -30,16 +32,20 @@ class DateDialog(
         it.addOnDismissListener { scope.remoteObject(this)?.notify("close") }
         it.addOnPositiveButtonClickListener(listener)
       }
-    val fragmentManager = scope.activity.supportFragmentManager
-    // Shows inside the last fragment's child manager when a fragment exists, otherwise on the
-    // activity's own manager.
-    val suitableFragmentManager = fragmentManager.fragments.lastOrNull()?.childFragmentManager ?: fragmentManager
-    // showNow makes the dialog exist right away, which requireDialog below depends on.
-    datePicker?.showNow(suitableFragmentManager, MaterialDatePicker::class.java.name)
+    // Shown on the activity's own manager, as the TimeDialog is (a fragment's child manager closes
+    // the picker with its fragment, e.g. a closing TimeDialog); committed after the transaction
+    // that may be running, as the main script runs inside one. The dialog exists once it started.
+    datePicker?.show(scope.activity.supportFragmentManager, MaterialDatePicker::class.java.name)
+    datePicker?.lifecycle?.addObserver(LifecycleEventObserver { picker, lifecycleEvent ->
+      if (lifecycleEvent == Lifecycle.Event.ON_START) onStarted(picker as MaterialDatePicker<*>)
+    })
+  }
 
+  private fun onStarted(picker: MaterialDatePicker<*>) {
     // Lets the app decide whether the back key is consumed while the dialog is open
-    datePicker?.requireDialog()?.setOnKeyListener { _, keyCode, event ->
-      if (keyCode == KeyEvent.KEYCODE_BACK) {
+    picker.requireDialog().setOnKeyListener { _, keyCode, event ->
+      // Key down only: one press is one backNavigation.
+      if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
         val app = scope.objectRegistry.registryByNativeObject
           .keys
           .firstOrNull { it is App } as? App

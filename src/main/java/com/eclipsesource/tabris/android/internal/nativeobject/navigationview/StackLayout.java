@@ -147,11 +147,12 @@ public class StackLayout extends FrameLayout {
       return;
     }
     endTransition(page);
+    Page previous = isAliveTopPage(page) ? getPreviousAlivePage(page) : null;
+    page.setTransitionFinishActions(actions);
+    // Told once the page is marked, so that it no longer counts as alive
     if (stackChangedListener != null) {
       stackChangedListener.pageToBeRemoved(page);
     }
-    Page previous = isAliveTopPage(page) ? getPreviousAlivePage(page) : null;
-    page.setTransitionFinishActions(actions);
     if (previous != null) {
       previous.getViewGroup().setVisibility(VISIBLE);
       previous.setTransitionFinishAction(Page.FinishAction.SHOW);
