@@ -153,12 +153,14 @@ class ButtonsTest {
       b.create('content', 'tabris.ContentView', {});
       b.create('busy', 'tabris.ActivityIndicator', {tintColor: [0, 255, 0, 255]});
       b.set('content', {children: ['busy']});
+      b.set('busy', {layoutData: {left: 0, top: 0, width: 120, height: 120}});
     """)
     val indicator = view<CircularProgressIndicator>("busy")
     runUntil { indicator.isLaidOut }
 
     assertSame(view<View>("content"), indicator.parent)
-    assertTrue(indicator.isShown && indicator.width > 0)
+    assertTrue(indicator.isShown)
+    assertEquals(120 to 120, indicator.width to indicator.height)
     assertTrue(indicator.isIndeterminate)
     assertEquals(Color.GREEN, indicator.indicatorColor.single())
   }

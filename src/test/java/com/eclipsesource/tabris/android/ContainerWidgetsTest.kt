@@ -87,6 +87,10 @@ class ContainerWidgetsTest {
 
     assertEquals(listOf("LOG selection t2", "LOG selected t3"), consoleOutput())
     assertEquals(2, (view("w") as TabFolder).children.filterIsInstance<ViewPager>().single().currentItem)
+
+    js("b.destroy('t3'); print('selection ' + b.get('w', 'selection'));")
+    assertEquals(listOf("LOG selection t2", "LOG selected t3", "LOG selection t2"), consoleOutput())
+    assertEquals(bar.menu.getItem(1).itemId, bar.selectedItemId)
   }
 
   @Test

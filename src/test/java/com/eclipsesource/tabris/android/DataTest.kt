@@ -83,15 +83,19 @@ class DataTest {
       b.call('pbkdf2', 'deriveBits', {password: bytes('password'), salt: bytes('salt'), iterations: 2, hash: 'SHA-1', length: 160,
         onSuccess: function(result) { console.print('log', 'pbkdf2 ' + hex(result)); },
         onError: function(error) { console.print('error', error); }});
+      b.call('pbkdf2', 'deriveBits', {password: bytes(''), salt: bytes('salt'), iterations: 1, hash: 'SHA-256', length: 256,
+        onSuccess: function(result) { console.print('log', 'empty password ' + hex(result)); },
+        onError: function(error) { console.print('error', error); }});
       b.create('decoder', 'tabris.TextDecoder', {});
       console.print('log', 'decoded ' + b.call('decoder', 'decodeSync', {data: new Uint8Array([0xEF, 0xBB, 0xBF, 0x68, 0xC3, 0xA9]).buffer}));
-    """, 3)
+    """, 4)
 
     assertEquals(setOf(
         "LOG decoded hé",
         "LOG digest ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
         // RFC 6070, test case 2
-        "LOG pbkdf2 ea6c014dc72d6f8ccd1ed92ace1d41f0d8de8957"
+        "LOG pbkdf2 ea6c014dc72d6f8ccd1ed92ace1d41f0d8de8957",
+        "LOG empty password f135c27993baf98773c5cdb40a5706ce6a345cde61b000a67858650cd6a324d7"
     ), output.toSet())
   }
 

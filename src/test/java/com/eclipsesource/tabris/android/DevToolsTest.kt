@@ -219,11 +219,13 @@ class DevToolsTest {
     submit("1+1")
     submit("({a: 1 + 1})")
     submit("nothing.here")
+    submit("var x = 1")
 
     assertEquals("INPUT 1+1", entries[0])
     assertTrue(entries[1], entries[1].matches(Regex("OUTPUT 2(\\.0)?")))
     assertEquals(listOf("INPUT ({a: 1 + 1})", "OUTPUT {\"a\":2}", "INPUT nothing.here"), entries.subList(2, 5))
     assertTrue(entries[5], entries[5].startsWith("ERROR") && entries[5].contains("nothing"))
+    assertEquals("OUTPUT undefined", entries[7])
     assertEquals("", view<CommandInput>(R.id.devtools_console_command_input).text.toString())
   }
 

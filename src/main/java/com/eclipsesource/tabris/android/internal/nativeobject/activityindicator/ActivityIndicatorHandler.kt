@@ -15,5 +15,18 @@ open class ActivityIndicatorHandler(private val scope: ActivityScope) : ViewHand
     }
 
     override fun create(id: String, properties: V8Object) =
-        CircularProgressIndicator(scope.activity).apply { isIndeterminate = true }
+        CircularProgressIndicator(scope.activity).apply {
+            isIndeterminate = true
+            // The indicator (a final class) measures to its indicator size, so the fixed size that
+            // its layout gives becomes that size, the largest circle that fits, laid out anew once
+            // this layout is done.
+            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+                val size = minOf(layoutParams.width - paddingLeft - paddingRight,
+                    layoutParams.height - paddingTop - paddingBottom) - 2 * indicatorInset
+                if (size >= 2 * trackThickness && size != indicatorSize) {
+                    indicatorSize = size
+                    post { requestLayout() }
+                }
+            }
+        }
 }

@@ -42,7 +42,8 @@ class Pbkdf2(private val scope: Scope, private val dispatcher: CoroutineContext 
     require(iterations > 0) { "Iterations must be greater than 0" }
     require(length >= 0 && length % 8 == 0) { "Length must be a multiple of 8" }
     val mac = Mac.getInstance("Hmac" + hash.algorithm.replace("-", ""))
-    mac.init(SecretKeySpec(password, mac.algorithm))
+    // SecretKeySpec takes no empty key; HMAC pads a key with zeros, so one zero byte is the same key.
+    mac.init(SecretKeySpec(password.takeIf { it.isNotEmpty() } ?: ByteArray(1), mac.algorithm))
     val result = ByteArray(length / 8)
     var block = 1
     var offset = 0

@@ -35,9 +35,10 @@ open class TabHandler(private val scope: ActivityScope) : CompositeHandler<ViewG
   }
 
   override fun destroy(tab: ViewGroup) {
-    // While the activity is finishing the tab is not removed from its folder's adapter.
+    // While the activity is finishing the tab is not removed from its folder's adapter. The folder
+    // updates as when its children are set, so the selection moved by the removal sends no event.
     if (!scope.activity.isFinishing) {
-      (tab as? Tab)?.let { it.tabFolder?.adapter?.minusAssign(tab as Tab) }
+      (tab as? Tab)?.let { it.tabFolder?.run { adapter.tabs -= it; notifyDataSetChanged() } }
     }
     super.destroy(tab)
   }
