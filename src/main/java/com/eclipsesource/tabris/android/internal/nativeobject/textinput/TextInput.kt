@@ -254,7 +254,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
   }
 
 
-  private fun applyTypeConfiguration() {
+  private fun applyTypeConfiguration() = withProgrammaticChange {
     when(type) {
       Type.MULTILINE -> setTypeMultiline()
       Type.PASSWORD -> setTypePassword()
@@ -263,7 +263,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     }
   }
 
-  private fun setTypePassword() = withProgrammaticChange {
+  private fun setTypePassword() {
     setSingleLine(true)
     // Replaces the whole input type, so keyboard, capitalization and autocorrect settings are
     // dropped while the type is PASSWORD.
