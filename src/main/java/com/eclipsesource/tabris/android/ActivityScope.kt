@@ -176,14 +176,17 @@ class ActivityScope(
         }
     }
 
-    // The view is destroyed through the bridge before the base shutdown runs, and the inspector is
-    // stopped in between.
+    // The view is destroyed through the bridge before the base shutdown runs, and the focus
+    // listener is removed and the inspector stopped in between.
     override fun shutdown() {
         // Close any inspector connections on shutdown.
         bridge.destroy(tabrisView)
+        activity.window.decorView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusHandler)
         this.inspector?.stop()
         super.shutdown()
     }
+
+    private val focusHandler = FocusHandler(this)
 
     init {
         // A no-op "Window" function is defined, and its prototype becomes the prototype of the
@@ -195,7 +198,6 @@ class ActivityScope(
                 bridge.v8.setPrototype(it)
             }
         }
-        val focusHandler = FocusHandler(this)
         // The same FocusHandler serves as the global focus listener and, below, as a touch
         // listener.
         val globalFocusChangeListener = focusHandler
@@ -231,10 +233,10 @@ class ActivityScope(
             // "continue". Only the negative button closes the scope without booting.
             super.boot(bootScripts)
         }.show()
-        // When a debugger attaches, the dialog is cancelled programmatically, which triggers the
-        // cancel listener and so the boot.
+        // When a debugger attaches while the dialog is still shown, the dialog is cancelled
+        // programmatically, which triggers the cancel listener and so the boot.
         inspector?.onDebuggerConnected {
-            dialog.cancel()
+            if (dialog.isShowing) dialog.cancel()
         }
     }
 

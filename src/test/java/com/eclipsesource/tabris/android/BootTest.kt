@@ -1,11 +1,19 @@
 package com.eclipsesource.tabris.android
 
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import com.eclipsesource.tabris.android.boot.BootScript
+import com.eclipsesource.tabris.android.devtools.Preferences
+import com.eclipsesource.tabris.android.internal.TabrisInspector
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +62,30 @@ class BootTest {
     val shown = arrayListOf<android.view.View>()
     controller.get().window.decorView.findViewsWithText(shown, "Client Error", android.view.View.FIND_VIEWS_WITH_TEXT)
     assertEquals(1, shown.size)
+  }
+
+  @Test
+  fun waitForDebuggerBootsOnceOnContinueThoughADebuggerAttachesLater() {
+    val url = server.app("wait", "")
+    val activity = launch(url).get()
+    Preferences(activity).waitForDebugger = true
+    var debuggerConnected = {}
+    val inspector = object : TabrisInspector {
+      override fun onDebuggerConnected(action: () -> Unit) { debuggerConnected = action }
+      override fun start(port: Int) {}
+      override fun stop() {}
+    }
+    val scope = ActivityScope(activity, Uri.parse(url), devMode = true, inspector = inspector)
+    val boots = mutableListOf<String?>()
+    scope.console.onLog { _, message -> if (message == "booted") boots += message }
+
+    scope.boot(listOf(BootScript("boot.js", "console.print('log', 'booted');")))
+    assertEquals(0, boots.size)
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    runUntil { boots.isNotEmpty() }
+    debuggerConnected()
+    shadowOf(Looper.getMainLooper()).idle()
+
+    assertEquals(1, boots.size)
   }
 }
