@@ -355,6 +355,20 @@ class DevToolsTest {
   }
 
   @Test
+  fun recreatingTheActivityClosesAnOpenScanner() {
+    start("")
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    view<UrlInput>(R.id.devtools_url_text_input).requestFocus()
+    endIcon().performClick()
+    idle()
+
+    controller.recreate()
+    idle()
+
+    assertTrue(activity.supportFragmentManager.fragments.none { it is BarcodeFragment })
+  }
+
+  @Test
   fun scanAsksForTheCameraPermission() {
     start("")
     view<UrlInput>(R.id.devtools_url_text_input).requestFocus()

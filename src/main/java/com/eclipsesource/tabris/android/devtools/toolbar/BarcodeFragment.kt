@@ -27,9 +27,9 @@ import com.google.zxing.BarcodeFormat
 
 /**
  * Dialog that scans a QR code with the camera and hands the decoded text to the app launcher, then
- * closes.
+ * closes. One that the system re-creates has no launcher and closes at once.
  */
-class BarcodeFragment(private val appLauncher: AppLauncher) : DialogFragment() {
+class BarcodeFragment(private val appLauncher: AppLauncher? = null) : DialogFragment() {
 
     private lateinit var viewBinding: DevtoolsBarcodeScannerBinding
     /**
@@ -43,6 +43,7 @@ class BarcodeFragment(private val appLauncher: AppLauncher) : DialogFragment() {
         // A full STYLE_NORMAL dialog with its own theme, set before the dialog is built so it
         // takes effect.
         setStyle(STYLE_NORMAL, R.style.DevTools_BarcodeScannerTheme)
+        if (appLauncher == null) dismiss()
     }
 
     override fun onCreateView(
@@ -76,14 +77,15 @@ class BarcodeFragment(private val appLauncher: AppLauncher) : DialogFragment() {
             // are posted to the UI thread.
             decodeCallback = DecodeCallback {
                 requireActivity().runOnUiThread {
-                    appLauncher.launchApp(it.text)
+                    appLauncher?.launchApp(it.text)
                     dismiss()
                 }
             }
             errorCallback = ErrorCallback {
                 requireActivity().runOnUiThread {
-                    // The snackbar is shown on this fragment's view before dismissing it.
-                    Snackbar.make(view, "Camera error: ${it.message}", Snackbar.LENGTH_LONG).show()
+                    // The snackbar is shown on the activity's content, which stays when this dialog
+                    // is dismissed.
+                    Snackbar.make(requireActivity().findViewById(android.R.id.content), "Camera error: ${it.message}", Snackbar.LENGTH_LONG).show()
                     dismiss()
                 }
             }
