@@ -10,6 +10,7 @@ class TabrisView(scope: ActivityScope) : TabrisDrawerLayout(scope) {
 
   var contentView: View? = null
     set(value) {
+      field?.let { removeView(it) }
       field = value
       addView(value, 0)
     }

@@ -24,8 +24,9 @@ internal class MultiTouchDoubleTapListener(
         // plain ACTION_UP is the last finger.
         if (event.action == MotionEvent.ACTION_UP || event.action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_POINTER_UP) {
             pointerStore[event.getPointerId(event.actionIndex)] = event.eventTime
-            // A tap counts only if every finger was lifted less than 100 ms before now.
-            if (pointerStore.size >= minNumberOfPointers && pointerStore.allTimesWithinTimeSpan(multiTouchTapTimeout)) {
+            // A tap counts when the last finger lifts, and only if every finger was lifted less than
+            // 100 ms before now.
+            if (event.pointerCount == 1 && pointerStore.size >= minNumberOfPointers && pointerStore.allTimesWithinTimeSpan(multiTouchTapTimeout)) {
                 firstTouchTime = if (firstTouchTime == null) {
                     pointerStore.mostRecentPointerTime()
                 } else {

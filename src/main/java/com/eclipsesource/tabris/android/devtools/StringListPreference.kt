@@ -9,8 +9,8 @@ import kotlin.text.Charsets
 class StringListPreference(private val prefs: SharedPreferences, private val prefKey: String) {
 
   operator fun getValue(thisRef: Any?, property: KProperty<*>): List<String> {
-    // An absent key yields an empty list, but a stored empty string yields one empty element.
-    return prefs.getString(prefKey, null)?.split("|")?.map { URLDecoder.decode(it, Charsets.UTF_8.name()) } ?: emptyList()
+    // An absent key and a stored empty string, as an empty list stores, yield an empty list.
+    return prefs.getString(prefKey, null)?.takeIf { it.isNotEmpty() }?.split("|")?.map { URLDecoder.decode(it, Charsets.UTF_8.name()) } ?: emptyList()
   }
 
   operator fun setValue(thisRef: Any?, property: KProperty<*>, value: List<String>) {

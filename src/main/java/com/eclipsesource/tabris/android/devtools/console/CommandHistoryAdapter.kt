@@ -61,7 +61,8 @@ class CommandHistoryAdapter(context: Context) : ArrayAdapter<String>(context, 0)
                 }
             }
 
-            values = this@CommandHistoryAdapter.suggestions
+            // A copy is published, so the next pass may refill the list while the UI reads it.
+            values = this@CommandHistoryAdapter.suggestions.toMutableList()
             count = this@CommandHistoryAdapter.suggestions.size
         }
 

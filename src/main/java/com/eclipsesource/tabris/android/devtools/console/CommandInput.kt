@@ -170,9 +170,9 @@ class CommandInput(context: Context, attrs: AttributeSet?) : AppCompatAutoComple
                     scope.console.print(INPUT, it)
                     val result = executeScript(it)
                     if (result != null) {
-                        // V8 objects are formatted by the JavaScript side; plain values use their
-                        // own string form.
-                        scope.console.print(OUTPUT, if (result is V8Value) stringify(result) else result.toString())
+                        // V8 objects are formatted by the JavaScript side and released after; plain
+                        // values use their own string form.
+                        scope.console.print(OUTPUT, if (result is V8Value) result.use { stringify(it) } else result.toString())
                     }
                 }
             }
