@@ -73,7 +73,7 @@ import kotlin.io.use
 class ActivityScope(
     val activity: FragmentActivity,
     baseUri: Uri,
-    strictSsl: Boolean = false,
+    strictSsl: Boolean = true,
     devMode: Boolean = false,
     imageLoaderService: ImageLoader? = null,
     tools: DevTools? = null,

@@ -42,7 +42,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 open class Scope(val context: Context,
                  val baseUri: Uri,
                  val console: Console = Console(),
-                 val strictSsl: Boolean = false,
+                 val strictSsl: Boolean = true,
                  val devMode: Boolean = false,
                  val handler: Handler = Handler(requireNotNull(Looper.myLooper())),
                  val parentScope: Scope? = null,

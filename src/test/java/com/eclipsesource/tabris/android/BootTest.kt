@@ -1,5 +1,14 @@
 package com.eclipsesource.tabris.android
 
+import android.security.NetworkSecurityPolicy
+import java.io.File
+import java.security.KeyStore
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +37,39 @@ class BootTest {
     launch(server.app("web", "console.print('log', 'served ' + typeof tabris.nativeBridge.create);")) { consoleOutput().isNotEmpty() }
 
     assertEquals(listOf("LOG served function"), consoleOutput())
+  }
+
+  @Test
+  fun bootsAnAppOverHttpsWhereCleartextIsForbidden() {
+    val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
+    val trustStore = File.createTempFile("trusted", ".p12").apply { deleteOnExit() }
+    trustStore.outputStream().use {
+      KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("app", certificate.certificate) }.store(it, "secret".toCharArray())
+    }
+    val https = MockWebServer().apply {
+      useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+      dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = when (request.path) {
+          "/node_modules/tabris/boot.js" -> MockResponse().setBody(TestServer.bootJs)
+          "/package.json" -> MockResponse().setBody("""{"main": "app.js"}""")
+          "/app.js" -> MockResponse().setBody("console.print('log', 'served securely');")
+          else -> MockResponse().setResponseCode(404)
+        }
+      }
+    }
+    System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+    System.setProperty("javax.net.ssl.trustStorePassword", "secret")
+    NetworkSecurityPolicy.getInstance().setCleartextTrafficPermitted(false)
+    try {
+      launch(https.url("/").toString()) { consoleOutput().isNotEmpty() }
+
+      assertEquals(listOf("LOG served securely"), consoleOutput())
+    } finally {
+      NetworkSecurityPolicy.getInstance().setCleartextTrafficPermitted(true)
+      System.clearProperty("javax.net.ssl.trustStore")
+      System.clearProperty("javax.net.ssl.trustStorePassword")
+      https.shutdown()
+    }
   }
 
   @Test

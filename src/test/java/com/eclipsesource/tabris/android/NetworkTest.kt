@@ -1,9 +1,12 @@
 package com.eclipsesource.tabris.android
 
+import android.net.Uri
 import android.webkit.CookieManager
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLHandshakeException
 import okhttp3.CertificatePinner
+import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
@@ -17,10 +20,12 @@ import okio.Buffer
 import okio.ByteString
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
@@ -132,6 +137,18 @@ class NetworkTest {
     """, "bad error")
 
     assertEquals(listOf("good finished secure", "bad error"), output)
+  }
+
+  @Test
+  fun aScopeWithDefaultSettingsRejectsAnUntrustedCertificate() {
+    val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build()
+    api.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+    serve { MockResponse().setBody("secure") }
+    val scope = Scope(RuntimeEnvironment.getApplication(), Uri.parse(api.url("/").toString()))
+
+    assertThrows(SSLHandshakeException::class.java) {
+      scope.httpClient.okHttpClient.newCall(Request.Builder().url(api.url("/")).build()).execute()
+    }
   }
 
   @Test

@@ -37,8 +37,8 @@ class HttpBootJsSource constructor(private val context: Context) : BootJsSource<
   private suspend fun loadNextUri(flow: FlowCollector<Resource<BootJsResponse>>): Boolean {
     if (uriIterator.hasNext()) {
       // From Android 6 the platform security policy decides whether cleartext http is allowed, so
-      // an app that forbids it fails before any request is sent.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+      // an http (not https) load in an app that forbids it fails before any request is sent.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && baseUri?.startsWith("http:") == true
         && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted) {
         throw IllegalStateException(noCleartextHttpAllowed)
       }
