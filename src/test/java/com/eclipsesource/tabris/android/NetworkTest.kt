@@ -81,15 +81,19 @@ class NetworkTest {
         log('post ' + e.state + (e.state === 'headers' ? ' ' + e.code : '') + (e.state === 'finished' ? ' ' + e.response.byteLength : ''));
       });
       bridge.call('post', 'send', {method: 'POST', url: '${url}upload', headers: {'X-Test': 'yes'}, data: new Uint8Array([1, 2, 3]).buffer, responseType: 'arraybuffer'});
-    """, "get finished", "post finished")
+      bridge.create('put', 'tabris.HttpRequest', {});
+      tabris.on('put', 'stateChanged', function(e) { if (e.state === 'finished') log('put finished'); });
+      bridge.call('put', 'send', {method: 'PUT', url: '${url}upload', data: new Uint8Array(new Uint8Array([9, 4, 5, 9]).buffer, 1, 2)});
+    """, "get finished", "post finished", "put finished")
 
     assertEquals(listOf("get headers 200 OK application/json", "get loading", "get finished 42"), output.filter { it.startsWith("get") })
     assertEquals(listOf("post headers 201", "post loading", "post finished 32768"), output.filter { it.startsWith("post") })
     assertTrue(output.toString(), output.filter { it.startsWith("progress") }.let { it.isNotEmpty() && it.all { line -> line == "progress true 32768 true" } })
-    val requests = List(2) { api.takeRequest() }.associateBy { it.method }
+    val requests = List(3) { api.takeRequest() }.associateBy { it.method }
     assertEquals("application/json", requests.getValue("GET").getHeader("Accept"))
     assertEquals("yes", requests.getValue("POST").getHeader("X-Test"))
     assertEquals(listOf<Byte>(1, 2, 3), requests.getValue("POST").body.readByteArray().toList())
+    assertEquals(listOf<Byte>(4, 5), requests.getValue("PUT").body.readByteArray().toList())
   }
 
   @Test
@@ -204,18 +208,19 @@ class NetworkTest {
         log('open ' + e.protocol + ' ' + bridge.get('ws', 'bufferedAmount'));
         bridge.call('ws', 'send', {data: 'hello'});
         bridge.call('ws', 'send', {data: new Uint8Array([1, 2, 3]).buffer});
+        bridge.call('ws', 'send', {data: new Uint8Array(new Uint8Array([9, 4, 5, 9]).buffer, 1, 2)});
       });
       var count = 0;
       tabris.on('ws', 'message', function(e) {
         log('message ' + (typeof e.data === 'string' ? e.data : bytes(e.data)));
-        if (++count === 2) bridge.call('ws', 'close', {code: 4000, reason: 'done'});
+        if (++count === 3) bridge.call('ws', 'close', {code: 4000, reason: 'done'});
       });
       tabris.on('ws', 'close', function(e) { log('close ' + e.code + ' ' + e.reason + ' ' + e.wasClean); });
     """, "close")
 
     assertEquals("open chat 0", output.first())
-    assertEquals(setOf("message hello", "message 1,2,3"), output.subList(1, 3).toSet())
-    assertEquals(listOf("close 4000 done true"), output.drop(3))
+    assertEquals(setOf("message hello", "message 1,2,3", "message 4,5"), output.subList(1, 4).toSet())
+    assertEquals(listOf("close 4000 done true"), output.drop(4))
     assertEquals("4000 done", serverClose)
     assertEquals("chat", api.takeRequest().getHeader("Sec-WebSocket-Protocol"))
   }

@@ -20,7 +20,7 @@ internal class ByteBufferSink(private val byteBuffer: ByteBuffer) : Sink {
       sink = ByteArray(byteCount.toInt())
     }
     sink?.let {
-      source.read(it)
+      source.readFully(it)
       byteBuffer.put(it, 0, byteCount.toInt())
     }
   }

@@ -2,7 +2,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.httprequest
 
 import android.net.Uri
 import com.eclipsesource.tabris.android.Scope
-import com.eclipsesource.tabris.android.internal.ktx.asByteBuffer
+import com.eclipsesource.tabris.android.internal.ktx.toByteArray
 import com.eclipsesource.tabris.android.post
 import com.eclipsesource.tabris.android.internal.ktx.toV8ArrayBuffer
 import com.eclipsesource.v8.V8ArrayBuffer
@@ -36,8 +36,8 @@ internal open class HttpRequest(private val scope: Scope) {
     requestBuilder.method(method, data.toRequestBody(null))
   }
 
-  fun setMethodAndData(method: String, arrayBuffer: V8ArrayBuffer) {
-    requestBuilder.method(method, V8ArrayBufferRequestBody(arrayBuffer.capacity().toLong(), arrayBuffer.asByteBuffer()))
+  fun setMethodAndData(method: String, arrayBuffer: V8ArrayBuffer, offset: Int = 0, length: Int = arrayBuffer.capacity()) {
+    requestBuilder.method(method, V8ArrayBufferRequestBody(length.toLong(), ByteBuffer.wrap(arrayBuffer.toByteArray(), offset, length)))
   }
 
   /**

@@ -58,7 +58,7 @@ internal class HttpRequestHandler(private val scope: Scope) : ObjectHandler<Http
     when (data) {
       is String -> httpRequest.setMethodAndData(method, data)
       is V8ArrayBuffer -> httpRequest.setMethodAndData(method, data)
-      is V8TypedArray -> httpRequest.setMethodAndData(method, data.buffer)
+      is V8TypedArray -> httpRequest.setMethodAndData(method, data.buffer, data.getInteger("byteOffset"), data.getInteger("byteLength"))
       else -> httpRequest.setMethod(method)
     }
   }

@@ -7,9 +7,11 @@ import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.asByteBuffer
 import com.eclipsesource.tabris.android.internal.ktx.getIntegerOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
+import com.eclipsesource.tabris.android.internal.ktx.toByteArray
 import com.eclipsesource.v8.V8ArrayBuffer
 import com.eclipsesource.v8.V8Object
 import com.eclipsesource.v8.V8TypedArray
+import java.nio.ByteBuffer
 
 class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
 
@@ -40,11 +42,11 @@ class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
   }
 
   private fun send(webSocket: WebSocket, parameters: V8Object) {
-    // A typed array sends its whole underlying buffer, not only its own view; data of any other
-    // type is ignored without an error.
+    // A typed array sends only the bytes of its own view; data of any other type is ignored
+    // without an error.
     when (val data = parameters["data"]) {
       is V8ArrayBuffer -> webSocket.send(data.asByteBuffer())
-      is V8TypedArray -> webSocket.send(data.buffer.asByteBuffer())
+      is V8TypedArray -> webSocket.send(ByteBuffer.wrap(data.buffer.toByteArray(), data.getInteger("byteOffset"), data.getInteger("byteLength")))
       is String -> webSocket.send(data)
     }
   }
