@@ -167,6 +167,8 @@ class NavigationTest {
 
     assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE,
         controller.get().window.decorView.systemUiVisibility)
+    js("b.set('statusBar', {displayMode: 'default'}); b.set('navigationBar', {displayMode: 'default'});")
+    assertEquals(0, controller.get().window.decorView.systemUiVisibility)
   }
 
   @Test

@@ -62,6 +62,16 @@ class ProtocolTest {
   }
 
   @Test
+  fun loadAndExecuteWithoutModuleNameRunsAPlainScript() {
+    launch(server.app("plain", """
+      var result = tabris.nativeBridge.loadAndExecute('lib.js', null, null);
+      console.print('log', result.loadError + ' ' + libValue);
+    """, "lib.js" to "var libValue = 42;")) { consoleOutput().isNotEmpty() }
+
+    assertEquals(listOf("LOG false 42"), consoleOutput())
+  }
+
+  @Test
   fun closeFinishesTheActivity() {
     val controller = launch(server.app("closing", "tabris.nativeBridge.create('app', 'tabris.App', {}); tabris.nativeBridge.call('app', 'close', {});")) {
       it.get().isFinishing

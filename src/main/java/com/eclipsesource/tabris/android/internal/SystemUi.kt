@@ -10,9 +10,9 @@ internal fun updateSystemUiVisibility(scope: ActivityScope) {
   val navBar = nativeObjects.filterIsInstance<NavigationBar>().firstOrNull()
   // Flags from both bars are combined with bitwise or; absent bars contribute zero.
   val visibility = (statusBar?.systemUiVisibility ?: 0) or (navBar?.systemUiVisibility ?: 0)
-  // When neither bar sets a flag, the decor view keeps its current visibility instead of being
-  // reset to zero.
-  if (visibility != 0) {
+  // When neither bar exists, the decor view keeps its current visibility; a bar back at its
+  // default writes zero, so the bars are restored.
+  if (statusBar != null || navBar != null) {
     scope.activity.window.decorView.systemUiVisibility = visibility
   }
 }

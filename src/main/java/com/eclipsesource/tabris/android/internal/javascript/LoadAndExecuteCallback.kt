@@ -22,7 +22,7 @@ class LoadAndExecuteCallback(private val bridge: V8Bridge) : JavaCallback {
     val result = v8Object(bridge.v8)
     result.add(loadError, !isJavaScript)
     if (isJavaScript) {
-      ((if (moduleName != null && moduleName.isEmpty()) {
+      ((if (moduleName.isNullOrEmpty()) {
         bridge.v8.executeScript(fileContent, path)
       } else {
         bridge.v8.executeModule(fileContent, moduleName, internalModuleName, path)

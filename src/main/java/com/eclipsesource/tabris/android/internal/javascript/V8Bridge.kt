@@ -187,6 +187,7 @@ class V8Bridge(
 
   fun shutdown() {
     try {
+      resourceLoader.shutdown()
       referenceTracker.closeReferences()
       // The bridge objects are closed before the runtime is released, because V8 refuses to
       // release while handles are still open.

@@ -227,7 +227,7 @@ private fun V8Function.callAsync(scope: Scope, arguments: Array<out Any?>, close
 }
 
 private fun Array<out Any?>.toV8Array(scope: Scope) =
-    filterNotNull().fold(v8Array(scope.bridge.v8)) { array, arg ->
+    dropLastWhile { it == null }.fold(v8Array(scope.bridge.v8)) { array, arg ->
         V8ObjectUtils.pushValue(scope.bridge.v8, array, arg)
         array
     }

@@ -55,6 +55,10 @@ public class ResourceLoader<T> {
     this(scope, Executors.newSingleThreadExecutor(), null, typeAdapter);
   }
 
+  public void shutdown() {
+    executor.shutdown();
+  }
+
   private static OkHttpClient createHttpClient(Scope scope) {
     return scope.getHttpClient().getOkHttpClient().newBuilder()
             .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
