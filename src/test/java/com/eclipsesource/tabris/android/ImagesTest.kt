@@ -146,6 +146,21 @@ class ImagesTest {
   }
 
   @Test
+  fun aGradientTakesThreeColourStopsInOrder() {
+    start("""
+      canvas('canvas', 'tabris.Canvas');
+      b.call('gc', 'draw', {packedOperations: [[8, 9, 9, 9, 33, 7], [0, 0, 40, 0, 0, 0, 40, 40], [], ['linearGradient'],
+        [0, 255, 0, 0, 255, 1, 0, 255, 0, 255, 2, 0, 0, 255, 255]]});
+      log('done ' + pixel(1, 20) + ' ' + pixel(20, 20) + ' ' + pixel(38, 20));
+    """)
+
+    // the strongest channel of each pixel: red at the left, green in the middle, blue at the right
+    assertEquals(listOf(0, 1, 2), logged("done")!!.split(" ").map { pixel ->
+      pixel.split(",").take(3).map { it.toInt() }.let { it.indexOf(it.max()) }
+    })
+  }
+
+  @Test
   fun gcSaveAndRestoreBringBackStyleAndTransform() {
     start("""
       canvas('canvas', 'tabris.Canvas');
@@ -236,8 +251,14 @@ class ImagesTest {
       override val parameters = charArrayOf()
       override fun execute(gc: GC, properties: PrimitiveList) = Unit
     }
+    // a list nested two levels deep, then a sibling list
+    val nested = object : GcOperation {
+      override val name = "beginPath"
+      override val parameters = "?[[I]I][I]".toCharArray()
+      override fun execute(gc: GC, properties: PrimitiveList) = Unit
+    }
     val operations = listOf(AddColorStopGcOperation(), fillStyle, ArcGcOperation(), FillTextGcOperation(),
-        DrawImageGcOperation(scopeOf(controller))).associate { operation ->
+        DrawImageGcOperation(scopeOf(controller)), nested).associate { operation ->
       operation.name to object : GcOperation by operation {
         override fun execute(gc: GC, properties: PrimitiveList) {
           decoded += (1 until properties.size).map { properties[it].let { if (it is PrimitiveList) it.toList() else it } }
@@ -247,19 +268,20 @@ class ImagesTest {
     val gc = GC(nativeObject("canvas") as TabrisCanvas)
     val processor = PackedOperationProcessor(operations)
 
-    // addColorStop, fillStyle gradient, arc, fillText, drawImage with source and target; the
-    // sixth opcode is beyond the count
-    processor.execute(gc, PrimitiveListImpl(listOf(intArrayOf(9, 33, 28, 26, 35, 99),
+    // addColorStop, fillStyle gradient, arc, fillText, drawImage with source and target, the
+    // nested lists; the seventh opcode is beyond the count
+    processor.execute(gc, PrimitiveListImpl(listOf(intArrayOf(9, 33, 28, 26, 35, 0, 99),
         doubleArrayOf(1.0, 2.0, 3.0, 0.0, 6.0, 7.0, 8.0) + DoubleArray(8) { it + 10.0 },
         booleanArrayOf(true, false, true, false), arrayOf("linearGradient", "text", "image"),
-        intArrayOf(1, 10, 20, 30, 40), 5)))
+        intArrayOf(1, 10, 20, 30, 40, 1, 2, 3), 6)))
 
     assertEquals(listOf(
         listOf(1, listOf(10, 20, 30, 40)),
         listOf("linearGradient"),
         listOf(1.0, 2.0, 3.0, 0.0, 6.0, true),
         listOf("text", false, true, false, 7.0, 8.0),
-        listOf("image") + (10..17).map { it.toDouble() }), decoded)
+        listOf("image") + (10..17).map { it.toDouble() },
+        listOf(listOf(listOf(1), 2), listOf(3))), decoded)
     val unknown = PrimitiveListImpl(listOf(intArrayOf(99), DoubleArray(0), BooleanArray(0), arrayOf<String>(), IntArray(0), 1))
     assertThrows(IllegalArgumentException::class.java) { processor.execute(gc, unknown) }
   }

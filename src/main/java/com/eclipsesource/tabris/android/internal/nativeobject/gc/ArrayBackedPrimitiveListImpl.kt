@@ -11,7 +11,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.ArrayBackedPrim
  * Level 0 is the top-level list; a nested list reuses the same store and index with a different
  * nestingLevel.
  */
-class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val data: BackingStore) :
+class ArrayBackedPrimitiveListImpl(private var nestingLevel: Int, private val data: BackingStore) :
   ArrayBackedPrimitiveList {
 
   /**
@@ -55,6 +55,7 @@ class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val da
       // For a LIST position, arrayIndex holds the nested list's number in the index, used here as
       // its nesting level.
       val subList = subList ?: ArrayBackedPrimitiveListImpl(position.arrayIndex, data)
+      subList.nestingLevel = position.arrayIndex
       // The array is shared rather than copied, so later offset changes on the parent also apply
       // to the child.
       subList.viewOffsets = viewOffsets
@@ -177,6 +178,7 @@ class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val da
     var booleanOffset: Int
     var stringOffset: Int
     var integerOffset: Int
+    var listOffset: Int
 
     init {
       doubleCount = 0
@@ -187,6 +189,7 @@ class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val da
       booleanOffset = 0
       stringOffset = 0
       integerOffset = 0
+      listOffset = 0
       lookup = initialize(parameters)
       size = computeSize(lookup)
     }
@@ -253,7 +256,6 @@ class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val da
       parameters: CharArray
     ): Int {
       val list = mutableListOf<Position?>()
-      var listNumber = i
       var current = start
       while (current < parameters.size) {
         val position = Position()
@@ -270,9 +272,10 @@ class ArrayBackedPrimitiveListImpl(private val nestingLevel: Int, private val da
           position.dataType = INTEGER
           position.arrayIndex = integerOffset++
         } else if (parameters[current] == '[') {
-          // Skips past the characters the nested call consumed, including its ']'. listNumber is
-          // incremented before the call, so the nested list gets the next free number.
-          current += populate(result, ++listNumber, current + 1, parameters)
+          // Skips past the characters the nested call consumed, including its ']'. listOffset counts
+          // the lists of all levels, so the nested list gets the next free number.
+          val listNumber = ++listOffset
+          current += populate(result, listNumber, current + 1, parameters)
           position.dataType = LIST
           position.arrayIndex = listNumber
         } else if (parameters[current] == ']') {
