@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android
 
+import android.Manifest.permission.BODY_SENSORS
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.pm.PackageManager.PERMISSION_DENIED
@@ -12,6 +13,7 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintJob
+import android.print.PrintJobId
 import android.print.PrintJobInfo
 import android.print.PrintManager
 import android.view.Surface
@@ -36,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * Stands in for the system print service: records each job and reports it completed.
+ * Stands in for the system print service: records each job and reports it in the given state.
  */
 @Implements(PrintManager::class)
 class PrintServiceStandIn {
@@ -47,14 +49,25 @@ class PrintServiceStandIn {
   @Implementation
   fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob {
     jobs += Triple(printJobName, documentAdapter, attributes)
-    val info = PrintJobInfo::class.java.getConstructor().newInstance()
-    ReflectionHelpers.callInstanceMethod<Unit>(info, "setState", ClassParameter.from(Int::class.java, PrintJobInfo.STATE_COMPLETED))
+    val info = PrintJobInfo::class.java.getConstructor().newInstance().also { infos += it }
+    setState(info, state)
     return ReflectionHelpers.callConstructor(PrintJob::class.java,
         ClassParameter.from(PrintJobInfo::class.java, info), ClassParameter.from(PrintManager::class.java, printManager))
   }
 
+  /**
+   * A job that has not ended yet keeps the state that the test gives it.
+   */
+  @Implementation
+  fun getPrintJobInfo(printJobId: PrintJobId?): PrintJobInfo? = null
+
   companion object {
     val jobs = mutableListOf<Triple<String, PrintDocumentAdapter, PrintAttributes?>>()
+    val infos = mutableListOf<PrintJobInfo>()
+    var state = PrintJobInfo.STATE_COMPLETED
+
+    fun setState(info: PrintJobInfo, state: Int) =
+        ReflectionHelpers.callInstanceMethod<Unit>(info, "setState", ClassParameter.from(Int::class.java, state))
   }
 }
 
@@ -142,7 +155,7 @@ class DeviceServicesTest {
   fun aPermissionRequestAnsweredGrantedThenOneAnsweredDenied() {
     val application = RuntimeEnvironment.getApplication()
     shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).requestedPermissions =
-        arrayOf(CAMERA, RECORD_AUDIO)
+        arrayOf(CAMERA, RECORD_AUDIO, BODY_SENSORS)
     val controller = launch(app("permission", """
       b.create('permission', 'tabris.Permission', {});
       function ask(category, next) {
@@ -151,8 +164,9 @@ class DeviceServicesTest {
           next();
         }});
       }
-      log('camera ' + b.call('permission', 'getAuthorizationStatus', {permissions: ['camera']}).status);
-      ask('camera', function() { ask('microphone', function() {}); });
+      function status(permissions) { return b.call('permission', 'getAuthorizationStatus', {permissions: permissions}).status; }
+      log('camera ' + status(['camera']));
+      ask('camera', function() { ask('microphone', function() { log('microphone and sensors ' + status(['microphone', 'sensors'])); }); });
     """)) { consoleOutput().isNotEmpty() }
     val activity = controller.get()
 
@@ -166,15 +180,17 @@ class DeviceServicesTest {
     answer(CAMERA, PERMISSION_GRANTED)
     runUntil { shadowOf(activity).lastRequestedPermission.requestedPermissions.contentEquals(arrayOf(RECORD_AUDIO)) }
     answer(RECORD_AUDIO, PERMISSION_DENIED)
-    runUntil { consoleOutput().size == 3 }
+    runUntil { consoleOutput().size == 4 }
 
-    assertEquals(listOf("LOG camera undetermined", "LOG camera granted", "LOG microphone denied"), consoleOutput())
+    assertEquals(listOf("LOG camera undetermined", "LOG camera granted", "LOG microphone denied", "LOG microphone and sensors denied"),
+        consoleOutput())
   }
 
   @Test
   @Config(shadows = [PrintServiceStandIn::class])
   fun printsAPdfThroughThePrintManager() {
     PrintServiceStandIn.jobs.clear()
+    PrintServiceStandIn.state = PrintJobInfo.STATE_COMPLETED
     launch(app("print", """
       b.create('printer', 'tabris.Printer', {});
       b.call('printer', 'print', {data: bytes('%PDF-1.4 doc'), options: {jobName: 'Doc'}, onError: fail,
@@ -190,6 +206,26 @@ class DeviceServicesTest {
     (adapter as PdfPrintDocumentAdapter).onWrite(arrayOf(PageRange.ALL_PAGES), ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE),
         CancellationSignal(), object : PrintDocumentAdapter.WriteResultCallback() {})
     assertEquals("%PDF-1.4 doc", file.readText())
+  }
+
+  @Test
+  @Config(shadows = [PrintServiceStandIn::class])
+  fun twoJobsOnOnePrinterEachReportTheirOwnEnd() {
+    PrintServiceStandIn.infos.clear()
+    PrintServiceStandIn.state = PrintJobInfo.STATE_STARTED
+    launch(app("prints", """
+      b.create('printer', 'tabris.Printer', {});
+      ['first', 'second'].forEach(function(name) {
+        b.call('printer', 'print', {data: bytes('%PDF-1.4'), onError: fail, onResult: function(result) { log(name + ' ' + result); }});
+      });
+    """)) { PrintServiceStandIn.infos.size == 2 }
+
+    PrintServiceStandIn.setState(PrintServiceStandIn.infos[0], PrintJobInfo.STATE_COMPLETED)
+    runUntil { consoleOutput().isNotEmpty() }
+    PrintServiceStandIn.setState(PrintServiceStandIn.infos[1], PrintJobInfo.STATE_CANCELED)
+    runUntil { consoleOutput().size == 2 }
+
+    assertEquals(listOf("LOG first completed", "LOG second canceled"), consoleOutput())
   }
 
   @Test

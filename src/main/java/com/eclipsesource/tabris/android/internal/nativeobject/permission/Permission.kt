@@ -26,8 +26,8 @@ class Permission(
     }
     return mapOf(
       "status" to when {
-        // Never-denied permissions report "undetermined", but only when every requested permission
-        // is already in the stored denied set.
+        // Never-denied permissions report "undetermined"; once any of the requested permissions is
+        // in the stored denied set, the status is "declined" or "denied".
         isUnauthorized && !anyPreviouslyDenied(permissions) -> "undetermined"
         // Once a permission has been denied, a rationale hint from the system means it may still
         // be asked again, reported as "declined".
@@ -45,7 +45,7 @@ class Permission(
   }
 
   private fun anyPreviouslyDenied(permissions: Array<String>): Boolean {
-    return scope.preferences.deniedPermissions.containsAll(permissions.toList())
+    return permissions.any { it in scope.preferences.deniedPermissions }
   }
 
   fun requestAuthorization(permissions: Array<String>, onResult: V8Function) {

@@ -28,6 +28,10 @@ open class PrinterHandler(private val scope: Scope) : ObjectHandler<Printer> {
         else -> null
     }
 
+    override fun destroy(printer: Printer) {
+        printer.destroy()
+    }
+
     private fun print(printer: Printer, properties: V8Object) {
         // Both callbacks are fetched inside one entangle block; a missing callback fails the cast
         // here, before any print work starts.
