@@ -227,6 +227,22 @@ class ImagesTest {
   }
 
   @Test
+  fun imageBitmapResizesACropToTheCropsAspect() {
+    start("""
+      function load(id, props) {
+        b.create(id, 'tabris.ImageBitmap', props);
+        b.call(id, 'loadEncodedImage', {image: new Int8Array([${png(40, 40, Color.RED).joinToString(",")}]).buffer,
+          onSuccess: function(size) { log(id + ' ' + size.width + 'x' + size.height); }, onError: function() { log(id + ' error'); }});
+      }
+      load('done', {rect: {sx: 0, sy: 0, sw: 40, sh: 10}, resizeWidth: 20});
+      load('tall', {rect: {sx: 0, sy: 0, sw: 10, sh: 40}, resizeHeight: 20, resizeQuality: 'medium'});
+    """)
+    runUntil(30000) { logged("tall") != null }
+
+    assertEquals(listOf("20x5", "5x20"), listOf(logged("done"), logged("tall")))
+  }
+
+  @Test
   fun packedOperationsAreDecodedBySignatureInOrder() {
     start("canvas('canvas', 'tabris.Canvas'); log('done');")
     val decoded = mutableListOf<List<Any?>>()

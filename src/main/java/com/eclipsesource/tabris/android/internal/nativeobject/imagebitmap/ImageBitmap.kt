@@ -60,7 +60,8 @@ internal class ImageBitmap(
       decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
       val originalWidth = info.size.width
       val originalHeight = info.size.height
-      val target = getTargetSize(originalWidth, originalHeight)
+      // A missing resize dimension keeps the aspect of what is shown: the crop, if there is one.
+      val target = getTargetSize(cropRect?.width() ?: originalWidth, cropRect?.height() ?: originalHeight)
       // HIGH quality skips decoder-side resizing and scales the full-size result afterwards with
       // filtering, so only lower qualities let the decoder downsample.
       if (cropRect != null && target != null && resizeQuality != ResizeQuality.HIGH) {
@@ -98,7 +99,7 @@ internal class ImageBitmap(
         // The region decoder crops while decoding, so applyTransformation is not used on this path
         // and the crop is never applied twice.
         val decoder = BitmapRegionDecoder.newInstance(byteArray, 0, byteArray.size, true)
-        decoder.decodeRegion(cropRect, options)
+        decoder.decodeRegion(cropRect, options).also { decoder.recycle() }
       }
     }
     // Sampling only reaches a power of two, so the exact target size is always applied here, also
@@ -114,6 +115,8 @@ internal class ImageBitmap(
       options.inJustDecodeBounds = true
       BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
       options.inJustDecodeBounds = false
+      // The region decoder samples only the crop, so the crop's size is the one to sample down.
+      cropRect?.let { options.outWidth = it.width(); options.outHeight = it.height() }
       val size = getTargetSize(options.outWidth, options.outHeight)
       if (size != null) {
         updateInSampleSize(options, size.width, size.height)
