@@ -94,7 +94,7 @@ internal fun createShareIntent(context: Context, data: ShareData): Intent {
     val action = when {
         // A single file or no files uses ACTION_SEND; several files need ACTION_SEND_MULTIPLE with
         // a list extra.
-        data.files == null || data.files.size == 1 -> Intent.ACTION_SEND
+        data.files == null || data.files.size <= 1 -> Intent.ACTION_SEND
         else -> Intent.ACTION_SEND_MULTIPLE
     }
     return Intent(action).also {

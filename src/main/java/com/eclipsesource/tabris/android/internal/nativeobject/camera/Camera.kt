@@ -305,6 +305,7 @@ class Camera(
         }
 
         override fun onError(exception: ImageCaptureException) {
+            file.delete()
             onError.callAndClose(scope, exception.message)
         }
     }

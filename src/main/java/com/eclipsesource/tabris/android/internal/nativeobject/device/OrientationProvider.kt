@@ -22,9 +22,10 @@ open class OrientationProvider(private val context: Context) {
     var onOrientationChanged: ((String) -> Unit)? = null
         set(value) {
             field = value
-            // Setting a callback always creates a fresh listener; assigning non-null twice
-            // registers a new one without unregistering the previous.
+            // Setting a callback always creates a fresh listener; a previous one is unregistered
+            // first.
             if (value != null) {
+                unregisterRotationListener()
                 rotationListener = RotationListener()
                 ContextCompat.getSystemService(context, DisplayManager::class.java)
                     ?.registerDisplayListener(rotationListener, null)

@@ -273,7 +273,7 @@ class FileSystem(
           "name" to it.name,
           "lastModified" to it.lastModified().toDouble(),
           "type" to it.type,
-          "data" to scope.context.contentResolver.openInputStream(uri)?.readBytes()?.toV8ArrayBuffer(scope)
+          "data" to scope.context.contentResolver.openInputStream(uri)?.use { it.readBytes() }?.toV8ArrayBuffer(scope)
         )
       } ?: throw IllegalArgumentException("Could not read file info from content uri")
     }

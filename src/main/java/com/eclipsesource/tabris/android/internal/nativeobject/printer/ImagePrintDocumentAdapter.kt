@@ -47,7 +47,7 @@ open class ImagePrintDocumentAdapter(private val scope: Scope, private val fileN
     override fun onWrite(pageRanges: Array<PageRange>, destination: ParcelFileDescriptor, cancellationSignal: CancellationSignal, resultCallback: WriteResultCallback) {
         try {
             FileOutputStream(destination.fileDescriptor).use { outputStream ->
-                createPdfDocument()?.writeTo(outputStream)
+                createPdfDocument()?.run { writeTo(outputStream); close() }
                 resultCallback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
             }
         } catch (throwable: Throwable) {
