@@ -93,6 +93,8 @@ class DialogTest {
     launchDialog("alertinput", """
       tabris.nativeBridge.create('name', 'tabris.TextInput', {message: 'Name'});
       tabris.nativeBridge.create('d', 'tabris.AlertDialog', {title: 'Who?', buttons: {ok: 'OK'}, textInputs: ['name']});
+      tabris.nativeBridge.call('d', 'open', {});
+      tabris.nativeBridge.call('d', 'close', {});
       tabris.on('d', 'close', function(e) {
         console.print('log', e.button + ' ' + tabris.nativeBridge.get('name', 'text'));
       });

@@ -23,6 +23,7 @@ class TabrisAlertDialog(private val scope: ActivityScope) {
   var textInputs: List<String>? = null
   var title: String? = null
   internal var alertDialog: AlertDialog
+  private var view: View? = null
 
   /**
    * The listeners are fixed once at construction, so every later show() reuses the same cancel and
@@ -52,8 +53,11 @@ class TabrisAlertDialog(private val scope: ActivityScope) {
 
   fun show(): AlertDialog {
     // The view is rebuilt on every show so that title, message and inputs set since the last show
-    // are used.
-    alertDialog.setView(createView())
+    // are used; a dialog already created shows only its first view, so the new one takes its place.
+    alertDialog.setView(createView().also { newView ->
+      (view?.parent as? ViewGroup)?.run { removeView(view); addView(newView, MATCH_PARENT, MATCH_PARENT) }
+      view = newView
+    })
     alertDialog.show()
     return alertDialog
   }
@@ -95,6 +99,7 @@ class TabrisAlertDialog(private val scope: ActivityScope) {
       .forEach {
         val layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         layoutParams.topMargin = getDimen(R.dimen.spacing_normal)
+        (it.parent as? ViewGroup)?.removeView(it)
         formLayout.addView(it, layoutParams)
       }
   }
