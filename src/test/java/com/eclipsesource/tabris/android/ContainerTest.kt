@@ -60,13 +60,14 @@ class ContainerTest {
 
   @Test
   fun placesChildrenByTheirConstraints() {
-    start(composites("percent", "next", "centered", "stretched") + """
+    start(composites("percent", "next", "centered", "stretched", "zero") + """
       b.create('content', 'tabris.ContentView', {});
-      b.set('content', {children: ['percent', 'next', 'centered', 'stretched']});
+      b.set('content', {children: ['percent', 'next', 'centered', 'stretched', 'zero']});
       b.set('percent', {layoutData: {left: [25, 4], right: [25, 0], top: 0, height: 10}});
       b.set('next', {layoutData: {left: ['percent', 6], top: ['percent', 2], width: 20, height: 20}});
       b.set('centered', {layoutData: {centerX: 0, centerY: 10, width: 40, height: 30}});
       b.set('stretched', {layoutData: {left: 0, right: 20, bottom: 0, height: 5}});
+      b.set('zero', {layoutData: {left: 0, right: 0, top: 0, bottom: 0, width: 0, height: 0}});
     """)
     val width = view("content").width
     val height = view("content").height
@@ -75,6 +76,8 @@ class ContainerTest {
     assertEquals(listOf(width * 3 / 4 + 6, 12, 20, 20), bounds("next"))
     assertEquals(listOf((width - 40) / 2, (height - 30) / 2 + 10, 40, 30), bounds("centered"))
     assertEquals(listOf(0, height - 5, width - 20, 5), bounds("stretched"))
+    // an explicit size of 0 collapses the view, though both of its edges are bound
+    assertEquals(listOf(1, 1), bounds("zero").drop(2))
   }
 
   @Test

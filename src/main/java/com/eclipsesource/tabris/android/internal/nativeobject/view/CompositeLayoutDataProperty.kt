@@ -76,7 +76,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     // With no explicit width, a width of 0 is used when both the left and the right edge are
     // bound (to the parent, a neighbor or a percentage), so the size comes from the constraints
     // and not from wrap content.
-    if (layoutParams.targetWidth < 0 &&
+    if (layoutParams.targetWidth < 0 && layoutParams.targetWidth != LayoutParams.COLLAPSE &&
       (layoutParams.leftToLeft == 0 || layoutParams.leftNeighborWidgetId != null || layoutParams.leftMarginPercent != 0f) &&
       (layoutParams.rightToRight == 0 || layoutParams.rightNeighborWidgetId != null || layoutParams.rightMarginPercent != 0f)
     ) {
@@ -88,7 +88,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     layoutParams.targetHeight = getDimension(layoutData, "height", view)
     // Same rule as for width: with no explicit height and both vertical edges bound, 0 is used in
     // place of wrap content.
-    if (layoutParams.targetHeight < 0 &&
+    if (layoutParams.targetHeight < 0 && layoutParams.targetHeight != LayoutParams.COLLAPSE &&
       (layoutParams.topToTop == 0 || layoutParams.topNeighborWidgetId != null || layoutParams.topMarginPercent != 0f) &&
       (layoutParams.bottomToBottom == 0 || layoutParams.bottomNeighborWidgetId != null || layoutParams.bottomMarginPercent != 0f)
     ) {
