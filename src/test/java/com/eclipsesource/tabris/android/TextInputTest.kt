@@ -74,9 +74,11 @@ class TextInputTest {
 
     textInput().type("c")
     textInput().type("x")
+    textInput().setSelection(1, 3)
+    textInput().type("x")
 
     assertEquals("abc", textInput().text.toString())
-    assertEquals(listOf("ready", "ab>abc", "abc>abcx"), logged())
+    assertEquals(listOf("ready", "ab>abc", "abc>abcx", "abc>ax"), logged())
   }
 
   @Test

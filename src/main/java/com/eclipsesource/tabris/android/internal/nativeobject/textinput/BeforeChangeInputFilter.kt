@@ -12,8 +12,9 @@ internal class BeforeChangeInputFilter(private val scope: Scope, private val vie
       // a listener result of true vetoes the change
       if(scope.remoteObject(view)
           ?.notify("beforeTextChange", mapOf("oldValue" to dest.toString(), "newValue" to StringBuilder().append(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString()) ) == true) {
-        // On veto a deletion keeps the removed text and an insertion is replaced by nothing.
-        return if (end - start <= 0) dest.subSequence(dstart, dend).toString() else ""
+        // On veto the replaced text is kept: a deletion or a typed-over selection keeps it, and an
+        // insertion, which replaces nothing, adds nothing.
+        return dest.subSequence(dstart, dend).toString()
       } else {
         source
       }
