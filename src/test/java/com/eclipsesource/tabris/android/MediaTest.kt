@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowVideoView
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
@@ -73,6 +74,9 @@ class MediaTest {
     assertEquals(listOf("stateChanged open", "stateChanged ready", "speedChanged 1", "stateChanged pause",
       "speedChanged 0", "speedChanged 1", "stateChanged play"), logged())
     assertEquals("play", app.js("tabris.nativeBridge.get('v', 'state')"))
+
+    app.js("tabris.nativeBridge.set('v', {url: ''});")
+    assertEquals(ShadowVideoView.STOP, shadowOf(video).currentVideoState)
   }
 
   @Test

@@ -123,8 +123,10 @@ open class Video(
     set(value) {
       field = value
       if (value == null) {
-        // Drops the old player so the next onPrepared counts as a new one and fires READY again.
+        // Stops and drops the old player so the next onPrepared counts as a new one and fires READY
+        // again.
         mediaPlayer = null
+        stopPlayback()
         updatePlaybackState(Video.PlaybackState.EMPTY)
       } else {
         // OPEN is set before setVideoURI so it comes ahead of the READY from preparation.
