@@ -92,8 +92,8 @@ open class Animation(private val scope: Scope) {
     open fun start() {
         // Holders from every property set before start are applied in one go.
         animator.setValues(*valueHolders.toTypedArray())
-        // A new listener is attached on each start, so starting the same animation twice sends
-        // "completed" twice for later runs.
+        // The listener of an earlier start is replaced, so each run sends "completed" once.
+        animator.removeAllListeners()
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // The end callback also fires after cancel(), so "completed" is sent for cancelled

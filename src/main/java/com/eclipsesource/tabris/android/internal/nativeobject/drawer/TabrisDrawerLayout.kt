@@ -73,7 +73,7 @@ open class TabrisDrawerLayout(private val scope: ActivityScope) : DrawerLayout(s
       if (endDrawer != null && isDrawerOpen(endDrawer)) {
         closeDrawer(endDrawer)
         return true
-      } else if (isDrawerOpen(appDrawer)) {
+      } else if (isDrawerView(appDrawer) && isDrawerOpen(appDrawer)) {
         closeDrawer(appDrawer)
         return true
       }

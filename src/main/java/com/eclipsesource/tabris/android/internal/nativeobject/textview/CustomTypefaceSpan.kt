@@ -20,7 +20,8 @@ class CustomTypefaceSpan(val typeface: Typeface) : MetricAffectingSpan() {
    * and simulated styles.
    */
   private fun applyTypeFace(paint: TextPaint) {
-    val old = paint.typeface.style
+    // A paint with no typeface set draws with the default one, which has no style.
+    val old = paint.typeface?.style ?: Typeface.NORMAL
     val new = typeface.style
     
     // styles of the current paint that the new typeface lacks are simulated
