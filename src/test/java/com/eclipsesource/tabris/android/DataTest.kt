@@ -88,10 +88,12 @@ class DataTest {
         onError: function(error) { console.print('error', error); }});
       b.create('decoder', 'tabris.TextDecoder', {});
       console.print('log', 'decoded ' + b.call('decoder', 'decodeSync', {data: new Uint8Array([0xEF, 0xBB, 0xBF, 0x68, 0xC3, 0xA9]).buffer}));
-    """, 4)
+      console.print('log', 'view ' + b.call('decoder', 'decodeSync', {data: new Uint8Array(new Uint8Array([0x61, 0x62, 0x63, 0x64]).buffer, 1, 2)}));
+    """, 5)
 
     assertEquals(setOf(
         "LOG decoded hé",
+        "LOG view bc",
         "LOG digest ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
         // RFC 6070, test case 2
         "LOG pbkdf2 ea6c014dc72d6f8ccd1ed92ace1d41f0d8de8957",

@@ -22,10 +22,10 @@ internal class TextDecoderHandler(
   }
 
   /**
-   * An ArrayBuffer, or a typed array with its whole underlying buffer.
+   * An ArrayBuffer, or the bytes of a typed array's own view of its buffer.
    */
   private fun V8Object.getBytes(key: String) = when (val data = get(key)) {
-    is V8TypedArray -> data.buffer.toByteArray()
+    is V8TypedArray -> data.getInteger("byteOffset").let { data.buffer.toByteArray().copyOfRange(it, it + data.getInteger("byteLength")) }
     else -> (data as V8ArrayBuffer).toByteArray()
   }
 }
