@@ -77,7 +77,7 @@ open class Scope(val context: Context,
   /**
    * Logging is on in dev mode or when the app is built debuggable.
    */
-  val log = Log((devMode || context.applicationInfo.flags.hasFlag(ApplicationInfo.FLAG_DEBUGGABLE)))
+  val log = Log(devMode || context.applicationInfo.flags.hasFlag(ApplicationInfo.FLAG_DEBUGGABLE))
 
   internal val objectHandlerRegistry = ObjectHandlerRegistry()
 
@@ -180,7 +180,7 @@ open class Scope(val context: Context,
     return if (handler.looper == Looper.getMainLooper()) {
       Dispatchers.Main
     } else {
-      handler.asCoroutineDispatcher("NativeObject") as MainCoroutineDispatcher
+      handler.asCoroutineDispatcher("NativeObject")
     }
   }
 
