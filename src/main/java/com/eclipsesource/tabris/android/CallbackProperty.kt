@@ -12,8 +12,8 @@ open class CallbackProperty<T : Any, V : Any>(
     private val setter: ((T, V?) -> Unit)? = null,
     private val getter: ((T) -> Any?)? = null
 ) : Property<T, V>(name, type) {
-    override fun set(nativeObject: T, property: V?) {
-        setter?.invoke(nativeObject, property)
+    override fun set(nativeObject: T, value: V?) {
+        setter?.invoke(nativeObject, value)
     }
 
     override fun get(nativeObject: T): Any? {
