@@ -200,9 +200,8 @@ class ActivityScope(
         }
         // The same FocusHandler serves as the global focus listener and, below, as a touch
         // listener.
-        val globalFocusChangeListener = focusHandler
         val decorView = activity.window.decorView
-        decorView.viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusChangeListener)
+        decorView.viewTreeObserver.addOnGlobalFocusChangeListener(focusHandler)
         // Any system UI visibility change from the platform re-applies the scope's own visibility
         // settings.
         decorView.setOnSystemUiVisibilityChangeListener {
