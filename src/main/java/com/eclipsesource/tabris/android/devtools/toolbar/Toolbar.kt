@@ -31,7 +31,6 @@ import com.eclipsesource.tabris.android.devtools.console.Console
 import com.eclipsesource.tabris.android.devtools.databinding.DevtoolsToolbarBinding
 import com.eclipsesource.tabris.android.internal.javascript.Console.LogLevel
 import com.eclipsesource.tabris.android.internal.ktx.toPixel
-import com.eclipsesource.tabris.android.internal.nativeobject.drawer.TabrisDrawerLayout
 import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil
 import com.eclipsesource.v8.V8
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -91,9 +90,9 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
             if (console != null) {
                 showConsoleIndicator(false)
                 if (scope.tabrisView.isDrawerOpen(console)) {
-                    (scope.tabrisView as TabrisDrawerLayout).closeEndDrawer()
+                    scope.tabrisView.closeEndDrawer()
                 } else {
-                    (scope.tabrisView as TabrisDrawerLayout).openEndDrawer()
+                    scope.tabrisView.openEndDrawer()
                 }
             }
         }
@@ -339,7 +338,7 @@ internal class Toolbar(context: Context, attributes: AttributeSet?) : Constraint
     }
 
     private fun clearConsole() {
-        (console?.adapter)?.clear()
+        console?.adapter?.clear()
         showConsoleIndicator(false)
     }
 
