@@ -130,7 +130,7 @@ class CommandInput(context: Context, attrs: AttributeSet?) : AppCompatAutoComple
             if (commandHistoryIndex == commandHistoryMin) {
                 setTextAndEndSelection(activeCommand)
             } else if (commandHistoryIndex <= history.lastIndex) {
-                setTextAndEndSelection(history[commandHistoryIndex].toString())
+                setTextAndEndSelection(history[commandHistoryIndex])
             }
         }
     }
