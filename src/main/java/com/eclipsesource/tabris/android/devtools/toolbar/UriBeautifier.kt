@@ -27,7 +27,7 @@ fun Editable.beautifyUri() = apply {
 
     // Errors are ignored so that odd input just stays without colour.
     try {
-        with((fileRange ?: httpRange)) {
+        with(fileRange ?: httpRange) {
             if (this != null) {
                 setSpan(ForegroundColorSpan(GRAY), 0, length, SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(ForegroundColorSpan(BLACK), first, last, SPAN_EXCLUSIVE_EXCLUSIVE)
