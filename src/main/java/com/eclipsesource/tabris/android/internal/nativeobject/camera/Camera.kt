@@ -16,7 +16,6 @@ import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
-import androidx.lifecycle.LifecycleOwner
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.callAndClose
@@ -227,7 +226,7 @@ class Camera(
         // finds with that facing.
         val cameraSelector = CameraSelector.Builder().requireLensFacing(getLensFacing()).build()
         return cameraProvider?.bindToLifecycle(
-            scope.activity as LifecycleOwner,
+            scope.activity,
             cameraSelector,
             *useCases
         )

@@ -2,7 +2,6 @@ package com.eclipsesource.tabris.android.internal.nativeobject.camera
 
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.ObjectHandler
-import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.getObjectOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getUnmanagedOrNull
@@ -26,7 +25,6 @@ open class CameraHandler(private val scope: ActivityScope) : ObjectHandler<Camer
    */
   override fun call(camera: Camera, method: String, properties: V8Object) = if (method == "captureImage") {
     val captureOptions = createCaptureOptions(properties)
-    val scope = this.scope as Scope
     val keys = arrayOf("onResult", "onError")
     // Both callbacks are read inside one entangle block; a missing key yields null and the cast to
     // V8Function throws instead of passing null on.
