@@ -49,7 +49,7 @@ open class PrinterHandler(private val scope: Scope) : ObjectHandler<Printer> {
         val options = properties.getObjectOrNull("options")
         // Without options or contentType the data is treated as PDF; surrounding whitespace is
         // trimmed before matching.
-        val contentType = options?.getStringOrNull("contentType")?.trim()?.toString() ?: "application/pdf"
+        val contentType = options?.getStringOrNull("contentType")?.trim() ?: "application/pdf"
         val buffer = properties.getArrayBuffer("data").toByteArray()
         val adapter: PrintDocumentAdapter?
         when {
