@@ -57,7 +57,7 @@ internal open class HttpRequest(private val scope: Scope) {
   fun setUrl(url: String) {
     if (Uri.parse(url).isAbsolute) {
       // Asset URLs skip the java.net.URL check and are kept as given.
-      if (!url.startsWith("file:///android_asset/")) {
+      if (!url.startsWith(FILE_ANDROID_ASSET)) {
         // throws MalformedURLException for invalid urls
         URL(url)
       }
@@ -74,8 +74,8 @@ internal open class HttpRequest(private val scope: Scope) {
   fun send() {
     // Does nothing if no URL was set.
     url?.apply {
-      if (this.startsWith("file:///android_asset/")) {
-        createAssetLoader().load(this.removePrefix("file:///android_asset/"))
+      if (this.startsWith(FILE_ANDROID_ASSET)) {
+        createAssetLoader().load(this.removePrefix(FILE_ANDROID_ASSET))
       } else {
         // The request is tagged with this HttpRequest so it can be recovered from the call later.
         executeHttpRequest(requestBuilder.url(this).tag(HttpRequest::class.java, this@HttpRequest).build())
