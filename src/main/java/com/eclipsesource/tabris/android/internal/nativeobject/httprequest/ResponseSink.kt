@@ -17,8 +17,8 @@ internal class ResponseSink(
   /**
    * An unknown length (-1) is reported as total 0 with lengthComputable false.
    */
-  private val total: Long = if (contentLength == -1L) 0 else contentLength
-  private val lengthComputable: Boolean = contentLength != -1L
+  private val total: Long = if (contentLength == UNKNOWN_CONTENT_LENGTH) 0 else contentLength
+  private val lengthComputable: Boolean = contentLength != UNKNOWN_CONTENT_LENGTH
   private var loaded: Long = 0
   /**
    * Starts at construction, so the first progress event comes at least 500 ms after the sink is

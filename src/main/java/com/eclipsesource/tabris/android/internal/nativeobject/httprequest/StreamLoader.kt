@@ -18,7 +18,7 @@ internal class StreamLoader(
   private val handler: Handler,
   private val charset: Charset = Charsets.UTF_8,
   private val clock: WallClock = WallClock(),
-  private val contentLength: Long = -1
+  private val contentLength: Long = UNKNOWN_CONTENT_LENGTH
 ) {
   fun load(inputStream: InputStream): Any {
     // a known content length allows reading straight into a direct buffer
