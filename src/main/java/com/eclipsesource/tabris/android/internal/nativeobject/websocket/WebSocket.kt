@@ -16,7 +16,7 @@ import okio.ByteString
 import okio.ByteString.Companion.toByteString
 import okhttp3.WebSocket as OkWebSocket
 
-private const val CLOSE_CODE_NORMAL_TERMINATION = 1000
+internal const val CLOSE_CODE_NORMAL_TERMINATION = 1000
 private const val CLOSE_CODE_ABNORMAL_TERMINATION = 1006
 
 open class WebSocket(

@@ -53,7 +53,7 @@ class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
 
   private fun close(webSocket: WebSocket, parameters: V8Object) {
     // Without a code, 1000 (normal closure) is used.
-    val code = parameters.getIntegerOrNull("code") ?: 1000
+    val code = parameters.getIntegerOrNull("code") ?: CLOSE_CODE_NORMAL_TERMINATION
     webSocket.close(code, parameters.getStringOrNull("reason"))
   }
 
@@ -61,6 +61,6 @@ class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
    * Destroying the object closes the connection normally with no reason.
    */
   override fun destroy(webSocket: WebSocket) =
-    webSocket.close(1000, null)
+    webSocket.close(CLOSE_CODE_NORMAL_TERMINATION, null)
 
 }
