@@ -10,6 +10,7 @@ import com.eclipsesource.tabris.android.internal.ktx.toV8TypedArray
 import com.eclipsesource.v8.V8ArrayBuffer
 import com.eclipsesource.v8.V8Function
 import com.eclipsesource.v8.V8TypedArray
+import com.eclipsesource.v8.V8Value
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -23,10 +24,10 @@ import kotlinx.coroutines.withContext
 open class Crypto(internal val scope: Scope, private val dispatcher: CoroutineContext = Dispatchers.Default) {
 
   /**
-   * Fills the buffer from SecureRandom and returns it as a typed array of the kind selected by 9.
+   * Fills the buffer from SecureRandom and returns it as a typed array of the kind INT_8_ARRAY.
    */
   open fun getRandomValues(byteLength: Int): V8TypedArray {
-    return ByteArray(byteLength).also { SecureRandom().nextBytes(it) }.toV8TypedArray(scope, 9)
+    return ByteArray(byteLength).also { SecureRandom().nextBytes(it) }.toV8TypedArray(scope, V8Value.INT_8_ARRAY)
   }
 
   /**
