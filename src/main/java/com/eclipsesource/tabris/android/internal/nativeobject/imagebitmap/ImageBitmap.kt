@@ -193,11 +193,10 @@ internal class ImageBitmap(
 
   private fun Bitmap.scaleBitmap(): Bitmap {
     val size = getTargetSize(width, height)
-    val result = size?.let {
+    return size?.let {
       val filter = resizeQuality != ResizeQuality.PIXELATED
       Bitmap.createScaledBitmap(this, size.width, size.height, filter)
     } ?: this
-    return result
 
   }
 
