@@ -39,14 +39,14 @@ internal class HttpRequestHandler(private val scope: Scope) : ObjectHandler<Http
    * instead of propagating.
    */
   private fun sendRequest(httpRequest: HttpRequest, properties: V8Object) {
-    return try {
+    try {
       // Method and data are set first. Other data types fall back to sending no body.
       setMethodAndData(httpRequest, properties)
       setUrl(httpRequest, properties)
       setHeaders(httpRequest, properties)
       setTimeout(httpRequest, properties)
       setResponseType(httpRequest, properties)
-      return httpRequest.send()
+      httpRequest.send()
     } catch (e: Exception) {
       httpRequest.notifyStateChange("error")
     }
@@ -92,7 +92,7 @@ internal class HttpRequestHandler(private val scope: Scope) : ObjectHandler<Http
    */
   private fun cancelRequest(httpRequest: HttpRequest) {
     httpRequest.cancel()
-    return httpRequest.notifyStateChange("aborted")
+    httpRequest.notifyStateChange("aborted")
   }
 
   /**

@@ -23,10 +23,10 @@ internal class StreamLoader(
   fun load(inputStream: InputStream): Any {
     // a known content length allows reading straight into a direct buffer
     return if (httpRequest.responseType == ARRAY_BUFFER && contentLength in 0..Int.MAX_VALUE) {
-      return readAsByteBuffer(inputStream)
+      readAsByteBuffer(inputStream)
     } else {
       val bytes = readAsByteArray(inputStream)
-      return if (httpRequest.responseType == ARRAY_BUFFER) {
+      if (httpRequest.responseType == ARRAY_BUFFER) {
         bytes
       } else {
         // Text is decoded with the given charset, UTF-8 by default, and a leading byte order mark
