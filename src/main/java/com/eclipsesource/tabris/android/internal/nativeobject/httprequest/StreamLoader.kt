@@ -18,15 +18,15 @@ internal class StreamLoader(
   private val handler: Handler,
   private val charset: Charset = Charsets.UTF_8,
   private val clock: WallClock = WallClock(),
-  private val contentLength: Long = -1
+  private val contentLength: Long = UNKNOWN_CONTENT_LENGTH
 ) {
   fun load(inputStream: InputStream): Any {
     // a known content length allows reading straight into a direct buffer
     return if (httpRequest.responseType == ARRAY_BUFFER && contentLength in 0..Int.MAX_VALUE) {
-      return readAsByteBuffer(inputStream)
+      readAsByteBuffer(inputStream)
     } else {
       val bytes = readAsByteArray(inputStream)
-      return if (httpRequest.responseType == ARRAY_BUFFER) {
+      if (httpRequest.responseType == ARRAY_BUFFER) {
         bytes
       } else {
         // Text is decoded with the given charset, UTF-8 by default, and a leading byte order mark
