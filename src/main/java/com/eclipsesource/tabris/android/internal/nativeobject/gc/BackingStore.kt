@@ -1,5 +1,10 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.gc
 
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.ArrayBackedPrimitiveList.Companion.BOOLEAN
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.ArrayBackedPrimitiveList.Companion.DOUBLE
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.ArrayBackedPrimitiveList.Companion.INTEGER
+import com.eclipsesource.tabris.android.internal.nativeobject.gc.ArrayBackedPrimitiveList.Companion.STRING
+
 /**
  * Holds one column per primitive type; positions from the index plus view offsets select elements
  * within each.
@@ -17,10 +22,10 @@ class BackingStore(
    */
   fun get(type: Int, index: Int): Any? {
     return when (type) {
-      0 -> doubles[index]
-      1 -> booleans[index]
-      2 -> strings[index]
-      3 -> ints[index]
+      DOUBLE -> doubles[index]
+      BOOLEAN -> booleans[index]
+      STRING -> strings[index]
+      INTEGER -> ints[index]
       else -> null
     }
   }
