@@ -13,7 +13,7 @@ class CreateLinearGradientGcOperation : AbstractGcOperation("createLinearGradien
         val y1 = properties.component4()
         // Each gradient starts without the colour stops of the one before
         gc.linearGradient.colors.clear()
-        gc.linearGradient.setCoords(x0, x1, y0, y1)
+        gc.linearGradient.setCoords(x0, y0, x1, y1)
     }
 
 }

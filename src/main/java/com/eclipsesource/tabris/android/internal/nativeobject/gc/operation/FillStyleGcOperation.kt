@@ -18,7 +18,7 @@ internal class FillStyleGcOperation : PaintColorGcOperation("fillStyle", charArr
     private fun applyShader(gc: GC) {
         val linearGradient = gc.linearGradient
         val shader = linearGradient.run {
-            android.graphics.LinearGradient(x0, x1, y0, y1, colors.toIntArray(), null, Shader.TileMode.MIRROR)
+            android.graphics.LinearGradient(x0, y0, x1, y1, colors.toIntArray(), null, Shader.TileMode.MIRROR)
         }
         gc.paint.shader = shader
     }
