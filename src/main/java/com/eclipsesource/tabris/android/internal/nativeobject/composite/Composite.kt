@@ -43,10 +43,10 @@ open class Composite : TabrisConstraintLayout {
                 }
             } else {
                 // With children, a target size of -3 also collapses the measureSpec
-                if (tabrisParams?.targetWidth == -3) {
+                if (tabrisParams?.targetWidth == TabrisConstraintLayout.LayoutParams.COLLAPSE) {
                     ownWidthMeasureSpec = zeroSizeSpec
                 }
-                if (tabrisParams?.targetHeight == -3) {
+                if (tabrisParams?.targetHeight == TabrisConstraintLayout.LayoutParams.COLLAPSE) {
                     ownHeightMeasureSpec = zeroSizeSpec
                 }
             }

@@ -105,7 +105,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     return if (layoutData.contains(property)) {
       val double = layoutData.getDouble(property)
       // a size of zero is marked with -3
-      if (double == 0.0) -3 else double.toPixel(view).roundToInt()
+      if (double == 0.0) LayoutParams.COLLAPSE else double.toPixel(view).roundToInt()
     } else {
       ViewGroup.LayoutParams.WRAP_CONTENT
     }
