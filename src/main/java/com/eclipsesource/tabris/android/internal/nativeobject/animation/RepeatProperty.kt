@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.animation
 
+import android.animation.ValueAnimator
 import com.eclipsesource.tabris.android.IntProperty
 
 /**
@@ -9,7 +10,7 @@ object RepeatProperty : IntProperty<Animation>(
   name = "repeat",
   setter = { animation, repeat ->
     animation.setRepeat(when (repeat) {
-      -1 -> -1
+      ValueAnimator.INFINITE -> ValueAnimator.INFINITE
       else -> repeat ?: 0
     })
   }

@@ -4,6 +4,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.View.MeasureSpec.AT_MOST
 import android.view.View.MeasureSpec.EXACTLY
+import android.view.View.MeasureSpec.UNSPECIFIED
 import android.view.View.MeasureSpec.getMode
 import android.view.View.MeasureSpec.getSize
 import android.view.View.MeasureSpec.makeMeasureSpec
@@ -307,9 +308,8 @@ open class FlexLayout(scope: ActivityScope) : ViewGroup(scope.activity) {
 
         private fun toMeasureSpec(mode: YogaMeasureMode): Int {
             return when (mode) {
-                // Zero is the value of MeasureSpec.UNSPECIFIED, which lets the view choose its own
-                // size.
-                YogaMeasureMode.UNDEFINED -> 0
+                // UNSPECIFIED lets the view choose its own size.
+                YogaMeasureMode.UNDEFINED -> UNSPECIFIED
                 YogaMeasureMode.EXACTLY -> EXACTLY
                 YogaMeasureMode.AT_MOST -> AT_MOST
             }

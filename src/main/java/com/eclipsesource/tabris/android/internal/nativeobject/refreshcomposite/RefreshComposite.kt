@@ -26,8 +26,8 @@ class RefreshComposite(private val scope: ActivityScope) : SwipeRefreshLayout(sc
 
   init {
     composite = Composite(scope)
-    // Fills the parent in both dimensions, since -1 is MATCH_PARENT.
-    addView(composite, -1, -1)
+    // Fills the parent in both dimensions.
+    addView(composite, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     setOnRefreshListener(refreshListener)
   }
 
