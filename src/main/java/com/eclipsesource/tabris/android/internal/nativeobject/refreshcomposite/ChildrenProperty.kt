@@ -1,6 +1,5 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.refreshcomposite
 
-import android.view.ViewGroup
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.V8ArrayProperty
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.ChildrenProperty as CompositeChildrenProperty
@@ -10,5 +9,5 @@ import com.eclipsesource.tabris.android.internal.nativeobject.composite.Children
  * to the swipe layout itself.
  */
 class ChildrenProperty(scope: ActivityScope, private val childrenProperty: CompositeChildrenProperty = CompositeChildrenProperty(scope)) : V8ArrayProperty<RefreshComposite>("children", { refreshComposite, array ->
-  childrenProperty.set(refreshComposite.composite as ViewGroup, array)
+  childrenProperty.set(refreshComposite.composite, array)
 })

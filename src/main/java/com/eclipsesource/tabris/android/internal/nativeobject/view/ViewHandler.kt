@@ -99,7 +99,7 @@ abstract class ViewHandler<T : View>(private val scope: ActivityScope) : ObjectH
           (registry as MutableMap<String, *>).remove(id)
         }
       }
-      view.removeOnLayoutChangeListener(listener as View.OnLayoutChangeListener?)
+      view.removeOnLayoutChangeListener(listener)
     }
   }
 
