@@ -1,6 +1,5 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.scrollview
 
-import android.os.Handler
 import android.view.MotionEvent
 
 import com.eclipsesource.tabris.android.Scope
@@ -63,8 +62,7 @@ open class ScrollStateTracker(private val scope: Scope, internal val positionPro
   }
 
   private fun scheduleScrollStateCheck() {
-    val handler: Handler = scope.handler
-    handler.apply {
+    scope.handler.apply {
       // Removing first leaves at most one pending check, pushing it back 100 ms on each call.
       removeCallbacks(scrollStateChecker)
       postDelayed(scrollStateChecker, 100)

@@ -8,6 +8,5 @@ import com.eclipsesource.tabris.android.AnyProperty
  * Null for any view that is not a horizontal scroll view.
  */
 object ScrollXStateProperty : AnyProperty<View>("scrollXState", getter = { view ->
-  val state = (view as? TabrisHorizontalScrollView)?.scrollStateTracker?.scrollState
-  state?.id
+  (view as? TabrisHorizontalScrollView)?.scrollStateTracker?.scrollState?.id
 })

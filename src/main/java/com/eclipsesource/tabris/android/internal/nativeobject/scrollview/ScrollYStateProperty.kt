@@ -8,6 +8,5 @@ import com.eclipsesource.tabris.android.AnyProperty
  * Null for any view that is not a vertical scroll view.
  */
 object ScrollYStateProperty : AnyProperty<View>("scrollYState", getter = { view ->
-  val state = (view as? TabrisVerticalScrollView)?.scrollStateTracker?.scrollState
-  state?.id
+  (view as? TabrisVerticalScrollView)?.scrollStateTracker?.scrollState?.id
 })
