@@ -13,21 +13,21 @@ import com.eclipsesource.v8.V8Object
  * values are used unchanged.
  */
 class PropertiesProperty(private val scope: Scope) : V8ObjectProperty<Animation>("properties", { animation, properties: V8Object? ->
-    properties?.let { props -> props.withFloat("opacity") { animation.setAlpha(it.toFloat()) } }
+    properties?.withFloat("opacity") { animation.setAlpha(it) }
     /**
      * Keys missing from the transform object are skipped, so only the values that are given get
      * animated.
      */
-    properties?.let { props -> props.getObjectOrNull("transform")?.let { transform ->
-            transform?.let { props -> props.withFloat("translationX") { animation.setTranslationX(it.toFloat().toPixel(scope)) } }
-            transform?.let { props -> props.withFloat("translationY") { animation.setTranslationY(it.toFloat().toPixel(scope)) } }
-            transform?.let { props -> props.withFloat("translationZ") { animation.setTranslationZ(it.toFloat().toPixel(scope)) } }
-            transform?.let { props -> props.withFloat("scaleX") { animation.setScaleX(it.toFloat()) } }
-            transform?.let { props -> props.withFloat("scaleY") { animation.setScaleY(it.toFloat()) } }
-            transform?.let { props -> props.withFloat("rotation") { animation.setRotation(it.toFloat().toDegrees()) } }
-            transform?.let { props -> props.withFloat("rotationX") { animation.setRotationX(it.toFloat().toDegrees()) } }
-            transform?.let { props -> props.withFloat("rotationY") { animation.setRotationY(it.toFloat().toDegrees()) } }
-    } }
+    properties?.getObjectOrNull("transform")?.let { transform ->
+            transform.withFloat("translationX") { animation.setTranslationX(it.toPixel(scope)) }
+            transform.withFloat("translationY") { animation.setTranslationY(it.toPixel(scope)) }
+            transform.withFloat("translationZ") { animation.setTranslationZ(it.toPixel(scope)) }
+            transform.withFloat("scaleX") { animation.setScaleX(it) }
+            transform.withFloat("scaleY") { animation.setScaleY(it) }
+            transform.withFloat("rotation") { animation.setRotation(it.toDegrees()) }
+            transform.withFloat("rotationX") { animation.setRotationX(it.toDegrees()) }
+            transform.withFloat("rotationY") { animation.setRotationY(it.toDegrees()) }
+    }
 })
 
 /**

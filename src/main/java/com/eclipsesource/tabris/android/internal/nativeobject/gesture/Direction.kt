@@ -7,12 +7,8 @@ enum class Direction(private val id: String) {
     companion object {
 
         fun find(id: String?): Direction? {
-            Direction.values()
+            return Direction.values()
                     .firstOrNull { it.id == id }
-                    ?.let {
-                        return it
-                    }
-            return null
         }
 
     }

@@ -9,5 +9,5 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorInt
  * Null resets the tint to black rather than to the theme's primary color.
  */
 internal object SelectedTabTintColorProperty : V8ArrayProperty<TabFolder>("selectedTabTintColor", { tabFolder, arg ->
-  tabFolder.selectedTabTintColor = arg?.let { it.toColorInt() } ?: Color.BLACK
+  tabFolder.selectedTabTintColor = arg?.toColorInt() ?: Color.BLACK
 })

@@ -8,5 +8,5 @@ import com.eclipsesource.tabris.android.internal.ktx.toPixel
  * A null elevation resets it to 0; other values are taken as dp and converted to pixels.
  */
 object ElevationProperty : FloatProperty<View>("elevation", { view, elevation: Float? ->
-    view.elevation = elevation.let { if (it == null) 0f else it.toPixel(view) }
+    view.elevation = elevation?.toPixel(view) ?: 0f
 })
