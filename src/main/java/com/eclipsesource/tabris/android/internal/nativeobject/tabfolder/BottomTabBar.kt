@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
  * Bottom navigation bar for a TabFolder; menu items are rebuilt from the adapter's visible tabs
  * whenever the adapter reports a change.
  */
-internal class BottomTabBar(private val scope: ActivityScope, private val tabFolder: com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolder)
+internal class BottomTabBar(private val scope: ActivityScope, private val tabFolder: TabFolder)
   : TabBar, BottomNavigationView.OnNavigationItemSelectedListener, BottomNavigationView(scope.activity) {
 
   override var tabTintColor: Int = 0
@@ -33,7 +33,7 @@ internal class BottomTabBar(private val scope: ActivityScope, private val tabFol
       updateTabColor()
     }
 
-  override var tabMode: com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolder.TabMode = FIXED
+  override var tabMode: TabFolder.TabMode = FIXED
 
   override var selectedTabIndicatorTintColor: Int = 0
   private val tabUpdateObserver: TabUpdateObserver

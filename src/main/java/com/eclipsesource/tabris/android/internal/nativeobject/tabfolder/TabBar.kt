@@ -9,7 +9,7 @@ internal interface TabBar {
   var tabTintColor: Int
   var selectedTabTintColor: Int
   var selectedTabIndicatorTintColor: Int
-  var tabMode: com.eclipsesource.tabris.android.internal.nativeobject.tabfolder.TabFolder.TabMode
+  var tabMode: TabFolder.TabMode
   fun getBackground(): Drawable?
   fun setBackgroundDrawable(drawable: Drawable?)
   fun getElevation(): Float
