@@ -31,7 +31,7 @@ open class Composite : TabrisConstraintLayout {
         var ownHeightMeasureSpec = heightMeasureSpec
         // In case we have a tabrisConstraintParams, and we do NOT have any children, check if the client has
         // requested a "wrap_content" and adjust the provided measureSpec
-        if ((layoutParams as? TabrisConstraintLayout.LayoutParams) != null) {
+        if (layoutParams is TabrisConstraintLayout.LayoutParams) {
             if (this.childCount == 0) {
                 // An EXACTLY 0 spec makes an empty wrap_content composite measure 0 in that
                 // dimension.

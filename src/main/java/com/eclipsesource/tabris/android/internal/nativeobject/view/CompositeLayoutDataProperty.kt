@@ -142,7 +142,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
   private fun getNeighborWidgetId(data: Any?): String? {
     // A neighbor is given as an array whose first element is a widget id string; a number, an
     // empty array or a numeric first element gives null.
-    return (data as? V8Array)?.takeIf { it.length() > 0 }?.get(0)?.let { it as? CharSequence }?.toString()
+    return ((data as? V8Array)?.takeIf { it.length() > 0 }?.get(0) as? CharSequence)?.toString()
   }
 
   /**
