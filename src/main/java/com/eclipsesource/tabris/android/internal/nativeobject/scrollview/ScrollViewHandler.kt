@@ -44,8 +44,7 @@ class ScrollViewHandler(private val scope: ActivityScope) : ViewHandler<View>(sc
     } else {
       // The inflated view cannot take constructor arguments, so scope and container are assigned
       // after inflation.
-      val verticalScrollView = scope.activity.layoutInflater.inflate(R.layout.vertical_scroll_view, null) as TabrisVerticalScrollView
-      verticalScrollView.apply {
+      (scope.activity.layoutInflater.inflate(R.layout.vertical_scroll_view, null) as TabrisVerticalScrollView).apply {
         this.scope = this@ScrollViewHandler.scope
         this.container = container
       }
