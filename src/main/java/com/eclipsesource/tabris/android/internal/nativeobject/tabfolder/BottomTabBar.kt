@@ -81,16 +81,14 @@ internal class BottomTabBar(private val scope: ActivityScope, private val tabFol
    * Returns -1 when no item has been selected yet or the selected item was removed by a rebuild.
    */
   override fun getSelectedTabPosition(): Int {
-    return menu.let {
-      var index = -1
-      for (i in 0 until menu.size()) {
-        if (menu.getItem(i) == selectedItem) {
-          index = i
-          break
-        }
+    var index = -1
+    for (i in 0 until menu.size()) {
+      if (menu.getItem(i) == selectedItem) {
+        index = i
+        break
       }
-      index
     }
+    return index
   }
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
