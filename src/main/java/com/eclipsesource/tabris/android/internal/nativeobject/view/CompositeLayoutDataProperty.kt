@@ -105,7 +105,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     return if (layoutData.contains(property)) {
       val double = layoutData.getDouble(property)
       // a size of zero is marked with -3
-      if (double == 0.0) -3 else double.toPixel(view).roundToInt()
+      if (double == 0.0) LayoutParams.COLLAPSE else double.toPixel(view).roundToInt()
     } else {
       ViewGroup.LayoutParams.WRAP_CONTENT
     }
@@ -142,7 +142,7 @@ object CompositeLayoutDataProperty : V8ObjectProperty<View>("layoutData") {
   private fun getNeighborWidgetId(data: Any?): String? {
     // A neighbor is given as an array whose first element is a widget id string; a number, an
     // empty array or a numeric first element gives null.
-    return (data as? V8Array)?.takeIf { it.length() > 0 }?.get(0)?.let { it as? CharSequence }?.toString()
+    return ((data as? V8Array)?.takeIf { it.length() > 0 }?.get(0) as? CharSequence)?.toString()
   }
 
   /**
