@@ -101,7 +101,6 @@ inline fun <reified T> V8Object.toMap(): MutableMap<String, T> {
  * opaque.
  */
 fun V8Array.toColorInt(): Int {
-    emptyMap<Any, Any>().map { }
     require(length() in 3..4) { "Color tuple must have length 3 or 4 but is [$this] with length ${length()}" }
     return getInteger(0).toComponent(16) or
         getInteger(1).toComponent(8) or
