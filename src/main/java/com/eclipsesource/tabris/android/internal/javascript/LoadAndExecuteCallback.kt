@@ -37,7 +37,7 @@ class LoadAndExecuteCallback(private val bridge: V8Bridge) : JavaCallback {
   private fun loadFile(url: String): String? {
     try {
       // Any load failure yields null, which isJavaScript turns into loadError = true.
-      return bridge.resourceLoader.load(url) as String?
+      return bridge.resourceLoader.load(url)
     } catch (ex: Exception) {
       // only set to error state
     }
