@@ -16,7 +16,7 @@ internal class CheckedProperty(private val scope: Scope) : BooleanProperty<Compo
     compoundButton.setOnCheckedChangeListener(null)
     compoundButton.isChecked = checked ?: false
     val checkedListener = scope.listenerRegistry.registry[scope.remoteObject(compoundButton)?.id]
-      ?.find { it is OnCheckedChangeListener? }
+      ?.find { it is OnCheckedChangeListener }
     compoundButton.setOnCheckedChangeListener(checkedListener as? OnCheckedChangeListener)
   },
   getter = { compoundButton -> compoundButton.isChecked }

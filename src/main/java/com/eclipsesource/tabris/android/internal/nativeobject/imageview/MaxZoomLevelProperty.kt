@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.Scope
 
 class MaxZoomLevelProperty(scope: Scope) : FloatProperty<TabrisImageView>("maxZoomLevel", { view, value ->
     if (value != null) {
-        val max = value.toFloat()
+        val max = value
         // Lowering the maximum below the current scale clamps the view and reports the new level,
         // but only while zoom is on.
         if (view.isZoomable && max < view.scale) {

@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.Scope
 
 class MinZoomLevelProperty(scope: Scope) : FloatProperty<TabrisImageView>("minZoomLevel", { view, value ->
     if (value != null) {
-        val min = value.toFloat()
+        val min = value
         // Raising the minimum above the current scale clamps the view and reports the new level,
         // but only while zoom is on.
         if (view.isZoomable && min > view.scale) {

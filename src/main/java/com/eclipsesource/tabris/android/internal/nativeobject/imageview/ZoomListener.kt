@@ -9,6 +9,6 @@ internal class ZoomListener(private val scope: Scope, private val imageView: Tab
   override fun onScaleChange(scaleFactor: Float, focusX: Float, focusY: Float) {
     // Reports the clamped current scale rather than the relative scale factor, and sends nothing
     // while no remote object is registered.
-    scope.remoteObject(imageView)?.notify("zoom", "zoomLevel", imageView.scale as Number)
+    scope.remoteObject(imageView)?.notify("zoom", "zoomLevel", imageView.scale)
   }
 }

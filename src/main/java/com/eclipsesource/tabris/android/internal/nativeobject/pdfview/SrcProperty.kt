@@ -1,6 +1,5 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.pdfview
 
-import android.app.Activity
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.RemoteObject
 import com.eclipsesource.tabris.android.V8ObjectProperty
@@ -25,8 +24,8 @@ class SrcProperty(
         // The src object's type selects a path source or an in-memory buffer; any other type
         // becomes a load error event.
         val adapter = when (v8Property.getString("type")) {
-          "uri" -> PdfViewAdapter(scope.activity as Activity, createPdfFileFromPath(v8Property), executor())
-          "buffer" -> createPdfFileFromBuffer(v8Property).let { file -> PdfViewAdapter(scope.activity as Activity, file, executor()).also { it.setOnClose { file.delete() } } }
+          "uri" -> PdfViewAdapter(scope.activity, createPdfFileFromPath(v8Property), executor())
+          "buffer" -> createPdfFileFromBuffer(v8Property).let { file -> PdfViewAdapter(scope.activity, file, executor()).also { it.setOnClose { file.delete() } } }
           else -> throw IllegalArgumentException("PdfView 'src' $v8Property is not supported")
         }
         pdfView.open(adapter)

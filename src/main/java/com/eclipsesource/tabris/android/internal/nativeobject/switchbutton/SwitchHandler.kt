@@ -1,6 +1,5 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.switchbutton
 
-import android.content.Context
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.Property
 import com.eclipsesource.tabris.android.internal.nativeobject.compoundbutton.CompoundButtonHandler
@@ -21,5 +20,5 @@ class SwitchHandler(private val scope: ActivityScope): CompoundButtonHandler<Swi
    * Ignores the creation properties; they are applied afterwards through the property list.
    */
   override fun create(id: String, properties: V8Object): Switch =
-    Switch(scope.activity as Context)
+    Switch(scope.activity)
 }
