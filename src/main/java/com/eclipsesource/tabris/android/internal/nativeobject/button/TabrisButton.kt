@@ -83,11 +83,10 @@ open class TabrisButton(
     } else {
       val colorForState = iconTintColorStateList.getColorForState(intArrayOf(-android.R.attr.state_enabled), 0)
       // The empty state set matches every other state, so any enabled state gets color 0.
-      val disabledColorStateList = ColorStateList(
+      ColorStateList(
         arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()),
         intArrayOf(colorForState, 0)
       )
-      disabledColorStateList
     }
     a.recycle()
   }

@@ -6,6 +6,5 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 import com.eclipsesource.v8.V8Array
 
 internal object TintColorProperty : V8ArrayProperty<TabrisImageView>("tintColor", { view, value: V8Array? ->
-  val colorStateList = if(value == null) null else ColorStateList.valueOf(value.toColorInt())
-  view.imageTintList = colorStateList
+  view.imageTintList = if(value == null) null else ColorStateList.valueOf(value.toColorInt())
 })

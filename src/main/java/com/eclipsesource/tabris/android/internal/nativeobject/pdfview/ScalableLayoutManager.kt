@@ -57,7 +57,6 @@ class ScalableLayoutManager : RecyclerView.LayoutManager(), ScaleGestureDetector
   override fun canScrollVertically() = true
 
   override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-    val childCount = childCount
     val verticalScrolled = if (childCount == 0) {
       0
     } else if (dy < 0) {

@@ -5,5 +5,5 @@ import com.eclipsesource.tabris.android.internal.ktx.toPixel
 import kotlin.math.roundToInt
 
 object SpacingProperty : FloatProperty<PdfView>("spacing", { pdfView, spacing ->
-  pdfView.setSpacing(spacing?.let { it.toPixel(pdfView) }?.roundToInt() ?: 0)
+  pdfView.setSpacing(spacing?.toPixel(pdfView)?.roundToInt() ?: 0)
 })
