@@ -27,7 +27,7 @@ internal class BorderColorProperty(
       // well.
       scope.context.obtainStyledAttributes(nativeObject.style.styleResId, intArrayOf(R.attr.boxStrokeColor))
         .run {
-          nativeObject.setBoxStrokeColorStateList((getColor(0, 0)).withDisabledState(nativeObject.context))
+          nativeObject.setBoxStrokeColorStateList(getColor(0, 0).withDisabledState(nativeObject.context))
           recycle()
         }
     }

@@ -110,7 +110,7 @@ private fun getSpanForTextColor(scope: Scope, value: String?): ForegroundColorSp
   if (value.isNullOrEmpty()) return null
   val handler = scope.objectRegistry.registryByNativeObject.keys.filterIsInstance<App>().firstOrNull()
   val encoded = handler?.encodeColor?.run { call(scope, value) as? V8Array }
-  return encoded?.let { ForegroundColorSpan((it.toColorInt())) }
+  return encoded?.let { ForegroundColorSpan(it.toColorInt()) }
 }
 
 /**
