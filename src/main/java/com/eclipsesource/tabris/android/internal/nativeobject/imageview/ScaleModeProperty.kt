@@ -14,8 +14,8 @@ internal object ScaleModeProperty : StringProperty<TabrisImageView>("scaleMode")
 
   override fun set(imageView: TabrisImageView, value: String?) {
     // the scale type can only be applied while zooming is enabled
-    val isPhotoView = imageView.isZoomable()
-    if (!isPhotoView) {
+    val wasZoomable = imageView.isZoomable()
+    if (!wasZoomable) {
       imageView.setZoomable(true)
     }
     // Null and unknown values fall back to CENTER_INSIDE, the same type as "auto".
@@ -29,7 +29,7 @@ internal object ScaleModeProperty : StringProperty<TabrisImageView>("scaleMode")
     }
     // Restores the original zoom state so that applying a scale mode never leaves zooming switched
     // on when it was off before.
-    if (!isPhotoView) {
+    if (!wasZoomable) {
       imageView.setZoomable(false)
     }
   }

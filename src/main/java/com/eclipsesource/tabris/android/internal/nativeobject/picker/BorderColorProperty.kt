@@ -25,8 +25,8 @@ class BorderColorProperty(private val scope: ActivityScope) : V8ArrayProperty<Pi
                     // A null color restores the style's default stroke color, again with a
                     // disabled state added.
                     val styles = scope.context.obtainStyledAttributes(layout.style.styleResId, intArrayOf(R.attr.boxStrokeColor))
-                    val colorStateList = styles.getColor(0, 0)
-                    layout.setBoxStrokeColorStateList(colorStateList.withDisabledState(context = layout.context))
+                    val defaultColor = styles.getColor(0, 0)
+                    layout.setBoxStrokeColorStateList(defaultColor.withDisabledState(context = layout.context))
                     // Typed arrays must be recycled after reading the color.
                     styles.recycle()
                 }

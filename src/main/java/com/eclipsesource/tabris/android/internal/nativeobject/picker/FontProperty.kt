@@ -10,7 +10,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.TextUtil
  */
 class FontProperty(private val scope: ActivityScope) : V8ObjectProperty<PickerLayout>(
     name = "font",
-    setter = { button, value ->
-        value?.also { TextUtil.setFont(scope, button.picker, Font.fromV8Object(it)) }
+    setter = { layout, value ->
+        value?.also { TextUtil.setFont(scope, layout.picker, Font.fromV8Object(it)) }
     }
 ) {}
