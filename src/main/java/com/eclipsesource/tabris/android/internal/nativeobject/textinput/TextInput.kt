@@ -213,7 +213,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     const val PASSWORD = 0x00000090
 
     const val CORRECTION = 0x00008000
-    const val SUGGESTIONS = 0x00080000
+    const val NO_SUGGESTIONS = 0x00080000
 
     object Caps {
       const val ALL = 0x00001000
@@ -245,10 +245,10 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
 
   fun applyInputTypes() {
     withProgrammaticChange {
-      // The four parts are ORed: capitalization, either CORRECTION or SUGGESTIONS, keyboard class
+      // The four parts are ORed: capitalization, either CORRECTION or NO_SUGGESTIONS, keyboard class
       // and MULTILINE for that type. E.g. WORD caps, no autocorrect, EMAIL keyboard, DEFAULT type
       // gives 0x2000 or 0x80000 or 0x21 = 0x00082021.
-      inputType = autoCapitalize.inputType or (if (autoCorrect) TextType.CORRECTION else TextType.SUGGESTIONS) or keyboard.inputType or
+      inputType = autoCapitalize.inputType or (if (autoCorrect) TextType.CORRECTION else TextType.NO_SUGGESTIONS) or keyboard.inputType or
         type.inputType
     }
   }
@@ -267,7 +267,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     setSingleLine(true)
     // Replaces the whole input type, so keyboard, capitalization and autocorrect settings are
     // dropped while the type is PASSWORD.
-    inputType = TextType.SUGGESTIONS or TextType.PASSWORD
+    inputType = TextType.NO_SUGGESTIONS or TextType.PASSWORD
     transformationMethod = PasswordTransformationMethod.getInstance()
   }
 
