@@ -89,10 +89,10 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
       // Runs only when the requested action shares a bit with the low 8 action bits the IME
       // reported. Those bits are replaced by the requested action plus DEFAULT_IME_OPTIONS; if
       // they share none, the reported action stays.
-      if ((enterKeyAction and outAttrs.imeOptions and 0xff) != 0) {
+      if ((enterKeyAction and outAttrs.imeOptions and EditorInfo.IME_MASK_ACTION) != 0) {
         // x xor (x and 0xff) zeroes the low byte and keeps every other bit, e.g. 0x40000006
         // becomes 0x40000000.
-        outAttrs.imeOptions = outAttrs.imeOptions xor (outAttrs.imeOptions and 0xff) // Clear result of action bits
+        outAttrs.imeOptions = outAttrs.imeOptions xor (outAttrs.imeOptions and EditorInfo.IME_MASK_ACTION) // Clear result of action bits
         outAttrs.imeOptions = outAttrs.imeOptions or
             (DEFAULT_IME_OPTIONS or enterKeyAction) // Add requested action if supported
       }
