@@ -27,9 +27,7 @@ open class RadioButtonHandler(private val scope: ActivityScope) : CompoundButton
        * constraints are not applied to the button directly.
        */
       override fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        val unconstrainWidthSpec = this.unconstrainWidthSpec(widthSpec)
-        val unconstrainHeightSpec = this.unconstrainHeightSpec(heightSpec)
-        super.onMeasure(unconstrainWidthSpec, unconstrainHeightSpec)
+        super.onMeasure(this.unconstrainWidthSpec(widthSpec), this.unconstrainHeightSpec(heightSpec))
       }
     }.apply {
       // Text starts at the leading edge and is centred vertically.
