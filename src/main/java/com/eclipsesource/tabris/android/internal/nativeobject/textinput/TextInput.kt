@@ -205,7 +205,7 @@ class TextInput(context: Context, attrs: AttributeSet? = null): TextInputEditTex
     const val URL = 0x00000011
 
     /**
-     * Numbers class with the signed-number variation bit.
+     * Numbers class with the decimal flag (InputType.TYPE_NUMBER_FLAG_DECIMAL).
      */
     const val NUMBERS_AND_PUNCTUATION = 0x00002002
     const val MULTILINE = 0x00020000
